@@ -79,9 +79,9 @@ public class Dialog
 		List<Integer> lookUp = new ArrayList<Integer>();
 		List<Integer> lookDown = new ArrayList<Integer>();
 		
-		for(int i=0; i<lookUp.size(); i++)
+		for(int i=0; i<statements.size(); i++)
 			lookUp.add(0);
-		for(int i=0; i<lookDown.size(); i++)
+		for(int i=0; i<statements.size(); i++)
 			lookDown.add(0);
 		
 		addSpeech(Speech.createSpeech(speechID, xPos, yPos, facingDirection, statements, lookUp, lookDown));

@@ -22,9 +22,8 @@ public class Trap implements Serializable {
 
     public static Trap createTrap() {
         final Trap trap = new Trap();
-        // nextInt(2) gives only 0 or 1, both below 90, so this branch always picks TRAP_SPIKE and
-        // TRAP_TELEPORT is never chosen.
-        final int getTrap = StaticRandom.getRandom().nextInt(2);
+        // nine traps in ten are spike traps, the rest teleport traps
+        final int getTrap = StaticRandom.getRandom().nextInt(100);
 
         if (getTrap < 90) {
             trap.trapType = TRAP_SPIKE;
