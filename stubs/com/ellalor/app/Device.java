@@ -146,11 +146,24 @@ public class Device
 		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
-	/** A key press: down then up, through the activity as the window hands it on. */
+	/**
+	 * A key press, down then up. The back and menu keys reach AndroidActivity's onKeyDown and
+	 * onKeyUp; the D-pad keys go through the window to the focused GameView.
+	 */
 	public void key(int keyCode)
 	{
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
+		{
+			activity.onKeyDown(keyCode, down);
+			activity.onKeyUp(keyCode, up);
+		}
+		else
+		{
+			activity.dispatchKeyEvent(down);
+			activity.dispatchKeyEvent(up);
+		}
 		onGlThread(() -> { });
 	}
 

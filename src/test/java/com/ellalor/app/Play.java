@@ -1,0 +1,58 @@
+package com.ellalor.app;
+
+/** Test helper: plays the game's screens through the device stand-in's real input path. */
+final class Play
+{
+	static final int CASUAL = 170;
+	static final int NORMAL = 210;
+	static final int HARDCORE = 250;
+	static final int NIGHTMARE = 290;
+
+	static int state(Device device)
+	{
+		return Fields.get(device.view.renderer, "currentGameState");
+	}
+
+	/** Taps a name on the new-character keyboard ("A".."Z" and space). */
+	static void typeName(Device device, String name)
+	{
+		for (char c : name.toCharArray())
+		{
+			int i = c == ' ' ? 26 : c - 'A';
+			device.tap(32 + (i % 9) * 32, 272 + (i / 9) * 32);
+		}
+	}
+
+	/**
+	 * From the title: new character (first portrait, the given name, all 30 points on strength,
+	 * the difficulty row given), the intro skipped, into level 1.
+	 */
+	static void newCharacterInFirstLevel(Device device, String name, int difficultyRow)
+	{
+		device.frames(1);
+		device.tap(160, 240);
+		device.tap(160, 270);
+		device.tap(50, 190);
+		device.tap(290, 460);
+		typeName(device, name);
+		device.tap(290, 460);
+		for (int i = 0; i < 30; i++)
+		{
+			device.tap(288, 170);
+		}
+		device.tap(290, 460);
+		device.tap(160, difficultyRow);
+		device.tap(290, 460);
+		device.frames(1);
+		device.tap(300, 460);
+		device.frames(2);
+	}
+
+	/** A started game in level 1 with a new character. */
+	static Device inFirstLevel(int difficultyRow)
+	{
+		Device device = Device.start();
+		newCharacterInFirstLevel(device, "HERO", difficultyRow);
+		return device;
+	}
+}
