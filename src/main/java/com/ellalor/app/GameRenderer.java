@@ -21646,11 +21646,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         if (sdAvail == true) {
             File sdDir = getExternalPublicDirectory("EllaLor");
             String sdDirPath = sdDir.getPath();
-            // list() returns null if the directory cannot be read. The early return then also
-            // skips the New Character entry appended at the end.
+            // list() returns null if the directory cannot be read (before anything is saved it
+            // does not exist yet); then no save is listed, but the New Character entry still is.
             String[] names = sdDir.list();
             if (names == null) {
-                return;
+                names = new String[0];
             }
             for (String s : names) {
                 // This matches the suffix anywhere in the file name, not only at its end.
