@@ -61,6 +61,7 @@ public class MenuTest
 		device.tap(160, 240);
 		device.tap(160, 270);
 		device.tap(124, 288);
+		device.frames(1);
 		device.tap(290, 460);
 		device.tap(290, 460);
 		assertEquals("Next needs a name", 2, screen(device));
@@ -69,6 +70,7 @@ public class MenuTest
 		Play.typeName(device, "ANNAX");
 		device.tap(270, 240);
 		assertEquals("ANNA", Fields.get(device.view.renderer, "menuPlayerName"));
+		device.frames(1);
 		device.tap(290, 460);
 
 		device.tap(288, 210);
@@ -76,14 +78,17 @@ public class MenuTest
 		device.tap(240, 210);
 		device.tap(290, 460);
 		assertEquals("Next needs all points spent", 3, screen(device));
+		device.frames(1);
 		for (int i = 0; i < 30; i++)
 		{
 			device.tap(288, 290);
 		}
 		device.tap(290, 460);
 		device.tap(160, Play.HARDCORE);
+		device.frames(1);
 		device.tap(290, 460);
 
+		assertEquals(0, errors("RenderLoop"));
 		assertEquals(4, Play.state(device));
 		Player player = Fields.get(device.view.renderer, "player");
 		assertEquals("ANNA", player.getName());
@@ -175,6 +180,8 @@ public class MenuTest
 		device.tap(24, 152);
 		device.tap(24, 152);
 		assertEquals(0, (int) Fields.get(renderer, "selectedListIndex"));
+		device.frames(1);
+		assertEquals(0, errors("RenderLoop"));
 
 		List<PlayerData> listing = Fields.get(renderer, "playerListing");
 		int ann = listing.get(0).name.equals("ANN") ? 0 : 1;
