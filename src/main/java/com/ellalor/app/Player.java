@@ -1647,8 +1647,8 @@ public class Player {
 			removeInventoryItem(item);
 			Item old = getInventoryItem(slot);
 			removeInventoryItem(slot);
-			addInventoryItem(old, slot);
-			addInventoryItem(item, slot1);
+			addInventoryItem(old, slot1);
+			addInventoryItem(item, slot);
 		}
 		return true;
 	}

@@ -1,0 +1,230 @@
+package com.ellalor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 13 to 15: picking up, the inventory and the quick slots, on level 1 of a new game. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemTest
+{
+	private Device device;
+	private GameRenderer game;
+	private Player player;
+
+	@Before
+	public void newGame()
+	{
+		// level 1's seed, and with it its creatures and the player's start items, follows this one
+		StaticRandom.setSeed(1);
+		device = Play.inFirstLevel(Play.NORMAL);
+		game = device.view.renderer;
+		player = Fields.get(game, "player");
+	}
+
+	@After
+	public void noErrorOnTheGlThread()
+	{
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+		{
+			assertFalse(item.tag + ": " + item.msg, item.tag.equals("Keys") || item.tag.equals("RenderLoop"));
+		}
+	}
+
+	@Test
+	public void tapAnItemToTakeOrLeaveItAndGoldIsTakenAtOnce()
+	{
+		device.tap(224, 384);
+		device.tap(160, 384);
+		device.tap(224, 384);
+		device.tap(288, 384);
+		// at (2,2) facing east, the rat at (3,2) in front
+		Creature rat = creatures().get(2);
+		assertEquals(3, rat.getX());
+		assertEquals(2, rat.getY());
+		kill(rat, 41875);
+		Item gold = items().get(0);
+		Item potion = items().get(1);
+		assertEquals(Item.ITEM_GOLD, gold.getItemType());
+		int purse = player.getGold();
+
+		tapAt(gold);
+		assertFalse(items().contains(gold));
+		assertEquals(purse + gold.getStartDamage(), player.getGold());
+		tapAt(potion);
+		assertEquals(1, state());
+		device.frames(1);
+		device.tap(210, 116);
+		assertEquals(0, state());
+		assertTrue(items().contains(potion));
+		tapAt(potion);
+		device.tap(130, 116);
+		assertEquals(0, state());
+		assertFalse(items().contains(potion));
+		// the quick slots are full, so the potion goes to the bag
+		assertEquals(2, player.getInventoryIndex(potion));
+	}
+
+	@Test
+	public void inventorySelectsUsesDropsSortsAndEquipsByDoubleTap()
+	{
+		Item bow = player.getInventoryItem(0);
+		Item sword = player.getEquipment(Player.SLOT_MAIN_HAND);
+		Item potion = player.getQuickSlotItem(0);
+		device.onGlThread(() -> player.damage(5));
+		int hitpoints = player.getCurrentHitpoints();
+
+		device.tap(32, 384);
+		assertTrue(Fields.get(game, "isShowInventory"));
+		device.tap(32, 256);
+		assertSame(bow, Fields.get(game, "selectedInventoryItem"));
+		device.frames(1);
+		// Use equips the two-handed bow; sword and shield go to the bag: sword, staff, shield
+		device.tap(48, 320);
+		assertSame(bow, player.getEquipment(Player.SLOT_MAIN_HAND));
+		assertSame(sword, player.getInventoryItem(0));
+		assertNull(player.getEquipment(Player.SLOT_OFF_HAND));
+		// Drop leaves the staff on the floor where the player stands
+		Item staff = player.getInventoryItem(1);
+		device.tap(96, 256);
+		device.tap(272, 320);
+		assertNull(player.getInventoryItem(1));
+		assertTrue(items().contains(staff));
+		assertEquals(player.getX(), staff.getX());
+		// Sort closes the gap
+		device.tap(304, 208);
+		assertTrue(player.isInventoryItem(1));
+		assertFalse(player.isInventoryItem(2));
+		// Use drinks the potion selected in its quick slot
+		device.tap(112, 320);
+		device.tap(48, 320);
+		assertTrue(player.getCurrentHitpoints() > hitpoints);
+		assertEquals(-1, player.getQuickSlot(potion));
+		// a double tap on the head slot unequips, on the bag slot equips again
+		Item cap = player.getEquipment(Player.SLOT_HEAD);
+		device.tap(224, 32);
+		device.tap(224, 32);
+		assertNull(player.getEquipment(Player.SLOT_HEAD));
+		assertEquals(2, player.getInventoryIndex(cap));
+		device.tap(160, 256);
+		device.tap(160, 256);
+		assertSame(cap, player.getEquipment(Player.SLOT_HEAD));
+	}
+
+	@Test
+	public void heldDragMovesAnItemToEquipmentBagOrQuickSlot()
+	{
+		Item staff = player.getInventoryItem(1);
+		Item shield = player.getEquipment(Player.SLOT_OFF_HAND);
+		Item potion = player.getQuickSlotItem(1);
+		Item key = player.getQuickSlotItem(3);
+		device.tap(32, 384);
+		// the staff wants both hands: first the shield to bag slot 3, then the staff to the main hand
+		hold(288, 96, 224, 256);
+		assertEquals(3, player.getInventoryIndex(shield));
+		hold(96, 256, 160, 96);
+		assertSame(staff, player.getEquipment(Player.SLOT_MAIN_HAND));
+		// a quick slot's potion to bag slot 4, then to quick slot 4, whose key goes to the bag
+		hold(144, 320, 288, 256);
+		assertEquals(4, player.getInventoryIndex(potion));
+		hold(288, 256, 208, 320);
+		assertEquals(3, player.getQuickSlot(potion));
+		assertTrue(player.getInventoryIndex(key) >= 0);
+		// bag slot 1 onto the taken bag slot 2: the two change places
+		Item sword = player.getInventoryItem(1);
+		hold(96, 256, 160, 256);
+		assertSame(sword, player.getInventoryItem(2));
+		assertSame(key, player.getInventoryItem(1));
+	}
+
+	@Test
+	public void quickSlotButtonsDrinkTheirPotions()
+	{
+		device.onGlThread(() ->
+		{
+			player.damage(5);
+			player.expendMana(5);
+		});
+		int hitpoints = player.getCurrentHitpoints();
+		int mana = player.getCurrentMana();
+
+		device.tap(112, 320);
+		assertTrue(player.getCurrentHitpoints() > hitpoints);
+		assertFalse(player.isQuickSlot(0));
+		device.tap(176, 320);
+		assertTrue(player.getCurrentMana() > mana);
+		assertFalse(player.isQuickSlot(2));
+	}
+
+	private int state()
+	{
+		return Play.state(device);
+	}
+
+	private List<Item> items()
+	{
+		return Fields.get(game, "items");
+	}
+
+	private List<Creature> creatures()
+	{
+		return Fields.get(game, "creatures");
+	}
+
+	/** Kills the creature; its loot is rolled from the given seed in the next game step. */
+	private void kill(Creature creature, long seed)
+	{
+		device.frames(1);
+		device.onGlThread(() ->
+		{
+			creature.damage(creature.getCurrentHitpoints());
+			StaticRandom.setSeed(seed);
+			Fields.set(game, "previousTime", System.currentTimeMillis() - 30);
+		});
+		device.frames(1);
+		assertEquals(2, creature.getState());
+	}
+
+	/** Taps the item where it lies on the screen. */
+	private void tapAt(Item item)
+	{
+		DungeonMap map = Fields.get(game, "dungeonMap");
+		float yrot = Fields.get(game, "yrot");
+		double angle = Math.toDegrees(Math.atan2(item.getMapY() - map.getMapY(player.getY()), item.getMapX() - map.getMapX(player.getX())));
+		double xaxis = ((angle + yrot + 90) % 360 + 540) % 360 - 180;
+		device.tap((float) ((xaxis + 37.5) * 320 / 75), 250);
+	}
+
+	/** A press held past the time the game waits for, then dragged to (x2,y2). */
+	private void hold(float x1, float y1, float x2, float y2)
+	{
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		device.onGlThread(() -> Fields.set(game, "touchDownTime", 300L));
+		touch(MotionEvent.ACTION_MOVE, x1, y1);
+		touch(MotionEvent.ACTION_MOVE, x2, y2);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	private void touch(int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x * device.view.screenWidth / 320, y * device.view.screenHeight / 480, 0);
+		device.view.onTouchEvent(event);
+		event.recycle();
+		device.onGlThread(() -> { });
+	}
+}

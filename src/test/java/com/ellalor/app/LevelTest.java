@@ -1,0 +1,133 @@
+package com.ellalor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 16 to 18: level-up, the full map and the stairs, from level 1 of a new game. */
+@RunWith(RobolectricTestRunner.class)
+public class LevelTest
+{
+	private Device device;
+	private GameRenderer game;
+	private Player player;
+
+	@Before
+	public void newGame()
+	{
+		StaticRandom.setSeed(1);
+		device = Play.inFirstLevel(Play.NORMAL);
+		game = device.view.renderer;
+		player = Fields.get(game, "player");
+	}
+
+	@After
+	public void noErrorOnTheGlThread()
+	{
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+		{
+			assertFalse(item.tag + ": " + item.msg, item.tag.equals("Keys") || item.tag.equals("RenderLoop"));
+		}
+	}
+
+	@Test
+	public void levelUpRaisesStatsThenSlotsTheNewSkill()
+	{
+		device.onGlThread(() -> player.addExperience(player.getNextLevel() + 1));
+		int strength = player.getBaseStrength();
+
+		device.tap(296, 24);
+		assertEquals(7, Play.state(device));
+		device.frames(1);
+		for (int i = 0; i < 5; i++)
+		{
+			device.tap(288, 70);
+		}
+		device.tap(272, 236);
+		assertEquals(2, player.getLevel());
+		assertEquals(strength + 5, player.getBaseStrength());
+		// page 2, two pages of four skills on: Berserk in the first row
+		device.tap(80, 236);
+		device.tap(80, 236);
+		device.tap(160, 70);
+		device.frames(1);
+		device.tap(272, 236);
+		assertEquals(0, Play.state(device));
+		assertEquals(1, player.getSkillLevel(Player.SKILL_BERSERK));
+		assertEquals(Player.SKILL_BERSERK, player.getSkillSlot(0));
+	}
+
+	@Test
+	public void mapButtonTogglesTheFullMap()
+	{
+		device.tap(32, 448);
+		assertTrue(Fields.get(game, "isShowFullMap"));
+		device.frames(1);
+		device.tap(32, 448);
+		assertFalse(Fields.get(game, "isShowFullMap"));
+	}
+
+	@Test
+	public void stairsLeadToTheNextLevelAndBackToTheLevelAsLeft()
+	{
+		// on level 1, drop the staff and kill a rat
+		Item staff = player.getInventoryItem(1);
+		device.tap(32, 384);
+		device.tap(96, 256);
+		device.tap(272, 320);
+		device.tap(32, 384);
+		Creature rat = creatures().get(0);
+		device.onGlThread(() ->
+		{
+			rat.damage(rat.getCurrentHitpoints());
+			// the exit is east of (7,2)
+			player.setPosition(7, 2);
+			game.faceDirection(Direction.EAST);
+		});
+
+		device.tap(224, 384);
+		assertEquals(5, Play.state(device));
+		device.frames(2);
+		assertEquals(0, Play.state(device));
+		assertEquals(2, level());
+		DungeonMap map = Fields.get(game, "dungeonMap");
+		assertEquals(map.getEntranceX(), player.getX());
+		assertEquals(map.getEntranceY(), player.getY());
+		// turn round and walk out of the entrance
+		device.tap(160, 384);
+		device.tap(160, 384);
+		device.tap(224, 384);
+		assertEquals(5, Play.state(device));
+		device.frames(2);
+		assertEquals(0, Play.state(device));
+		assertEquals(1, level());
+		assertEquals(7, player.getX());
+		assertEquals(2, player.getY());
+		assertTrue(items().stream().anyMatch(item -> item.getID() == staff.getID()));
+		assertTrue(creatures().stream().anyMatch(creature -> creature.getID() == rat.getID() && creature.isDead()));
+	}
+
+	private int level()
+	{
+		return Fields.get(game, "currentDungeonLevel");
+	}
+
+	private List<Item> items()
+	{
+		return Fields.get(game, "items");
+	}
+
+	private List<Creature> creatures()
+	{
+		return Fields.get(game, "creatures");
+	}
+}
