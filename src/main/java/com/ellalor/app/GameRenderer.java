@@ -8064,12 +8064,6 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             generateCreatureBrain(gl, level, startLevel + level - 2);
         }
         
-        // Restoring happens after generation, so saved state is applied over the freshly generated
-        // map rather than replacing the generation step.
-        if (restoreSaved) {
-            restoreLevel(level);
-        }
-        
         player.setDungeonLevel(level);
         // Coming from a shallower or the same level (including the first load, when
         // currentDungeonLevel is still lower or equal) puts the player at the entrance; coming
@@ -8082,6 +8076,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         } else {
             player.setPosition(dungeonMap.getExitX(), dungeonMap.getExitY());
             player.setFacingDirection(dungeonMap.getExitDirection().getOpposite());
+        }
+        // Restoring happens after generation, so saved state is applied over the freshly generated
+        // map rather than replacing the generation step, and after the player is placed, as it
+        // drops the creatures on the player's square.
+        if (restoreSaved) {
+            restoreLevel(level);
         }
         // The map section is marked from the player's cell only after the position has been set
         // from the entrance or exit.

@@ -80,13 +80,12 @@ public class ItemTest
 	}
 
 	@Test
-	public void inventorySelectsUsesDropsSortsAndEquipsByDoubleTap()
+	public void inventorySelectsUsesSortsDropsAndEquipsByDoubleTap()
 	{
 		Item bow = player.getInventoryItem(0);
+		Item staff = player.getInventoryItem(1);
 		Item sword = player.getEquipment(Player.SLOT_MAIN_HAND);
 		Item potion = player.getQuickSlotItem(0);
-		device.onGlThread(() -> player.damage(5));
-		int hitpoints = player.getCurrentHitpoints();
 
 		device.tap(32, 384);
 		assertTrue(Fields.get(game, "isShowInventory"));
@@ -98,18 +97,20 @@ public class ItemTest
 		assertSame(bow, player.getEquipment(Player.SLOT_MAIN_HAND));
 		assertSame(sword, player.getInventoryItem(0));
 		assertNull(player.getEquipment(Player.SLOT_OFF_HAND));
+		// Sort puts staves before swords
+		device.tap(304, 208);
+		assertSame(staff, player.getInventoryItem(0));
+		assertSame(sword, player.getInventoryItem(1));
 		// Drop leaves the staff on the floor where the player stands
-		Item staff = player.getInventoryItem(1);
-		device.tap(96, 256);
+		device.tap(32, 256);
 		device.tap(272, 320);
-		assertNull(player.getInventoryItem(1));
+		assertNull(player.getInventoryItem(0));
 		assertTrue(items().contains(staff));
 		assertEquals(player.getX(), staff.getX());
-		// Sort closes the gap
-		device.tap(304, 208);
-		assertTrue(player.isInventoryItem(1));
-		assertFalse(player.isInventoryItem(2));
+		assertEquals(player.getY(), staff.getY());
 		// Use drinks the potion selected in its quick slot
+		device.onGlThread(() -> player.damage(5));
+		int hitpoints = player.getCurrentHitpoints();
 		device.tap(112, 320);
 		device.tap(48, 320);
 		assertTrue(player.getCurrentHitpoints() > hitpoints);
@@ -119,9 +120,9 @@ public class ItemTest
 		device.tap(224, 32);
 		device.tap(224, 32);
 		assertNull(player.getEquipment(Player.SLOT_HEAD));
-		assertEquals(2, player.getInventoryIndex(cap));
-		device.tap(160, 256);
-		device.tap(160, 256);
+		assertSame(cap, player.getInventoryItem(0));
+		device.tap(32, 256);
+		device.tap(32, 256);
 		assertSame(cap, player.getEquipment(Player.SLOT_HEAD));
 	}
 

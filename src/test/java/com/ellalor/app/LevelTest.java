@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class LevelTest
 	@Test
 	public void stairsLeadToTheNextLevelAndBackToTheLevelAsLeft()
 	{
-		// on level 1, drop the staff and kill a rat
+		// on level 1, drop the staff and kill a rat, then stand at the exit, (7,2), facing west
 		Item staff = player.getInventoryItem(1);
 		device.tap(32, 384);
 		device.tap(96, 256);
@@ -89,31 +90,37 @@ public class LevelTest
 		device.onGlThread(() ->
 		{
 			rat.damage(rat.getCurrentHitpoints());
-			// the exit is east of (7,2)
 			player.setPosition(7, 2);
-			game.faceDirection(Direction.EAST);
+			game.faceDirection(Direction.WEST);
 		});
 
-		device.tap(224, 384);
-		assertEquals(5, Play.state(device));
-		device.frames(2);
-		assertEquals(0, Play.state(device));
+		turnRoundAndTakeTheStairs();
 		assertEquals(2, level());
 		DungeonMap map = Fields.get(game, "dungeonMap");
 		assertEquals(map.getEntranceX(), player.getX());
 		assertEquals(map.getEntranceY(), player.getY());
-		// turn round and walk out of the entrance
-		device.tap(160, 384);
-		device.tap(160, 384);
-		device.tap(224, 384);
-		assertEquals(5, Play.state(device));
-		device.frames(2);
-		assertEquals(0, Play.state(device));
+		List<Integer> creaturesLeft = creatures().stream().map(Creature::getID).collect(Collectors.toList());
+		turnRoundAndTakeTheStairs();
 		assertEquals(1, level());
 		assertEquals(7, player.getX());
 		assertEquals(2, player.getY());
 		assertTrue(items().stream().anyMatch(item -> item.getID() == staff.getID()));
 		assertTrue(creatures().stream().anyMatch(creature -> creature.getID() == rat.getID() && creature.isDead()));
+		// level 2 again, each creature where it was: also one on level 1's exit square
+		turnRoundAndTakeTheStairs();
+		assertEquals(2, level());
+		assertEquals(creaturesLeft, creatures().stream().map(Creature::getID).collect(Collectors.toList()));
+	}
+
+	/** Turns round, walks out through the stairs behind and draws the loading frames. */
+	private void turnRoundAndTakeTheStairs()
+	{
+		device.tap(160, 384);
+		device.tap(160, 384);
+		device.tap(224, 384);
+		assertEquals(5, Play.state(device));
+		device.frames(2);
+		assertEquals(0, Play.state(device));
 	}
 
 	private int level()
