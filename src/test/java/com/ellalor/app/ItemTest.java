@@ -56,6 +56,7 @@ public class ItemTest
 		Creature rat = creatures().get(2);
 		assertEquals(3, rat.getX());
 		assertEquals(2, rat.getY());
+		// from this seed its loot is gold and a health potion
 		kill(rat, 41875);
 		Item gold = items().get(0);
 		Item potion = items().get(1);

@@ -106,7 +106,7 @@ public class LevelTest
 		assertEquals(2, player.getY());
 		assertTrue(items().stream().anyMatch(item -> item.getID() == staff.getID()));
 		assertTrue(creatures().stream().anyMatch(creature -> creature.getID() == rat.getID() && creature.isDead()));
-		// level 2 again, each creature where it was: also one on level 1's exit square
+		// level 2 again with all its creatures, also the one on the square of level 1's exit, (7,2)
 		turnRoundAndTakeTheStairs();
 		assertEquals(2, level());
 		assertEquals(creaturesLeft, creatures().stream().map(Creature::getID).collect(Collectors.toList()));
