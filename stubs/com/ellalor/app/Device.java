@@ -123,7 +123,8 @@ public class Device
 		}
 	}
 
-	private void touch(int action, float x, float y)
+	/** One touch-screen event (MotionEvent.ACTION_DOWN, ACTION_MOVE or ACTION_UP) at x, y. */
+	public void touch(int action, float x, float y)
 	{
 		long now = SystemClock.uptimeMillis();
 		// x and y are on the game's 320x480 screen; the touch screen has the view's size.

@@ -6701,11 +6701,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	
     public void moveUp()
     {
-        // Pickup and shop are cancelled, and isRendering cleared, before any guard runs. So even a
-        // move that ends up blocked still closes those interactions.
-        cancelPickup();
-        cancelShop();
-        isRendering = false;
         if (dungeonMap == null || player == null) {
             return;
         }
@@ -6724,6 +6719,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if ((currentGameState == GAME_STATE_STARTUP) || (currentGameState == GAME_STATE_MAIN_MENU)) {
             return;
          }
+        // Pickup and shop are cancelled, and isRendering cleared, once the state allows a move. So
+        // even a move that ends up blocked still closes those interactions.
+        cancelPickup();
+        cancelShop();
+        isRendering = false;
         if (player.isStunned() || player.isParalyzed() || player.isPossessed()) {
             return;
         }
@@ -6818,9 +6818,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     public void moveDown()
     {
-        cancelPickup();
-        cancelShop();
-        isRendering = false;
         if (dungeonMap == null || player == null) {
             return;
         }
@@ -6836,6 +6833,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if ((currentGameState == GAME_STATE_STARTUP) || (currentGameState == GAME_STATE_MAIN_MENU)) {
             return;
         }
+        cancelPickup();
+        cancelShop();
+        isRendering = false;
         if (player.isStunned() || player.isParalyzed() || player.isPossessed()) {
             return;
         }
@@ -6922,9 +6922,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     
     public void strafeLeft()
     {
-        cancelPickup();
-        cancelShop();
-        isRendering = false;
         if (dungeonMap == null || player == null) {
             return;
         }
@@ -6940,6 +6937,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if ((currentGameState == GAME_STATE_STARTUP) || (currentGameState == GAME_STATE_MAIN_MENU)) {
             return;
         }
+        cancelPickup();
+        cancelShop();
+        isRendering = false;
         if (player.isStunned() || player.isParalyzed() || player.isPossessed()) {
             return;
         }
@@ -7027,12 +7027,6 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	
 //***** Game logic ************************************************************************************************
 	public void strafeRight() {
-		// Any pending pickup or shop is cancelled before the checks below, so these are cleared
-		// even when the move is then refused.
-		cancelPickup();
-		cancelShop();
-		isRendering = false;
-		
 		if (dungeonMap == null || player == null) return;
 		
 		// No movement is allowed while a portal, trap or level transition is still pending. The
@@ -7046,6 +7040,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				currentGameState == GAME_STATE_LOADING || 
 				currentGameState == GAME_STATE_STARTUP || 
 				currentGameState == GAME_STATE_MAIN_MENU) return;
+		
+		// Any pending pickup or shop is cancelled once the state allows a move, so these are
+		// cleared even when the move is then refused.
+		cancelPickup();
+		cancelShop();
+		isRendering = false;
 		
 		// Status effects block movement completely. None of these returns changes the camera or
 		// the map.

@@ -176,6 +176,9 @@ public class FightTest
 		StaticRandom.setSeed(1);
 		Device casual = Play.inFirstLevel(Play.CASUAL);
 		die(casual);
+		casual.key(KeyEvent.KEYCODE_DPAD_UP); // the D-pad does not leave the death screen
+		casual.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(10, Play.state(casual));
 		casual.tap(160, 160);
 		assertEquals(0, Play.state(casual));
 		Player player = Fields.get(casual.view.renderer, "player");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.List;
@@ -214,19 +213,10 @@ public class ItemTest
 	/** A press held past the time the game waits for, then dragged to (x2,y2). */
 	private void hold(float x1, float y1, float x2, float y2)
 	{
-		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		device.touch(MotionEvent.ACTION_DOWN, x1, y1);
 		device.onGlThread(() -> Fields.set(game, "touchDownTime", 300L));
-		touch(MotionEvent.ACTION_MOVE, x1, y1);
-		touch(MotionEvent.ACTION_MOVE, x2, y2);
-		touch(MotionEvent.ACTION_UP, x2, y2);
-	}
-
-	private void touch(int action, float x, float y)
-	{
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x * device.view.screenWidth / 320, y * device.view.screenHeight / 480, 0);
-		device.view.onTouchEvent(event);
-		event.recycle();
-		device.onGlThread(() -> { });
+		device.touch(MotionEvent.ACTION_MOVE, x1, y1);
+		device.touch(MotionEvent.ACTION_MOVE, x2, y2);
+		device.touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 }

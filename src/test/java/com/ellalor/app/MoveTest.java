@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -53,23 +52,14 @@ public class MoveTest
 		device.tap(x, y);
 	}
 
-	private static void touch(Device device, int action, float x, float y)
-	{
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x * device.view.screenWidth / 320, y * device.view.screenHeight / 480, 0);
-		device.view.onTouchEvent(event);
-		event.recycle();
-		device.onGlThread(() -> { });
-	}
-
 	/** A horizontal drag after the finger has rested on the screen (the game ignores drags in the first 200 ms). */
 	private static void look(Device device, float x1, float x2, float y)
 	{
 		GameRenderer r = device.view.renderer;
-		touch(device, MotionEvent.ACTION_DOWN, x1, y);
+		device.touch(MotionEvent.ACTION_DOWN, x1, y);
 		device.onGlThread(() -> Fields.set(r, "currentTapTime", (long) Fields.get(r, "previousTime") - 250));
-		touch(device, MotionEvent.ACTION_MOVE, x2, y);
-		touch(device, MotionEvent.ACTION_UP, x2, y);
+		device.touch(MotionEvent.ACTION_MOVE, x2, y);
+		device.touch(MotionEvent.ACTION_UP, x2, y);
 	}
 
 	private static Creature creatureAt(Device device, int x, int y)
@@ -136,6 +126,22 @@ public class MoveTest
 		assertEquals("2,2 EAST 270.0", where(device));
 		device.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("1,2 EAST 270.0", where(device));
+		assertNoErrors();
+	}
+
+	@Test
+	public void theDpadMovesNothingOnTheTitleAndMenuScreens()
+	{
+		Device device = Device.start();
+		device.frames(1);
+		device.key(KeyEvent.KEYCODE_DPAD_UP);
+		device.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		device.frames(1);
+		assertEquals(8, Play.state(device));
+		device.tap(160, 240);
+		device.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		device.frames(1);
+		assertEquals(9, Play.state(device));
 		assertNoErrors();
 	}
 
