@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 
 import java.util.List;
 
@@ -135,19 +134,19 @@ public class ItemTest
 		Item key = player.getQuickSlotItem(3);
 		device.tap(32, 384);
 		// the staff wants both hands: first the shield to bag slot 3, then the staff to the main hand
-		hold(288, 96, 224, 256);
+		Play.heldDrag(device, 288, 96, 224, 256);
 		assertEquals(3, player.getInventoryIndex(shield));
-		hold(96, 256, 160, 96);
+		Play.heldDrag(device, 96, 256, 160, 96);
 		assertSame(staff, player.getEquipment(Player.SLOT_MAIN_HAND));
 		// a quick slot's potion to bag slot 4, then to quick slot 4, whose key goes to the bag
-		hold(144, 320, 288, 256);
+		Play.heldDrag(device, 144, 320, 288, 256);
 		assertEquals(4, player.getInventoryIndex(potion));
-		hold(288, 256, 208, 320);
+		Play.heldDrag(device, 288, 256, 208, 320);
 		assertEquals(3, player.getQuickSlot(potion));
 		assertTrue(player.getInventoryIndex(key) >= 0);
 		// bag slot 1 onto the taken bag slot 2: the two change places
 		Item sword = player.getInventoryItem(1);
-		hold(96, 256, 160, 256);
+		Play.heldDrag(device, 96, 256, 160, 256);
 		assertSame(sword, player.getInventoryItem(2));
 		assertSame(key, player.getInventoryItem(1));
 	}
@@ -208,15 +207,5 @@ public class ItemTest
 		double angle = Math.toDegrees(Math.atan2(item.getMapY() - map.getMapY(player.getY()), item.getMapX() - map.getMapX(player.getX())));
 		double xaxis = ((angle + yrot + 90) % 360 + 540) % 360 - 180;
 		device.tap((float) ((xaxis + 37.5) * 320 / 75), 250);
-	}
-
-	/** A press held past the time the game waits for, then dragged to (x2,y2). */
-	private void hold(float x1, float y1, float x2, float y2)
-	{
-		device.touch(MotionEvent.ACTION_DOWN, x1, y1);
-		device.onGlThread(() -> Fields.set(game, "touchDownTime", 300L));
-		device.touch(MotionEvent.ACTION_MOVE, x1, y1);
-		device.touch(MotionEvent.ACTION_MOVE, x2, y2);
-		device.touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 }

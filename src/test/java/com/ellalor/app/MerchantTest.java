@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 
 import java.util.List;
 
@@ -68,11 +67,11 @@ public class MerchantTest
 		// a held drag from his row to the player's bag buys, and back sells
 		Item second = zebo.getInventoryItem(1);
 		Fields.set(player, "gold", second.getBuyPrice());
-		heldDrag(device, 96, 96, 160, 256);
+		Play.heldDrag(device, 96, 96, 160, 256);
 		assertEquals(0, player.getGold());
 		slot = player.getInventoryIndex(second);
 		assertTrue(slot >= 0);
-		heldDrag(device, 32 + slot * 64, 256, 160, 96);
+		Play.heldDrag(device, 32 + slot * 64, 256, 160, 96);
 		assertEquals(second.getSellPrice(), player.getGold());
 		assertEquals(-1, player.getInventoryIndex(second));
 
@@ -80,24 +79,5 @@ public class MerchantTest
 		assertFalse(Fields.get(renderer, "isShowShop"));
 		assertNull(Fields.get(renderer, "selectedMerchant"));
 		assertEquals(0, Play.state(device));
-	}
-
-	/** Presses at (x1,y1), holds the finger there for 300 ms of game time, drags to (x2,y2), lets go. */
-	private static void heldDrag(Device device, float x1, float y1, float x2, float y2)
-	{
-		touch(device, MotionEvent.ACTION_DOWN, x1, y1);
-		device.onGlThread(() -> Fields.set(device.view.renderer, "previousTime", System.currentTimeMillis() - 300));
-		device.frames(1);
-		touch(device, MotionEvent.ACTION_MOVE, x1, y1);
-		touch(device, MotionEvent.ACTION_MOVE, x2, y2);
-		touch(device, MotionEvent.ACTION_UP, x2, y2);
-	}
-
-	private static void touch(Device device, int action, float x, float y)
-	{
-		MotionEvent event = MotionEvent.obtain(0, 0, action, x * device.view.screenWidth / 320, y * device.view.screenHeight / 480, 0);
-		device.view.onTouchEvent(event);
-		event.recycle();
-		device.onGlThread(() -> { });
 	}
 }

@@ -1,5 +1,7 @@
 package com.ellalor.app;
 
+import android.view.MotionEvent;
+
 /** Test helper: plays the game's screens through the device stand-in's real input path. */
 final class Play
 {
@@ -54,5 +56,16 @@ final class Play
 		Device device = Device.start();
 		newCharacterInFirstLevel(device, "HERO", difficultyRow);
 		return device;
+	}
+
+	/** Presses at (x1,y1), holds the finger there for 300 ms of game time, drags to (x2,y2), lets go. */
+	static void heldDrag(Device device, float x1, float y1, float x2, float y2)
+	{
+		device.touch(MotionEvent.ACTION_DOWN, x1, y1);
+		device.onGlThread(() -> Fields.set(device.view.renderer, "previousTime", System.currentTimeMillis() - 300));
+		device.frames(1);
+		device.touch(MotionEvent.ACTION_MOVE, x1, y1);
+		device.touch(MotionEvent.ACTION_MOVE, x2, y2);
+		device.touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 }
