@@ -14,7 +14,6 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Areas (job 22) and the ending (job 23). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +41,22 @@ public class AreaTest
 			// level 14 is left through the big door (14, 6), level 29 ends on the last boss's square
 			Point way = level == 14 ? new Point(14, 6) : level == 29 ? new Point(28, 11) : new Point(map.getExitX(), map.getExitY());
 			assertTrue("level " + level, isReachable(map, new Point(player.getX(), player.getY()), way));
-			List<Creature> creatures = Fields.get(r, "creatures");
+			List<Creature> creatures = Play.creatures(device);
 			assertFalse(creatures.isEmpty());
-			tick(device, 200);
+			Play.passTime(device, 200);
 			assertEquals(0, Play.state(device));
-			assertNoErrorLogged();
+			Play.assertNoErrors();
 			if (level == 29)
 			{
 				break;
 			}
-			standAt(device, map.getExitX(), map.getExitY(), map.getExitDirection());
+			Play.standAt(device, map.getExitX(), map.getExitY(), map.getExitDirection());
 			if (creatures.stream().anyMatch(Creature::isBoss))
 			{
 				device.key(KeyEvent.KEYCODE_DPAD_UP);
 				assertFalse(Fields.<Boolean>get(r, "isLevelTransition"));
 				kill(device, Creature::isBoss);
-				tick(device, 40);
+				Play.passTime(device, 40);
 			}
 			device.key(KeyEvent.KEYCODE_DPAD_UP);
 			assertEquals(5, Play.state(device));
@@ -72,24 +71,23 @@ public class AreaTest
 		Device device = Play.inFirstLevel(Play.NORMAL);
 		GameRenderer r = device.view.renderer;
 		String archelaus = Fields.get(r, "npcArchelaus");
-		device.onGlThread(() -> r.forceLevelTransition(14));
-		device.frames(2);
+		Play.goToLevel(device, 14);
 		kill(device, c -> !c.getName().equals(archelaus));
-		standAt(device, 14, 8, Direction.NORTH);
-		tick(device, 5000);
+		Play.standAt(device, 14, 8, Direction.NORTH);
+		Play.passTime(device, 5000);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(8, Fields.<Player>get(r, "player").getY());
 
 		kill(device, c -> c.getName().equals(archelaus));
-		tick(device, 5000);
+		Play.passTime(device, 5000);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(6, Fields.<Player>get(r, "player").getY());
-		tick(device, 40);
+		Play.passTime(device, 40);
 		assertEquals(5, Play.state(device));
 		device.frames(2);
 		assertEquals(15, (int) Fields.get(r, "currentDungeonLevel"));
-		assertNoErrorLogged();
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -99,26 +97,25 @@ public class AreaTest
 		Device device = Play.inFirstLevel(Play.NORMAL);
 		GameRenderer r = device.view.renderer;
 		String horror = Fields.get(r, "npcTentacledHorror");
-		device.onGlThread(() -> r.forceLevelTransition(29));
-		device.frames(2);
+		Play.goToLevel(device, 29);
 		kill(device, c -> !c.getName().equals(horror));
-		standAt(device, 27, 11, Direction.EAST);
+		Play.standAt(device, 27, 11, Direction.EAST);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
-		tick(device, 40);
+		Play.passTime(device, 40);
 		assertEquals(27, Fields.<Player>get(r, "player").getX());
 
 		kill(device, c -> c.getName().equals(horror));
-		tick(device, 40);
+		Play.passTime(device, 40);
 		assertEquals(0, Play.state(device));
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
-		tick(device, 40);
+		Play.passTime(device, 40);
 		assertEquals(11, Play.state(device));
 		device.frames(1);
 		assertEquals(11, Play.state(device));
 		device.onGlThread(() -> Fields.set(r, "endingStartTime", (long) Fields.get(r, "endingStartTime") - 70000L));
 		device.frames(1);
 		assertEquals(9, Play.state(device));
-		assertNoErrorLogged();
+		Play.assertNoErrors();
 	}
 
 	/** Kills the level's creatures that match, as a fatal hit does; the game notices on its next tick. */
@@ -126,7 +123,7 @@ public class AreaTest
 	{
 		device.onGlThread(() ->
 		{
-			for (Creature creature : Fields.<List<Creature>>get(device.view.renderer, "creatures"))
+			for (Creature creature : Play.creatures(device))
 			{
 				if (which.test(creature))
 				{
@@ -134,31 +131,6 @@ public class AreaTest
 				}
 			}
 		});
-	}
-
-	/** Puts the player on the square, facing the direction. */
-	private static void standAt(Device device, int x, int y, Direction facing)
-	{
-		GameRenderer r = device.view.renderer;
-		device.onGlThread(() ->
-		{
-			Player player = Fields.get(r, "player");
-			player.setPosition(x, y);
-			player.setFacingDirection(facing);
-			Fields.set(r, "xpos", x * 7.0f + 3.5f);
-			Fields.set(r, "zpos", y * 7.0f + 3.5f);
-			Fields.set(r, "heading", facing.getAngle());
-			Fields.set(r, "yrot", facing.getAngle());
-		});
-	}
-
-	/** Lets the game time pass, by moving back the time the game compares with. */
-	private static void tick(Device device, long millis)
-	{
-		GameRenderer r = device.view.renderer;
-		device.frames(1);
-		device.onGlThread(() -> Fields.set(r, "previousTime", (long) Fields.get(r, "previousTime") - millis));
-		device.frames(1);
 	}
 
 	/** Whether a walk (through open edges, and portals both ways) leads from one square to the other. */
@@ -189,13 +161,5 @@ public class AreaTest
 			}
 		}
 		return seen[to.y][to.x];
-	}
-
-	private static void assertNoErrorLogged()
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-		{
-			assertFalse(item.tag + ": " + item.msg + " " + item.throwable, item.tag.equals("RenderLoop") || item.tag.equals("Keys"));
-		}
 	}
 }

@@ -14,7 +14,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Fighting, skills, creatures acting and dying, through the touch screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,27 +31,6 @@ public class FightTest
 		return device;
 	}
 
-	private static Creature creatureAt(Device device, int x, int y)
-	{
-		for (Creature creature : (List<Creature>) Fields.get(device.view.renderer, "creatures"))
-		{
-			if (creature.getX() == x && creature.getY() == y)
-			{
-				return creature;
-			}
-		}
-		return null;
-	}
-
-	/** The next frame plays the given number of game steps of 20 ms. */
-	private static void play(Device device, int steps)
-	{
-		GameRenderer r = device.view.renderer;
-		device.frames(1);
-		device.onGlThread(() -> Fields.set(r, "previousTime", (long) Fields.get(r, "previousTime") - steps * 20));
-		device.frames(1);
-	}
-
 	/** Moves back the times the weapons and skills wait on since their last use. */
 	private static void rest(Device device)
 	{
@@ -68,41 +46,33 @@ public class FightTest
 		});
 	}
 
-	private static void assertNoErrors()
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-		{
-			assertFalse(item.tag + ": " + item.msg, item.tag.equals("RenderLoop") || item.tag.equals("Keys"));
-		}
-	}
-
 	@Test
 	public void aTappedCreatureIsHitByEitherAttackButtonAndDiesGivingExperienceAndLoot()
 	{
 		Device device = facingARat();
 		GameRenderer r = device.view.renderer;
 		Player player = Fields.get(r, "player");
-		List<Item> items = Fields.get(r, "items");
-		Creature rat = creatureAt(device, 3, 2);
+		List<Item> items = Play.items(device);
+		Creature rat = Play.creatureAt(device, 3, 2);
 		device.tap(160, 200);
 		assertSame(rat, Fields.get(r, "selectedCreature"));
 		device.tap(48, 310); // left attack, the shield: one blow of half the strength kills a rat
 		assertEquals(0, rat.getCurrentHitpoints());
 		int experience = player.getExperience();
 		StaticRandom.setSeed(12345); // the next draw is the loot roll: one item
-		play(device, 2);
+		Play.passTime(device, 2 * 20);
 		assertEquals(2, rat.getState());
 		assertTrue(player.getExperience() > experience);
 		assertEquals(1, items.size());
 		assertEquals(3, items.get(0).getX());
 		device.key(KeyEvent.KEYCODE_DPAD_UP); // onto the dead rat's square
 		device.key(KeyEvent.KEYCODE_DPAD_LEFT);
-		Creature other = creatureAt(device, 3, 1);
+		Creature other = Play.creatureAt(device, 3, 1);
 		device.tap(160, 200);
 		assertSame(other, Fields.get(r, "selectedCreature"));
 		device.tap(272, 310); // right attack, the sword
 		assertTrue(other.isDead());
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -111,7 +81,7 @@ public class FightTest
 		Device device = facingARat();
 		GameRenderer r = device.view.renderer;
 		Player player = Fields.get(r, "player");
-		Creature rat = creatureAt(device, 3, 2);
+		Creature rat = Play.creatureAt(device, 3, 2);
 		device.onGlThread(() ->
 		{
 			for (int skill = 20; skill <= 24; skill++)
@@ -143,7 +113,7 @@ public class FightTest
 		rest(device);
 		device.tap(296, 248);
 		assertFalse(player.isSkillActive(8));
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 
 	private static String slots(Player player)
@@ -159,15 +129,15 @@ public class FightTest
 		GameRenderer r = device.view.renderer;
 		Player player = Fields.get(r, "player");
 		int hitpoints = player.getCurrentHitpoints();
-		Creature rat = creatureAt(device, 3, 2);
+		Creature rat = Play.creatureAt(device, 3, 2);
 		for (int i = 0; i < 40 && player.getCurrentHitpoints() == hitpoints; i++)
 		{
-			play(device, 100);
+			Play.passTime(device, 100 * 20);
 		}
 		assertTrue(player.getCurrentHitpoints() < hitpoints);
 		assertEquals(1, Math.abs(rat.getX() - player.getX()) + Math.abs(rat.getY() - player.getY()));
 		assertEquals(1, rat.getState()); // angry
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -204,7 +174,7 @@ public class FightTest
 		assertFalse(save.exists());
 		hardcore.tap(160, 160);
 		assertEquals(9, Play.state(hardcore));
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 
 	/** Takes all the player's hitpoints; the next game step finds the player dead. */
@@ -212,7 +182,7 @@ public class FightTest
 	{
 		Player player = Fields.get(device.view.renderer, "player");
 		device.onGlThread(() -> player.damage(player.getCurrentHitpoints()));
-		play(device, 2);
+		Play.passTime(device, 2 * 20);
 		assertEquals(0, player.getCurrentHitpoints());
 		assertEquals(10, Play.state(device));
 	}

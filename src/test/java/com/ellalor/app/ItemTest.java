@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 13 to 15: picking up, the inventory and the quick slots, on level 1 of a new game. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +33,7 @@ public class ItemTest
 	@After
 	public void noErrorOnTheGlThread()
 	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-		{
-			assertFalse(item.tag + ": " + item.msg, item.tag.equals("Keys") || item.tag.equals("RenderLoop"));
-		}
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -51,29 +44,29 @@ public class ItemTest
 		device.tap(224, 384);
 		device.tap(288, 384);
 		// at (2,2) facing east, the rat at (3,2) in front
-		Creature rat = creatures().get(2);
+		Creature rat = Play.creatures(device).get(2);
 		assertEquals(3, rat.getX());
 		assertEquals(2, rat.getY());
 		// from this seed its loot is gold and a health potion
 		kill(rat, 41875);
-		Item gold = items().get(0);
-		Item potion = items().get(1);
+		Item gold = Play.items(device).get(0);
+		Item potion = Play.items(device).get(1);
 		assertEquals(Item.ITEM_GOLD, gold.getItemType());
 		int purse = player.getGold();
 
 		tapAt(gold);
-		assertFalse(items().contains(gold));
+		assertFalse(Play.items(device).contains(gold));
 		assertEquals(purse + gold.getStartDamage(), player.getGold());
 		tapAt(potion);
 		assertEquals(1, state());
 		device.frames(1);
 		device.tap(210, 116);
 		assertEquals(0, state());
-		assertTrue(items().contains(potion));
+		assertTrue(Play.items(device).contains(potion));
 		tapAt(potion);
 		device.tap(130, 116);
 		assertEquals(0, state());
-		assertFalse(items().contains(potion));
+		assertFalse(Play.items(device).contains(potion));
 		// the quick slots are full, so the potion goes to the bag
 		assertEquals(2, player.getInventoryIndex(potion));
 	}
@@ -104,7 +97,7 @@ public class ItemTest
 		device.tap(32, 256);
 		device.tap(272, 320);
 		assertNull(player.getInventoryItem(0));
-		assertTrue(items().contains(staff));
+		assertTrue(Play.items(device).contains(staff));
 		assertEquals(player.getX(), staff.getX());
 		assertEquals(player.getY(), staff.getY());
 		// Use drinks the potion selected in its quick slot
@@ -173,16 +166,6 @@ public class ItemTest
 	private int state()
 	{
 		return Play.state(device);
-	}
-
-	private List<Item> items()
-	{
-		return Fields.get(game, "items");
-	}
-
-	private List<Creature> creatures()
-	{
-		return Fields.get(game, "creatures");
 	}
 
 	/** Kills the creature; its loot is rolled from the given seed in the next game step. */

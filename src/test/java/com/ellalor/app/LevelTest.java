@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 16 to 18: level-up, the full map and the stairs, from level 1 of a new game. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +33,7 @@ public class LevelTest
 	@After
 	public void noErrorOnTheGlThread()
 	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-		{
-			assertFalse(item.tag + ": " + item.msg, item.tag.equals("Keys") || item.tag.equals("RenderLoop"));
-		}
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -86,7 +82,7 @@ public class LevelTest
 		device.tap(96, 256);
 		device.tap(272, 320);
 		device.tap(32, 384);
-		Creature rat = creatures().get(0);
+		Creature rat = Play.creatures(device).get(0);
 		device.onGlThread(() ->
 		{
 			rat.damage(rat.getCurrentHitpoints());
@@ -99,17 +95,17 @@ public class LevelTest
 		DungeonMap map = Fields.get(game, "dungeonMap");
 		assertEquals(map.getEntranceX(), player.getX());
 		assertEquals(map.getEntranceY(), player.getY());
-		List<Integer> creaturesLeft = creatures().stream().map(Creature::getID).collect(Collectors.toList());
+		List<Integer> creaturesLeft = Play.creatures(device).stream().map(Creature::getID).collect(Collectors.toList());
 		turnRoundAndTakeTheStairs();
 		assertEquals(1, level());
 		assertEquals(7, player.getX());
 		assertEquals(2, player.getY());
-		assertTrue(items().stream().anyMatch(item -> item.getID() == staff.getID()));
-		assertTrue(creatures().stream().anyMatch(creature -> creature.getID() == rat.getID() && creature.isDead()));
+		assertTrue(Play.items(device).stream().anyMatch(item -> item.getID() == staff.getID()));
+		assertTrue(Play.creatures(device).stream().anyMatch(creature -> creature.getID() == rat.getID() && creature.isDead()));
 		// level 2 again with all its creatures, also the one on the square of level 1's exit, (7,2)
 		turnRoundAndTakeTheStairs();
 		assertEquals(2, level());
-		assertEquals(creaturesLeft, creatures().stream().map(Creature::getID).collect(Collectors.toList()));
+		assertEquals(creaturesLeft, Play.creatures(device).stream().map(Creature::getID).collect(Collectors.toList()));
 	}
 
 	/** Turns round, walks out through the stairs behind and draws the loading frames. */
@@ -126,15 +122,5 @@ public class LevelTest
 	private int level()
 	{
 		return Fields.get(game, "currentDungeonLevel");
-	}
-
-	private List<Item> items()
-	{
-		return Fields.get(game, "items");
-	}
-
-	private List<Creature> creatures()
-	{
-		return Fields.get(game, "creatures");
 	}
 }

@@ -17,7 +17,6 @@ import javax.microedition.khronos.opengles.GL10;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The title, the main menu, a new character, the intro and the characters list. */
@@ -34,18 +33,19 @@ public class MenuTest
 		return ((Player) Fields.get(device.view.renderer, "player")).getName();
 	}
 
-	/** Errors the game logged under the tag (GameView logs what a touch throws under "Keys"). */
-	private static long errors(String tag)
+	/** A started game, its title tapped: the main menu. */
+	private static Device mainMenu()
 	{
-		return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.type == android.util.Log.ERROR).count();
+		Device device = Device.start();
+		device.frames(1);
+		device.tap(160, 240);
+		return device;
 	}
 
 	@Test
 	public void titleTapOpensTheMainMenuWhoseExitEndsTheProcess()
 	{
-		Device device = Device.start();
-		device.frames(1);
-		device.tap(160, 240);
+		Device device = mainMenu();
 		assertEquals(9, Play.state(device));
 		assertEquals(0, screen(device));
 
@@ -56,9 +56,7 @@ public class MenuTest
 	@Test
 	public void newCharacterNeedsANameAndAllPointsSpentThenStartsTheIntro()
 	{
-		Device device = Device.start();
-		device.frames(1);
-		device.tap(160, 240);
+		Device device = mainMenu();
 		device.tap(160, 270);
 		device.tap(124, 288);
 		device.frames(1);
@@ -88,7 +86,7 @@ public class MenuTest
 		device.frames(1);
 		device.tap(290, 460);
 
-		assertEquals(0, errors("RenderLoop"));
+		Play.assertNoErrors();
 		assertEquals(4, Play.state(device));
 		Player player = Fields.get(device.view.renderer, "player");
 		assertEquals("ANNA", player.getName());
@@ -120,10 +118,8 @@ public class MenuTest
 	@Test
 	public void introPagesFollowInTimeThenLevelOneStarts()
 	{
-		Device device = Device.start();
+		Device device = mainMenu();
 		GameRenderer renderer = device.view.renderer;
-		device.frames(1);
-		device.tap(160, 240);
 		device.tap(160, 270);
 		device.tap(290, 460);
 		Play.typeName(device, "ANNA");
@@ -138,7 +134,7 @@ public class MenuTest
 
 		// Issue 5, case 4: a tap on the intro is ignored and throws nothing.
 		device.tap(160, 200);
-		assertEquals(0, errors("Keys"));
+		Play.assertNoErrors();
 		assertEquals(4, Play.state(device));
 
 		long[] pageStarts = {0, 26000, 52000, 65000, 91000};
@@ -146,7 +142,7 @@ public class MenuTest
 		{
 			assertEquals("page " + (page + 1), (int) Fields.get(renderer, "IMAGE_STORY_" + (page + 1)), introImage(device, pageStarts[page] + 1000));
 		}
-		assertEquals(0, errors("RenderLoop"));
+		Play.assertNoErrors();
 		assertEquals(4, Play.state(device));
 
 		introImage(device, 131000);
@@ -154,16 +150,14 @@ public class MenuTest
 		assertEquals(0, Play.state(device));
 		assertEquals(1, (int) Fields.get(renderer, "currentDungeonLevel"));
 		assertNotNull(Fields.get(renderer, "dungeonMap"));
-		assertEquals(0, errors("RenderLoop"));
+		Play.assertNoErrors();
 	}
 
 	@Test
 	public void charactersListContinuesOrRestartsASavedCharacter()
 	{
-		Device device = Device.start();
+		Device device = mainMenu();
 		GameRenderer renderer = device.view.renderer;
-		device.frames(1);
-		device.tap(160, 240);
 		device.tap(160, 310);
 		assertEquals("the list before any character is saved", 8, screen(device));
 		device.tap(30, 460);
@@ -181,7 +175,7 @@ public class MenuTest
 		device.tap(24, 152);
 		assertEquals(0, (int) Fields.get(renderer, "selectedListIndex"));
 		device.frames(1);
-		assertEquals(0, errors("RenderLoop"));
+		Play.assertNoErrors();
 
 		List<PlayerData> listing = Fields.get(renderer, "playerListing");
 		int ann = listing.get(0).name.equals("ANN") ? 0 : 1;

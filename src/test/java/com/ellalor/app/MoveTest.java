@@ -1,7 +1,6 @@
 package com.ellalor.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,7 +13,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Moving, looking around and doors in the dungeon, through the touch screen and the D-pad. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +28,7 @@ public class MoveTest
 	/** Lets the animations run out (a turn takes 23 game steps, a step 18, a door 23): the next frame plays 25 more steps of 20 ms. */
 	private static void settle(Device device)
 	{
-		GameRenderer r = device.view.renderer;
-		device.frames(1);
-		device.onGlThread(() -> Fields.set(r, "previousTime", (long) Fields.get(r, "previousTime") - 25 * 20));
-		device.frames(1);
+		Play.passTime(device, 25 * 20);
 	}
 
 	/** The player's square and facing, and the camera's heading; the camera stands in the middle of that square. */
@@ -62,18 +57,6 @@ public class MoveTest
 		device.touch(MotionEvent.ACTION_UP, x2, y);
 	}
 
-	private static Creature creatureAt(Device device, int x, int y)
-	{
-		for (Creature creature : (List<Creature>) Fields.get(device.view.renderer, "creatures"))
-		{
-			if (creature.getX() == x && creature.getY() == y)
-			{
-				return creature;
-			}
-		}
-		return null;
-	}
-
 	private static Door doorAt(Device device, int x, int y)
 	{
 		for (Door door : (List<Door>) Fields.get(device.view.renderer, "doors"))
@@ -84,14 +67,6 @@ public class MoveTest
 			}
 		}
 		return null;
-	}
-
-	private static void assertNoErrors()
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogs())
-		{
-			assertFalse(item.tag + ": " + item.msg, item.tag.equals("RenderLoop") || item.tag.equals("Keys"));
-		}
 	}
 
 	@Test
@@ -121,12 +96,12 @@ public class MoveTest
 		device.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals("2,2 EAST 270.0", where(device));
-		assertNotNull(creatureAt(device, 3, 2)); // a rat
+		assertNotNull(Play.creatureAt(device, 3, 2)); // a rat
 		device.key(KeyEvent.KEYCODE_DPAD_UP); // into the rat
 		assertEquals("2,2 EAST 270.0", where(device));
 		device.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("1,2 EAST 270.0", where(device));
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -142,7 +117,7 @@ public class MoveTest
 		device.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		device.frames(1);
 		assertEquals(9, Play.state(device));
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -154,7 +129,7 @@ public class MoveTest
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
 		device.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
-		Creature rat = creatureAt(device, 3, 2);
+		Creature rat = Play.creatureAt(device, 3, 2);
 		// a quick swipe ending on the rat ahead neither turns nor selects (issue 5, case 3); a tap there does
 		device.drag(150, 200, 160, 200);
 		assertNull(Fields.get(r, "selectedCreature"));
@@ -166,7 +141,7 @@ public class MoveTest
 		assertEquals(190f, Fields.get(r, "yrot"), 0f);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals("2,3 SOUTH 180.0", where(device));
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -174,8 +149,7 @@ public class MoveTest
 	{
 		Device device = level1();
 		GameRenderer r = device.view.renderer;
-		device.onGlThread(() -> r.forceLevelTransition(2));
-		device.frames(2);
+		Play.goToLevel(device, 2);
 		assertEquals("22,13 NORTH 0.0", where(device));
 		Door door = doorAt(device, 22, 11);
 		Door locked = doorAt(device, 22, 8);
@@ -205,6 +179,6 @@ public class MoveTest
 		assertEquals(3, locked.getState());
 		settle(device);
 		assertEquals(1, locked.getState());
-		assertNoErrors();
+		Play.assertNoErrors();
 	}
 }

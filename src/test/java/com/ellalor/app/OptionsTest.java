@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The activity's options menu, the back and menu keys with the in-game menu, and hardcore's refusals. */
@@ -148,7 +147,7 @@ public class OptionsTest
 		assertTrue(saved("configuration").exists());
 		device.tap(160, 55);
 		assertEquals("main menu row", 9, Play.state(device));
-		assertEquals(0, ShadowLog.getLogsForTag("RenderLoop").size());
+		Play.assertNoErrors();
 
 		device.tap(160, 270);
 		device.tap(290, 460);

@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Job 20 (speeches and journal pages start on their square, taps advance them line by line) and
@@ -41,14 +40,13 @@ public class TalkAndTrapTest
 		device.tap(100, 400);
 		assertNotEquals(first, dialog.getCurrentStatement());
 		assertEquals(10.0f, (float) Fields.get(renderer, "lookupdown"), 0);
-		assertEquals(0, ShadowLog.getLogsForTag("Keys").size());
+		Play.assertNoErrors();
 		tapToTheEnd(device);
 		assertFalse(Fields.get(renderer, "speechZeboStart"));
 
 		// a journal page of level 2 (Grimloc's third) at (4,1)
-		device.onGlThread(() -> renderer.forceLevelTransition(2));
-		device.frames(2);
-		place(device, 3, 1, Direction.EAST);
+		Play.goToLevel(device, 2);
+		Play.standAt(device, 3, 1, Direction.EAST);
 		device.tap(224, 384);
 		assertEquals(3, Play.state(device));
 		dialog = Fields.get(renderer, "dialog");
@@ -58,7 +56,7 @@ public class TalkAndTrapTest
 		device.tap(100, 400);
 		assertNotEquals(first, dialog.getCurrentStatement());
 		tapToTheEnd(device);
-		assertEquals(0, ShadowLog.getLogsForTag("Keys").size());
+		Play.assertNoErrors();
 	}
 
 	@Test
@@ -67,7 +65,7 @@ public class TalkAndTrapTest
 		Device device = inLevel(15);
 		GameRenderer renderer = device.view.renderer;
 		Player player = Fields.get(renderer, "player");
-		place(device, 15, 4, Direction.NORTH);
+		Play.standAt(device, 15, 4, Direction.NORTH);
 		device.tap(224, 384);
 		assertEquals(3, Play.state(device));
 		assertEquals(Dialog.SPEECH_GODS_SPEECH, Fields.<Dialog>get(renderer, "dialog").getSpeechID());
@@ -106,7 +104,7 @@ public class TalkAndTrapTest
 		assertEquals(Trap.TRAP_TELEPORT, teleport.getTrapType());
 		assertEquals(Trap.TRAP_SPIKE, spikes.getTrapType());
 
-		place(device, 11, 14, Direction.EAST);
+		Play.standAt(device, 11, 14, Direction.EAST);
 		device.tap(224, 384);
 		settle(device);
 		assertTrue(teleport.isTriggered());
@@ -114,7 +112,7 @@ public class TalkAndTrapTest
 		assertEquals(player.getX() * 7 + 3.5f, (float) Fields.get(renderer, "xpos"), 0);
 
 		// the spikes do half the maximum hitpoints: with just that many left, one is left
-		place(device, 11, 14, Direction.WEST);
+		Play.standAt(device, 11, 14, Direction.WEST);
 		device.onGlThread(() -> player.damage(player.getCurrentHitpoints() - player.getHitpoints() / 2));
 		assertTrue(player.getCurrentHitpoints() > 1);
 		device.tap(224, 384);
@@ -132,8 +130,7 @@ public class TalkAndTrapTest
 		Device device = Play.inFirstLevel(Play.NORMAL);
 		if (level > 1)
 		{
-			device.onGlThread(() -> device.view.renderer.forceLevelTransition(level));
-			device.frames(2);
+			Play.goToLevel(device, level);
 		}
 		return device;
 	}
@@ -148,28 +145,12 @@ public class TalkAndTrapTest
 		assertEquals(0, Play.state(device));
 	}
 
-	/** Puts the player on a square, facing a direction, as the game does at a level's entrance. */
-	private static void place(Device device, int x, int y, Direction facing)
-	{
-		GameRenderer renderer = device.view.renderer;
-		device.onGlThread(() ->
-		{
-			Player player = Fields.get(renderer, "player");
-			player.setPosition(x, y);
-			player.setFacingDirection(facing);
-			Fields.set(renderer, "xpos", x * 7.0f + 3.5f);
-			Fields.set(renderer, "zpos", y * 7.0f + 3.5f);
-			Fields.set(renderer, "heading", facing.getAngle());
-			Fields.set(renderer, "yrot", facing.getAngle());
-		});
-	}
-
 	/** Half a second of game time after a step (one frame to end the step's own, then the clock moved back). */
 	private static void settle(Device device)
 	{
 		device.frames(1);
 		device.onGlThread(() -> Fields.set(device.view.renderer, "previousTime", System.currentTimeMillis() - 500));
 		device.frames(1);
-		assertEquals(0, ShadowLog.getLogsForTag("RenderLoop").size());
+		Play.assertNoErrors();
 	}
 }
