@@ -324,8 +324,7 @@ public class Merchant
 	}
 	
 	/**
-	 * Moves swapper into slot i; if slot i is occupied, that item stays where it is and swapper
-	 * goes back to its old index.
+	 * Moves swapper into slot i; if slot i is occupied, that item takes swapper's old index.
 	 */
 	public boolean swapInventoryItem(Item swapper, int i)
 	{
@@ -343,9 +342,9 @@ public class Merchant
 			Item obstacle = getInventoryItem(i);
 			
 			removeInventoryItem(i);
-			addInventoryItem(obstacle, i);
+			addInventoryItem(obstacle, oldIndex);
 			
-			addInventoryItem(swapper, oldIndex);
+			addInventoryItem(swapper, i);
 		}
 		
 		return true;

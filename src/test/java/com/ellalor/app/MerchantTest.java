@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-
 import java.util.List;
 
 import org.junit.Test;
@@ -74,6 +73,13 @@ public class MerchantTest
 		Play.heldDrag(device, 32 + slot * 64, 256, 160, 96);
 		assertEquals(second.getSellPrice(), player.getGold());
 		assertEquals(-1, player.getInventoryIndex(second));
+
+		// a held drag along his row swaps two of his items
+		Item third = zebo.getInventoryItem(2);
+		Item fourth = zebo.getInventoryItem(3);
+		Play.heldDrag(device, 160, 96, 224, 96);
+		assertSame(fourth, zebo.getInventoryItem(2));
+		assertSame(third, zebo.getInventoryItem(3));
 
 		device.tap(272, 320);
 		assertFalse(Fields.get(renderer, "isShowShop"));
