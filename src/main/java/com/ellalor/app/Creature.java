@@ -1849,9 +1849,9 @@ public class Creature implements Serializable {
 		
 		// assign creature statistics
 		CreatureInfo info = creatureTable[c.species];
-		// Zero when the level equals the species minimum, and negative for every level above it,
+		// Zero when the level equals the species minimum, and positive for every level above it,
 		// because the branches above only pick species whose minimum is at or below level.
-		int levelDiff = info.stats.level - level;
+		int levelDiff = level - info.stats.level;
 		
 		// nextInt(n) returns 0..n-1, so the base lies in startHitpoints..endHitpoints-1 before
 		// scaling by level. For example, with start 5, end 10 and level 3, the maximum is between
@@ -1860,8 +1860,8 @@ public class Creature implements Serializable {
 		// A new creature starts at full health.
 		c.currentHitpoints = c.hitpoints;
 		c.speed = info.stats.speed;
-		// Armor falls by one for each level above the species minimum. For example, base armor 10
-		// with minimum 11 at level 14 gives 7.
+		// Armor rises by one for each level above the species minimum. For example, base armor 10
+		// with minimum 11 at level 14 gives 13.
 		c.armor = info.stats.armor + levelDiff;
 		c.sight = info.stats.sight;
 		c.sense = info.stats.sense;

@@ -43,6 +43,12 @@ public class AreaTest
 			assertTrue("level " + level, isReachable(map, new Point(player.getX(), player.getY()), way));
 			List<Creature> creatures = Play.creatures(device);
 			assertFalse(creatures.isEmpty());
+			for (Creature c : creatures)
+			{
+				// armor rises by one for each level above the species' minimum
+				CreatureStats species = Creature.creatureTable[c.getSpecies()].stats;
+				assertEquals(c.getName(), species.armor + c.getLevel() - species.level, c.getArmor());
+			}
 			Play.passTime(device, 200);
 			assertEquals(0, Play.state(device));
 			Play.assertNoErrors();
