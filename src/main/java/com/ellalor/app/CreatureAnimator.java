@@ -97,10 +97,9 @@ public class CreatureAnimator
 				currentAnimation = animation;
 				
 				//Frames
-				startFrameIndex 	= 0;
-				// For attack and spell the start index stays 0 while the float range starts at 40
-				// or 60, so the index range and the float range do not describe the same frames
-				// here.
+				startFrameIndex 	= 40;
+				// For attack and spell the start index matches the float range start of 40 or 60,
+				// so the index range and the float range describe the same frames.
 				endFrameIndex 		= 59;
 				startFrame 			= 40.0f;
 				endFrame 			= 60.0f;
@@ -114,7 +113,7 @@ public class CreatureAnimator
 				currentAnimation = animation;
 				
 				//Frames
-				startFrameIndex 	= 0;
+				startFrameIndex 	= 60;
 				endFrameIndex 		= 79;
 				startFrame 			= 60.0f;
 				endFrame 			= 80.0f;
