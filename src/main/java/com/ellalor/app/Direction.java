@@ -267,9 +267,9 @@ public enum Direction
 			
 			// Secondary position is due east or west of reference point.
 			if(rand.nextFloat()>=0.5f)
-				return Direction.EAST;
+				return Direction.NORTH;
 			else
-				return Direction.WEST;
+				return Direction.SOUTH;
 		}
 		// Secondary position is equally far along both axes.
 		else
