@@ -218,13 +218,13 @@ public class DungeonSounds
 	{
 		if (soundOn)
 		{
-			// The raw differences are summed with their signs, not their absolute values; with
-			// center (10,10) and creature (12,13), distance is 25 and volume is 0.75.
-			int distance = (creatureX - centerX + creatureY - centerY) * 5;
+			// The absolute differences are summed; with center (10,10) and creature (12,13),
+			// distance is 25 and volume is 0.75.
+			int distance = (Math.abs(creatureX - centerX) + Math.abs(creatureY - centerY)) * 5;
 			
 			float volume = (100 - distance)/ 100f;
 			
-			// Clamps the lower end only; a negative distance gives a volume above 1.
+			// Clamps the lower end only; distance is never negative, so volume stays at most 1.
 			if(volume < 0)
 			{
 				volume = 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Moving, looking around and doors in the dungeon, through the touch screen and the D-pad. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +164,9 @@ public class MoveTest
 		assertEquals("22,12 NORTH 0.0", where(device));
 		doubleTap(device, 160, 130);
 		assertEquals(2, door.getState());
+		// the door a square to the north sounds a little below full volume
+		List<ShadowSoundPool.Playback> played = shadowOf(r.sounds.soundPool).getResourcePlaybacks(R.raw.door);
+		assertEquals(0.95f, played.get(played.size() - 1).leftVolume, 0.001f);
 		settle(device);
 		assertEquals(0, door.getState());
 		device.tap(224, 384);
