@@ -148,23 +148,13 @@ public class Device
 	}
 
 	/**
-	 * A key press, down then up. The back and menu keys reach AndroidActivity's onKeyDown and
-	 * onKeyUp; the D-pad keys go through the window to the focused GameView.
+	 * A key press, down then up, through the window: the focused GameView sees it first, then
+	 * AndroidActivity's onKeyDown and onKeyUp if the view leaves it.
 	 */
 	public void key(int keyCode)
 	{
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
-		{
-			activity.onKeyDown(keyCode, down);
-			activity.onKeyUp(keyCode, up);
-		}
-		else
-		{
-			activity.dispatchKeyEvent(down);
-			activity.dispatchKeyEvent(up);
-		}
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		onGlThread(() -> { });
 	}
 

@@ -528,7 +528,12 @@ public class GameView extends GLSurfaceView
 		    });
 		}
 		
-		// Every key counts as handled, including ones not matched here.
-		return true;
+		// Keys matched above count as handled; others get the default handling.
+		if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+				|| keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+		{
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
