@@ -138,18 +138,18 @@ public class MD2Model
 	}
 	
 	/**
-	 * Wraps the position into the loop by whole loop lengths; when start equals end the step is
-	 * zero, so a position outside the loop would never leave either while loop.
+	 * Wraps the position into the loop by whole loop lengths; the length counts the last frame,
+	 * which blends back into the first, so it is one more than end minus start.
 	 */
 	public void setFramePosition(float position)
 	{
 		if (!modelLoaded) return;
 		
 		framePosition = position;
-		while (framePosition > frameLoopEnd)
-			framePosition -= (frameLoopEnd-frameLoopStart);
+		while (framePosition >= frameLoopEnd+1)
+			framePosition -= (frameLoopEnd-frameLoopStart+1);
 		while (framePosition < frameLoopStart)
-			framePosition += (frameLoopEnd-frameLoopStart);
+			framePosition += (frameLoopEnd-frameLoopStart+1);
 	}
 	
 	public boolean load(InputStream in)
@@ -342,13 +342,20 @@ public class MD2Model
 		try
 		{
 			DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(filename)));
-			fileLength = new File(filename).length();
-			if (fileLength < 68) return false;
+			try
+			{
+				fileLength = new File(filename).length();
+				if (fileLength < 68) return false;
 
-			fileContents = new byte[(int)fileLength];
-			dis.readFully(fileContents);
-			fileIndex = 0;
-			fileLoaded = true;
+				fileContents = new byte[(int)fileLength];
+				dis.readFully(fileContents);
+				fileIndex = 0;
+				fileLoaded = true;
+			}
+			finally
+			{
+				dis.close();
+			}
 		}
 		catch(IOException e)
 		{
