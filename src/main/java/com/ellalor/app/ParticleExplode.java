@@ -86,9 +86,9 @@ public class ParticleExplode {
 			}
 		}
 		
-		// steps is 20 + 4 = 24, so updates stop before the later particles finish. The last one
-		// gets only 4 of its 10 active ticks and keeps isActive true until End().
-		steps =  count + 4;
+		// steps is 20 + 10 + 1 = 31: the last particle waits 20 ticks, shows for 10, and its
+		// flag clears on the tick after that.
+		steps =  count + 11;
 	}
 
 	public void Update(long delta) {
