@@ -85,12 +85,12 @@ class Vertex implements Serializable {
 
 	/**
 	 * Uses only the x and z of this vector's side: the angle to (x, z) is signed by comparing it
-	 * with the two perpendiculars (-z, x) and (z, x).
+	 * with the two perpendiculars (-z, x) and (z, -x).
 	 */
 	public float get2DRotateAngle(final float x, final float z) {
 		final float senseAngle1 = getAngle(x, 0, z);
 		final float senseAngle2 = getAngle(-z, 0, x);
-		final float senseAngle3 = getAngle(z, 0, x);
+		final float senseAngle3 = getAngle(z, 0, -x);
 
 		if (senseAngle2 < senseAngle3) {
 			return senseAngle1;
