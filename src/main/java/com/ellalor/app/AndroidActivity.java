@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 
 public class AndroidActivity extends Activity 
 {
-   	private GameView testView = null;
+   	private GameView gameView = null;
    	private final static int MENU_ITEM_1 = 1;	//Main menu
    	private final static int MENU_ITEM_2 = 2;	//Save game
    	private final static int MENU_ITEM_3 = 3;	//Pause game
@@ -38,14 +38,14 @@ public class AndroidActivity extends Activity
 	protected void onPause() 
 	{
 		super.onPause();
-		testView.onPause();
+		gameView.onPause();
 	}
 	
 	@Override
 	protected void onResume() 
 	{
 		super.onResume();
-		testView.onResume();
+		gameView.onResume();
 	}
 	
 	/**
@@ -387,17 +387,17 @@ public class AndroidActivity extends Activity
 	    {
 	    	case AndroidActivity.MENU_ITEM_1:
 	            //Reset to main screen
-	        	testView.onGotoMainMenu();
+	        	gameView.onGotoMainMenu();
 	            return true;
 	        	
 	        case AndroidActivity.MENU_ITEM_2:
 	            //Save current progress
-	        	testView.onSave();
+	        	gameView.onSave();
 	            return true;
 	        	
 	       case AndroidActivity.MENU_ITEM_3:
 	            //Pause game
-	        	testView.onPause();
+	        	gameView.onPause();
 	            return true;
 	         
             case AndroidActivity.MENU_ITEM_4:
@@ -412,7 +412,7 @@ public class AndroidActivity extends Activity
             	}
             	
             	gameConfiguration.musicOn = !gameConfiguration.musicOn;
-                testView.onMusic();
+                gameView.onMusic();
                 // The change is saved right away, since the next menu preparation reloads the
                 // stored file and would otherwise revert the title.
                 saveGameConfiguration();
@@ -429,7 +429,7 @@ public class AndroidActivity extends Activity
 	        	    item.setTitle(R.string.menu_item_5_0);
 	        	}
     	        gameConfiguration.soundOn = !gameConfiguration.soundOn;
-                testView.onSound();
+                gameView.onSound();
                 saveGameConfiguration();
     	        return true;
     	        
@@ -444,18 +444,18 @@ public class AndroidActivity extends Activity
 	        	    item.setTitle(R.string.menu_item_6_0);
 	        	}
     	        gameConfiguration.verboseOn = !gameConfiguration.verboseOn;
-                testView.onVerbose();
+                gameView.onVerbose();
                 saveGameConfiguration();
     	        return true;
     	        
             case AndroidActivity.MENU_ITEM_7:
 	            //Save and quit game
-	        	testView.onSaveAndQuit();
+	        	gameView.onSaveAndQuit();
 	            return true;
 	            
             case AndroidActivity.MENU_ITEM_8:
             	//Load last saved game
-            	testView.onLoadLastSave();
+            	gameView.onLoadLastSave();
             	return true;
             	
             case AndroidActivity.MENU_ITEM_9:
@@ -470,7 +470,7 @@ public class AndroidActivity extends Activity
             	}
             	
             	gameConfiguration.rightHanded = !gameConfiguration.rightHanded;
-            	testView.onHanded();
+            	gameView.onHanded();
             	saveGameConfiguration();
             	return true;
 	    }
@@ -483,7 +483,7 @@ public class AndroidActivity extends Activity
 	{
 		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
-			testView.onMenuPressed();
+			gameView.onMenuPressed();
 		}
 		
 		return super.onKeyUp(keyCode, event);
@@ -499,7 +499,7 @@ public class AndroidActivity extends Activity
 		
 		if(backButtonPressed && !keyIsAlreadyPressed) 
 		{
-			testView.backButtonPressed();
+			gameView.backButtonPressed();
 			// Returning true consumes the back key, so the activity is not finished by the default
 			// handling.
 			return true;
@@ -528,8 +528,8 @@ public class AndroidActivity extends Activity
 		float sh = ddisplay.getHeight();
 		
 		//Create a 2D view
-		testView = new GameView(this, sw, sh);
-		setContentView(testView);
+		gameView = new GameView(this, sw, sh);
+		setContentView(gameView);
 		
 		//Bind screen to vertical orientation
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -538,6 +538,6 @@ public class AndroidActivity extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    
 		// Runs after the view is set as content view and the window flags are set.
-		testView.setInitialConfiguration();
+		gameView.setInitialConfiguration();
 	}
 }
