@@ -520,12 +520,12 @@ public class AndroidActivity extends Activity
 		
 		//Get the screen size
 		@SuppressWarnings("deprecation")
-		Display ddisplay = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		
 		// Width and height are read before the portrait request below, so they are the sizes at
 		// creation time and may be in landscape order if the device starts that way.
-		float sw = ddisplay.getWidth();
-		float sh = ddisplay.getHeight();
+		float sw = display.getWidth();
+		float sh = display.getHeight();
 		
 		//Create a 2D view
 		gameView = new GameView(this, sw, sh);
