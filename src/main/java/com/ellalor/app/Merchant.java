@@ -79,13 +79,13 @@ public class Merchant
 	 */
 	public static Merchant createMerchant(String name, int level)
 	{
-		Merchant playership = new Merchant();
+		Merchant merchant = new Merchant();
 		
 		Random rand = new Random();
 		rand.setSeed(new Date().getTime());
 		
-		playership.name = name;
-		playership.level = level;
+		merchant.name = name;
+		merchant.level = level;
 		
 		int minLevel = level-2;
 		int maxLevel = level+10;
@@ -106,9 +106,9 @@ public class Merchant
 		Collections.sort(Items);
 		
 		for (int i = 0; i < Items.size(); i++) 
-			playership.inventory[i] = Items.get(i);
+			merchant.inventory[i] = Items.get(i);
 		
-		return playership;
+		return merchant;
 	}
 	
 	String getName() { return name; }
