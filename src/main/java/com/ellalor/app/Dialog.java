@@ -76,23 +76,23 @@ public class Dialog
 	
 	public void addSpeech(int speechID, int xPos, int yPos, Direction facingDirection, List<String> statements)
 	{
-		List<Integer> lookUp = new ArrayList<Integer>();
-		List<Integer> lookDown = new ArrayList<Integer>();
+		List<Integer> angles = new ArrayList<Integer>();
+		List<Integer> turns = new ArrayList<Integer>();
 		
 		for(int i=0; i<statements.size(); i++)
-			lookUp.add(0);
+			angles.add(0);
 		for(int i=0; i<statements.size(); i++)
-			lookDown.add(0);
+			turns.add(0);
 		
-		addSpeech(Speech.createSpeech(speechID, xPos, yPos, facingDirection, statements, lookUp, lookDown));
+		addSpeech(Speech.createSpeech(speechID, xPos, yPos, facingDirection, statements, angles, turns));
 	}
 	
 	/**
-	 * Builds the speech from explicit per-statement look-up and look-down lists and appends it.
+	 * Builds the speech from explicit per-statement look-angle and turn lists and appends it.
 	 */
-	public void addSpeech(int speechID, int xPos, int yPos, Direction facingDirection, List<String> statements, List<Integer> lookUp, List<Integer> lookDown)
+	public void addSpeech(int speechID, int xPos, int yPos, Direction facingDirection, List<String> statements, List<Integer> angles, List<Integer> turns)
 	{
-		addSpeech(Speech.createSpeech(speechID, xPos, yPos, facingDirection, statements, lookUp, lookDown));
+		addSpeech(Speech.createSpeech(speechID, xPos, yPos, facingDirection, statements, angles, turns));
 	}
 	
 	/**

@@ -10261,12 +10261,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			List<String> godsSpeech = new ArrayList<String>();
 			List<String> gorgonSpeech = new ArrayList<String>();
 
-			// gtaVictims and gtaDifficulties run parallel to godsSpeech. Each godsSpeech line is
+			// godsSpeechAngles and godsSpeechTurns run parallel to godsSpeech. Each godsSpeech line is
 			// followed by exactly one add to each list, so all three keep the same length (28) and
 			// share the same index; adding a line without both values would misalign every later
 			// entry.
-			List<Integer> gtaVictims = new ArrayList<Integer>();
-			List<Integer> gtaDifficulties = new ArrayList<Integer>();
+			List<Integer> godsSpeechAngles = new ArrayList<Integer>();
+			List<Integer> godsSpeechTurns = new ArrayList<Integer>();
 
 			zeboSpeech.add(sexChange(this.context.getString(R.string.zebo_godrealm_1)));
 			zeboSpeech.add(sexChange(this.context.getString(R.string.zebo_godrealm_2)));
@@ -10300,89 +10300,89 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			godVoiceSpeech.add(sexChange(this.context.getString(R.string.gods_voice_2)));
 
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_1)));
-			gtaVictims.add(0);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(0);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_2)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(2);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(2);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_3)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_4)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_5)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(3);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(3);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_6)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(3);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(3);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_7)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(3);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(3);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_8)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(3);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(3);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_9)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(3);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(3);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_10)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_11)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_12)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_13)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_14)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_15)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_16)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(3);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(3);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_17)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(1);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(1);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_18)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_19)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_20)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_21)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_22)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_23)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_24)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(2);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(2);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_25)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(1);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(1);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_26)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(0);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(0);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_27)));
-			gtaVictims.add(1);
-			gtaDifficulties.add(2);
+			godsSpeechAngles.add(1);
+			godsSpeechTurns.add(2);
 			godsSpeech.add(sexChange(this.context.getString(R.string.gods_speech_28)));
-			gtaVictims.add(0);
-			gtaDifficulties.add(1);
+			godsSpeechAngles.add(0);
+			godsSpeechTurns.add(1);
 
 			gorgonSpeech.add(sexChange(this.context.getString(R.string.gorgon_threat_1)));
 
@@ -10400,9 +10400,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				dialog.addSpeech(41, 15, 6, Direction.NORTH, godVoiceSpeech);
 
 			// This is the only speech given the two parallel lists, so it is the one that receives
-			// the per-line victim and difficulty values.
+			// the per-line look-angle and turn values.
 			if(speechGodsSpeech)
-				dialog.addSpeech(42, 15, 3, Direction.NORTH, godsSpeech, gtaVictims, gtaDifficulties);
+				dialog.addSpeech(42, 15, 3, Direction.NORTH, godsSpeech, godsSpeechAngles, godsSpeechTurns);
 
 			if(speechGorgonThreat)
 				dialog.addSpeech(43, 15, 23, Direction.SOUTH, gorgonSpeech);
