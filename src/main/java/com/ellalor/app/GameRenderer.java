@@ -7833,18 +7833,18 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     {
         // The first argument to createRandomItem selects the item type and the second sets the
         // level. Each item then receives the texture that matches its own type.
-        Item shoulderplate = Item.createRandomItem(3, 1);
-        shoulderplate.setImage(getItemTexture(shoulderplate.getItemType()));
-        Item sword = Item.createRandomItem(16, 1);
-        sword.setImage(getItemTexture(sword.getItemType()));
-        Item shield = Item.createRandomItem(11, 1);
-        shield.setImage(getItemTexture(shield.getItemType()));
-        Item boots = Item.createRandomItem(19, 1);
-        boots.setImage(getItemTexture(boots.getItemType()));
-        Item rubylight = Item.createRandomItem(9, 1);
-        rubylight.setImage(getItemTexture(rubylight.getItemType()));
-        Item rubyrot = Item.createRandomItem(1, 1);
-        rubyrot.setImage(getItemTexture(rubyrot.getItemType()));
+        Item shortSword = Item.createRandomItem(3, 1);
+        shortSword.setImage(getItemTexture(shortSword.getItemType()));
+        Item leatherArmor = Item.createRandomItem(16, 1);
+        leatherArmor.setImage(getItemTexture(leatherArmor.getItemType()));
+        Item skullcap = Item.createRandomItem(11, 1);
+        skullcap.setImage(getItemTexture(skullcap.getItemType()));
+        Item roundShield = Item.createRandomItem(19, 1);
+        roundShield.setImage(getItemTexture(roundShield.getItemType()));
+        Item shortBow = Item.createRandomItem(9, 1);
+        shortBow.setImage(getItemTexture(shortBow.getItemType()));
+        Item woodStaff = Item.createRandomItem(1, 1);
+        woodStaff.setImage(getItemTexture(woodStaff.getItemType()));
         
         Item quickslot1 = Item.createRandomItem(23, 1);
         quickslot1.setImage(getItemTexture(quickslot1.getItemType()));
@@ -7856,11 +7856,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         quickslot4.setImage(getItemTexture(quickslot4.getItemType()));
         
         // The second argument is the equipment slot index, so each piece goes into a fixed slot.
-        // The two ruby items are not equipped; they only go into the inventory.
-        player.addEquipment(shoulderplate, 3);
-        player.addEquipment(sword, 1);
-        player.addEquipment(shield, 0);
-        player.addEquipment(boots, 4);
+        // The bow and the staff are not equipped; they only go into the inventory.
+        player.addEquipment(shortSword, 3);
+        player.addEquipment(leatherArmor, 1);
+        player.addEquipment(skullcap, 0);
+        player.addEquipment(roundShield, 4);
         
         // Quick slots 0 to 3 are filled in order, and the first two hold items of the same type.
         player.addQuickSlot(quickslot1, 0);
@@ -7868,8 +7868,8 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         player.addQuickSlot(quickslot3, 2);
         player.addQuickSlot(quickslot4, 3);
         
-        player.addInventoryItem(rubylight);
-        player.addInventoryItem(rubyrot);
+        player.addInventoryItem(shortBow);
+        player.addInventoryItem(woodStaff);
     }
     
     /**
