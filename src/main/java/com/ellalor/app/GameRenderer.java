@@ -10606,18 +10606,18 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// set up any dialog //
 		this.dialog = new Dialog();
-		List<String> conGlobNote = new ArrayList<String>();
-		List<String> zeboGuard = new ArrayList<String>();
+		List<String> afon = new ArrayList<String>();
+		List<String> medusa = new ArrayList<String>();
 
-		conGlobNote.add(sexChange(context.getString(R.string.afon_info_1_1)));
-		conGlobNote.add(sexChange(context.getString(R.string.afon_info_1_2)));
-		zeboGuard.add(sexChange(context.getString(R.string.medusa_speech_1)));
-		zeboGuard.add(sexChange(context.getString(R.string.medusa_speech_2)));
+		afon.add(sexChange(context.getString(R.string.afon_info_1_1)));
+		afon.add(sexChange(context.getString(R.string.afon_info_1_2)));
+		medusa.add(sexChange(context.getString(R.string.medusa_speech_1)));
+		medusa.add(sexChange(context.getString(R.string.medusa_speech_2)));
 
 		// Each speech is added only while its flag is set; the flag controls whether the
 		// conversation triggers when this level is rebuilt.
-		if (this.speechAfonInfo1) this.dialog.addSpeech(44, 15, 25, Direction.WEST, conGlobNote);
-		if (this.speechMedusa) this.dialog.addSpeech(48, 15,  8, Direction.NORTH, zeboGuard);
+		if (this.speechAfonInfo1) this.dialog.addSpeech(44, 15, 25, Direction.WEST, afon);
+		if (this.speechMedusa) this.dialog.addSpeech(48, 15,  8, Direction.NORTH, medusa);
 
 		// clear any columns and non-playing charcaters //
 		this.columns.clear();
@@ -10797,13 +10797,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// set up any dialog //
 		this.dialog = new Dialog();
-		List<String> conGlobNote = new ArrayList<String>();
+		List<String> afon = new ArrayList<String>();
 		List<String> theGuardian = new ArrayList<String>();
 		List<String> zeboGuard = new ArrayList<String>();
 
-		conGlobNote.add(sexChange(context.getString(R.string.afon_info_2_1)));
-		conGlobNote.add(sexChange(context.getString(R.string.afon_info_2_2)));
-		conGlobNote.add(sexChange(context.getString(R.string.afon_info_2_3)));
+		afon.add(sexChange(context.getString(R.string.afon_info_2_1)));
+		afon.add(sexChange(context.getString(R.string.afon_info_2_2)));
+		afon.add(sexChange(context.getString(R.string.afon_info_2_3)));
 		theGuardian.add(sexChange(context.getString(R.string.the_guardian_speech_1)));
 		zeboGuard.add(sexChange(context.getString(R.string.zebo_guardian_1)));
 		zeboGuard.add(sexChange(context.getString(R.string.zebo_guardian_2)));
@@ -10813,7 +10813,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// The three speeches use separate ids 45, 49 and 50 and are placed at different rows of
 		// column 15, so each triggers independently as the player walks north.
-		if (this.speechAfonInfo2) this.dialog.addSpeech(45, 15, 26, Direction.NORTH, conGlobNote);
+		if (this.speechAfonInfo2) this.dialog.addSpeech(45, 15, 26, Direction.NORTH, afon);
 		if (this.speechTheGuardian) this.dialog.addSpeech(49, 15, 20, Direction.NORTH, theGuardian);
 		if (this.speechZeboGuardian) this.dialog.addSpeech(50, 15,  4, Direction.NORTH, zeboGuard);
 
