@@ -11881,7 +11881,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         
         // Each placement pass asks the map for its own list of random locations, so creatures,
         // items, props, speeches and traps are drawn independently and can share a tile.
-        List<Point> openUpNot = this.dungeonMap.getRandomLocations();
+        List<Point> creatureLocations = this.dungeonMap.getRandomLocations();
         
         // add creatures
         this.creatures.clear();
@@ -11900,13 +11900,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         creatureTypes.add(4);
         creatureTypes.add(6);
         creatureTypes.add(10);
-        int mapId = 0;
+        int locationIndex = 0;
         int creatureNum = 50;
         // Up to 50 regular creatures take the first random locations. Hitting the entrance or exit
         // raises creatureNum by one, so the skipped slot is made up by the next location and the
         // later boss search starts after all slots this loop used.
-        for (int i = mapId; i < creatureNum && i < openUpNot.size(); i++) {
-            Point p = openUpNot.get(i);
+        for (int i = locationIndex; i < creatureNum && i < creatureLocations.size(); i++) {
+            Point p = creatureLocations.get(i);
             if ((p.x == this.dungeonMap.getEntranceX() &&
                  p.y == this.dungeonMap.getEntranceY()) ||
                  (p.x == this.dungeonMap.getExitX() &&
@@ -11926,20 +11926,20 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             this.creatures.add(creature);
         }
         // now put the boss creatures
-        mapId = creatureNum;
+        locationIndex = creatureNum;
         // The boss takes the first location after the slots the regular creature loop went
         // through, skipping entrance and exit. The unconditional break at the end means at most
         // one boss is placed. On levels other than 2, 3 and 4 the loop still runs but adds
         // nothing, and if the location list has no spare slot no boss appears.
-        while (mapId < openUpNot.size()) {
-            Point bossLoc = openUpNot.get(mapId);
+        while (locationIndex < creatureLocations.size()) {
+            Point bossLoc = creatureLocations.get(locationIndex);
             if ((bossLoc.x == this.dungeonMap.getEntranceX() &&
                     bossLoc.y == this.dungeonMap.getEntranceY()) ||
                     (bossLoc.x == this.dungeonMap.getExitX() &&
                             bossLoc.y == this.dungeonMap.getExitY()))
             {
                 // don't place creatures at the entrance or exit
-                mapId++;
+                locationIndex++;
                 continue;
             }
             
