@@ -8370,17 +8370,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         List<Point> l_props = dungeonMap.getRandomLocations();
         props.clear();
         // At most 10 props. Unlike creatures, props are not kept off the entrance or exit squares.
-        for (int l_count=0, l_prop=0; l_count<10 && l_prop<l_props.size(); l_prop++)
+        for (int l_count=0, l_index=0; l_count<10 && l_index<l_props.size(); l_index++)
         {
-            Point l_location = l_props.get(l_prop);
+            Point l_location = l_props.get(l_index);
             int l_type = rand.nextInt(propImages.size());
-            Prop l_loot = new Prop();
-            l_loot.setImage(propImages.get(l_type));
-            l_loot.setPosition(l_location.x, l_location.y);
+            Prop l_prop = new Prop();
+            l_prop.setImage(propImages.get(l_type));
+            l_prop.setPosition(l_location.x, l_location.y);
             // Random offset in [-1.75, 1.75) on each axis so props don't sit on the tile centre.
             // For example, nextFloat 0.5 gives an offset of 0, and 0.9 gives 1.4.
-            l_loot.setMapPosition(dungeonMap.getMapX(l_loot.getX())+rand.nextFloat()*3.5f-1.75f, dungeonMap.getMapY(l_loot.getY())+rand.nextFloat()*3.5f-1.75f);
-            props.add(l_loot);
+            l_prop.setMapPosition(dungeonMap.getMapX(l_prop.getX())+rand.nextFloat()*3.5f-1.75f, dungeonMap.getMapY(l_prop.getY())+rand.nextFloat()*3.5f-1.75f);
+            props.add(l_prop);
             l_count++;
         }
 
@@ -8388,37 +8388,37 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Doors are cleared once here. The east-west loop below appends to the same list, so up to
         // 3 + 3 doors exist.
         doors.clear();
-        for (int l_count=0, l_prop=0; l_count<3 && l_prop<l_doors_ns.size(); l_prop++)
+        for (int l_count=0, l_index=0; l_count<3 && l_index<l_doors_ns.size(); l_index++)
         {
-            Point l_location = l_doors_ns.get(l_prop);
+            Point l_location = l_doors_ns.get(l_index);
             // Type 0 is used for north-south door squares and type 1 for east-west ones.
-            Door l_loot = Door.createDoor(0);
+            Door l_door = Door.createDoor(0);
             int l_type = rand.nextInt(doorImages.size());
-            l_loot.setImage(doorImages.get(l_type));
-            l_loot.setPosition(l_location.x, l_location.y);
-            l_loot.setMapPosition(dungeonMap.getMapX(l_loot.getX()), dungeonMap.getMapY(l_loot.getY()));
+            l_door.setImage(doorImages.get(l_type));
+            l_door.setPosition(l_location.x, l_location.y);
+            l_door.setMapPosition(dungeonMap.getMapX(l_door.getX()), dungeonMap.getMapY(l_door.getY()));
             // The door's base height comes from the floor at its exact map position, so doors on
             // sloped or raised floors sit flush.
-            floorHeight = dungeonMap.getFloorHeight(l_loot.getMapX(), l_loot.getMapY());
+            floorHeight = dungeonMap.getFloorHeight(l_door.getMapX(), l_door.getMapY());
             // The door spans from the floor to 5 units above it. For a floor at 2.0, that is 2.0
             // to 7.0.
-            l_loot.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
-            doors.add(l_loot);
+            l_door.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
+            doors.add(l_door);
             l_count++;
         }
 
         List<Point> l_doors_ew = dungeonMap.getDoorLocationsEW();
-        for (int l_count=0, l_prop=0; l_count<3 && l_prop<l_doors_ew.size(); l_prop++)
+        for (int l_count=0, l_index=0; l_count<3 && l_index<l_doors_ew.size(); l_index++)
         {
-            Point l_location = l_doors_ew.get(l_prop);
-            Door l_loot = Door.createDoor(1);
+            Point l_location = l_doors_ew.get(l_index);
+            Door l_door = Door.createDoor(1);
             int l_type = rand.nextInt(doorImages.size());
-            l_loot.setImage(doorImages.get(l_type));
-            l_loot.setPosition(l_location.x, l_location.y);
-            l_loot.setMapPosition(dungeonMap.getMapX(l_loot.getX()), dungeonMap.getMapY(l_loot.getY()));
-            floorHeight = dungeonMap.getFloorHeight(l_loot.getMapX(), l_loot.getMapY());
-            l_loot.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
-            doors.add(l_loot);
+            l_door.setImage(doorImages.get(l_type));
+            l_door.setPosition(l_location.x, l_location.y);
+            l_door.setMapPosition(dungeonMap.getMapX(l_door.getX()), dungeonMap.getMapY(l_door.getY()));
+            floorHeight = dungeonMap.getFloorHeight(l_door.getMapX(), l_door.getMapY());
+            l_door.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
+            doors.add(l_door);
             l_count++;
         }
         
