@@ -8241,7 +8241,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         npcModelLixo = null;
     }
 
-	private void generateStart(GL10 p_gl, int p_maxlevel, int p_level)
+	private void generateStart(GL10 p_gl, int p_dungeonlevel, int p_level)
 	{
     float floorHeight;
         
@@ -8661,7 +8661,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
      * level-local is cleared first, so calling it again rebuilds the level rather than adding to
      * it.
      */
-    private void generateCavernBoss(GL10 gl, int mapSize, int level) {
+    private void generateCavernBoss(GL10 gl, int dungeonLevel, int level) {
 
         mapImages.clear();
 
@@ -9040,7 +9040,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 /*
  * A renderer of OpenGL ES graphics for the game scene.
  */
-	private void generateTempleEntrance(GL10 gl, int screenHeight, int mapLayer)
+	private void generateTempleEntrance(GL10 gl, int dungeonLevel, int monsterLevel)
 	{
 		mapImages.clear();
 
@@ -9150,7 +9150,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		{
 			// Bosses stand three layers above the other creatures and start with double the
 			// hitpoints the factory gives.
-			Creature heretic = createCreatureAt(9, mapLayer + 3, 15, 7);
+			Creature heretic = createCreatureAt(9, monsterLevel + 3, 15, 7);
 			heretic.setHitpoints(heretic.getHitpoints() * 2);
 			heretic.setName(this.npcTheHeretic);
 			heretic.setIsBoss(true);
@@ -9159,32 +9159,32 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		if (!isGatekeeperDead)
 		{
-			Creature gatekeeper = createCreatureAt(11, mapLayer + 3, 15, 20);
+			Creature gatekeeper = createCreatureAt(11, monsterLevel + 3, 15, 20);
 			gatekeeper.setHitpoints(gatekeeper.getHitpoints() * 2);
 			gatekeeper.setName(this.npcTheGatekeeper);
 			gatekeeper.setIsBoss(true);
 			creatures.add(gatekeeper);
 		}
 
-		creatures.add(createCreatureAt(9, mapLayer, 14, 11));
-		creatures.add(createCreatureAt(9, mapLayer, 16, 11));
-		creatures.add(createCreatureAt(8, mapLayer, 11, 15));
-		creatures.add(createCreatureAt(8, mapLayer, 11, 18));
-		creatures.add(createCreatureAt(8, mapLayer, 19, 15));
-		creatures.add(createCreatureAt(8, mapLayer, 19, 18));
+		creatures.add(createCreatureAt(9, monsterLevel, 14, 11));
+		creatures.add(createCreatureAt(9, monsterLevel, 16, 11));
+		creatures.add(createCreatureAt(8, monsterLevel, 11, 15));
+		creatures.add(createCreatureAt(8, monsterLevel, 11, 18));
+		creatures.add(createCreatureAt(8, monsterLevel, 19, 15));
+		creatures.add(createCreatureAt(8, monsterLevel, 19, 18));
 
-		creatures.add(createCreatureAt(8, mapLayer, 14, 18));
-		creatures.add(createCreatureAt(8, mapLayer, 16, 18));
+		creatures.add(createCreatureAt(8, monsterLevel, 14, 18));
+		creatures.add(createCreatureAt(8, monsterLevel, 16, 18));
 
-		creatures.add(createCreatureAt(8, mapLayer, 23, 9));
+		creatures.add(createCreatureAt(8, monsterLevel, 23, 9));
 
 		// The temple has no merchants, NPCs or traps, so those lists are only emptied.
 		merchants.clear();
 
 		items.clear();
-		items.add(createItemAt(mapLayer, 14, 6));
-		items.add(createItemAt(mapLayer, 15, 6));
-		items.add(createItemAt(mapLayer, 16, 6));
+		items.add(createItemAt(monsterLevel, 14, 6));
+		items.add(createItemAt(monsterLevel, 15, 6));
+		items.add(createItemAt(monsterLevel, 16, 6));
 
 		List<Point> points = dungeonMap.getRandomLocations();
 		props.clear();
@@ -9344,7 +9344,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	 * must be generated before props, doors and columns are placed, since those come from its
 	 * location lists.
 	 */
-	private void generateTempleBoss(GL10 gl, int theme, int level) {
+	private void generateTempleBoss(GL10 gl, int dungeonLevel, int level) {
 		mapImages.clear();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		try {
@@ -9753,7 +9753,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	}
 
 	// Generate the crypt boss
-	private void generateCryptBoss(GL10 gl, int seed, int playerLevel) {
+	private void generateCryptBoss(GL10 gl, int dungeonLevel, int playerLevel) {
 		// Need map image ids for later reference
 		mapImages.clear();
 				
@@ -10096,7 +10096,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	 * while the NPC, merchant and gorgon skins and models are kept between calls. This method
 	 * needs a live GL context and an assigned dungeonMap, sounds and context.
 	 */
-	private void generateGodRealmStart(GL10 gl, int mapWidth, int mapHeight) {
+	private void generateGodRealmStart(GL10 gl, int dungeonLevel, int monsterLevel) {
 		mapImages.clear();
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -10200,26 +10200,26 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		
 		// Three gorgons share one spawn area, but only the first starts active; the other two are
 		// placed inactive and stay idle until something else activates them.
-		Creature newSpawn = this.createCreatureAt(16, mapHeight, 14, 27);
+		Creature newSpawn = this.createCreatureAt(16, monsterLevel, 14, 27);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(true);
 		creatures.add(newSpawn);
 		
-		newSpawn = this.createCreatureAt(16, mapHeight, 15, 26);
+		newSpawn = this.createCreatureAt(16, monsterLevel, 15, 26);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(false);
 		creatures.add(newSpawn);
 		
-		newSpawn = this.createCreatureAt(16, mapHeight, 16, 27);
+		newSpawn = this.createCreatureAt(16, monsterLevel, 16, 27);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(false);
 		creatures.add(newSpawn);
 
 		this.merchants.clear();
 
-		// The merchant is created from npcZebo and the map height, the same way each creature and
-		// NPC here is created from mapHeight.
-		Merchant merchant = Merchant.createMerchant(npcZebo, mapHeight);
+		// The merchant is created from npcZebo and monsterLevel, the same way each creature and
+		// NPC here is created from monsterLevel.
+		Merchant merchant = Merchant.createMerchant(npcZebo, monsterLevel);
 		merchant.setPosition(15, 19);
 		
 		merchant.setModel(merchantModelZebo);
@@ -10416,7 +10416,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// Afon stands at 15,2 facing 0 degrees, Incindie at 16,3 facing 90 and Lixo at 14,3
 			// facing 270, which places the three in a group near the speech tiles at 15,3 and
 			// 15,6.
-			NonPlayingCharacter newNPC = NonPlayingCharacter.createNonPlayingCharacter("Afon", mapHeight);
+			NonPlayingCharacter newNPC = NonPlayingCharacter.createNonPlayingCharacter("Afon", monsterLevel);
 			newNPC.setPosition(15, 2);
 			newNPC.setMapPosition(this.dungeonMap.getMapX(newNPC.getX()), this.dungeonMap.getMapX(newNPC.getY()));
 			newNPC.setFacingDirection(0.0f);
@@ -10424,7 +10424,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			newNPC.setModel(npcModelAfon);
 			nonPlayingCharacters.add(newNPC);
 
-			newNPC = NonPlayingCharacter.createNonPlayingCharacter("Incindie", mapHeight);
+			newNPC = NonPlayingCharacter.createNonPlayingCharacter("Incindie", monsterLevel);
 			newNPC.setPosition(16, 3);
 			newNPC.setMapPosition(this.dungeonMap.getMapX(newNPC.getX()), this.dungeonMap.getMapY(newNPC.getY()));
 			newNPC.setFacingDirection(90.0f);
@@ -10432,7 +10432,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			newNPC.setModel(npcModelIncindie);
 			nonPlayingCharacters.add(newNPC);
 
-			newNPC = NonPlayingCharacter.createNonPlayingCharacter("Lixo", mapHeight);
+			newNPC = NonPlayingCharacter.createNonPlayingCharacter("Lixo", monsterLevel);
 			newNPC.setPosition(14, 3);
 			newNPC.setMapPosition(this.dungeonMap.getMapX(newNPC.getX()), this.dungeonMap.getMapY(newNPC.getY()));
 			newNPC.setFacingDirection(270.0f);
@@ -10459,7 +10459,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			this.mediaPlayer.start();
 	}
 
-	private void generateMedusaLair(GL10 gl, int difficulty, int level) {
+	private void generateMedusaLair(GL10 gl, int dungeonLevel, int level) {
 
 		// generate map //
 		this.mapImages.clear();
@@ -10643,7 +10643,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		}
 	}
 
-	private void generateGodRealmBoss(GL10 gl, int difficulty, int level) {
+	private void generateGodRealmBoss(GL10 gl, int dungeonLevel, int level) {
 
 		// generate map //
 		this.mapImages.clear();
@@ -10840,7 +10840,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		}
 	}
 
-	private void generateDarkCityBoss(GL10 gl, int level, int entranceDungeon)
+	private void generateDarkCityBoss(GL10 gl, int dungeonLevel, int monsterLevel)
 	{
 
 		mapImages.clear();
@@ -11013,7 +11013,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Once Thorgrim has died, the boss is never respawned when the level is generated again.
 		if (!isThorgrimDead)
 		{
-			Creature boss = createCreatureAt(20, entranceDungeon + 4, 18, 6);
+			Creature boss = createCreatureAt(20, monsterLevel + 4, 18, 6);
 			// The boss has four times the normal hitpoints of its type, e.g. a base of 50 becomes
 			// 200.
 			boss.setHitpoints(boss.getHitpoints() * 4);
@@ -11023,29 +11023,29 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			boss.setModel(creatureModelThorgrim);
 			creatures.add(boss);
 		}
-		// The level argument is entranceDungeon plus an offset, so creatures near the boss are
+		// The level argument is monsterLevel plus an offset, so creatures near the boss are
 		// tougher than those at the entrance; the last two numbers are map cell coordinates.
-		creatures.add(createCreatureAt(27, entranceDungeon + 2, 17, 6));
-		creatures.add(createCreatureAt(27, entranceDungeon + 2, 19, 6));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 15, 6));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 16, 8));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 18, 8));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 20, 8));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 21, 6));
-		creatures.add(createCreatureAt(22, entranceDungeon, 13, 14));
-		creatures.add(createCreatureAt(23, entranceDungeon, 6, 16));
-		creatures.add(createCreatureAt(22, entranceDungeon, 17, 16));
-		creatures.add(createCreatureAt(23, entranceDungeon, 22, 16));
-		creatures.add(createCreatureAt(22, entranceDungeon, 23, 17));
-		creatures.add(createCreatureAt(23, entranceDungeon, 9, 19));
-		creatures.add(createCreatureAt(22, entranceDungeon, 16, 19));
-		creatures.add(createCreatureAt(23, entranceDungeon, 11, 20));
-		creatures.add(createCreatureAt(22, entranceDungeon, 23, 22));
-		creatures.add(createCreatureAt(23, entranceDungeon, 13, 24));
-		creatures.add(createCreatureAt(22, entranceDungeon, 10, 26));
+		creatures.add(createCreatureAt(27, monsterLevel + 2, 17, 6));
+		creatures.add(createCreatureAt(27, monsterLevel + 2, 19, 6));
+		creatures.add(createCreatureAt(20, monsterLevel + 1, 15, 6));
+		creatures.add(createCreatureAt(20, monsterLevel + 1, 16, 8));
+		creatures.add(createCreatureAt(20, monsterLevel + 1, 18, 8));
+		creatures.add(createCreatureAt(20, monsterLevel + 1, 20, 8));
+		creatures.add(createCreatureAt(20, monsterLevel + 1, 21, 6));
+		creatures.add(createCreatureAt(22, monsterLevel, 13, 14));
+		creatures.add(createCreatureAt(23, monsterLevel, 6, 16));
+		creatures.add(createCreatureAt(22, monsterLevel, 17, 16));
+		creatures.add(createCreatureAt(23, monsterLevel, 22, 16));
+		creatures.add(createCreatureAt(22, monsterLevel, 23, 17));
+		creatures.add(createCreatureAt(23, monsterLevel, 9, 19));
+		creatures.add(createCreatureAt(22, monsterLevel, 16, 19));
+		creatures.add(createCreatureAt(23, monsterLevel, 11, 20));
+		creatures.add(createCreatureAt(22, monsterLevel, 23, 22));
+		creatures.add(createCreatureAt(23, monsterLevel, 13, 24));
+		creatures.add(createCreatureAt(22, monsterLevel, 10, 26));
 
 		merchants.clear();
-		Merchant merchant = Merchant.createMerchant(npcZebo, entranceDungeon);
+		Merchant merchant = Merchant.createMerchant(npcZebo, monsterLevel);
 		merchant.setPosition(18, 2);
 		merchant.setModel(merchantModelZebo);
 		merchant.setImage(SKIN_MERCHANT_ZEBO);
@@ -11066,10 +11066,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		merchants.add(merchant);
 
 		items.clear();
-		items.add(createItemAt(entranceDungeon, 17, 1));
-		items.add(createItemAt(entranceDungeon, 19, 1));
-		items.add(createItemAt(entranceDungeon, 16, 2));
-		items.add(createItemAt(entranceDungeon, 20, 2));
+		items.add(createItemAt(monsterLevel, 17, 1));
+		items.add(createItemAt(monsterLevel, 19, 1));
+		items.add(createItemAt(monsterLevel, 16, 2));
+		items.add(createItemAt(monsterLevel, 20, 2));
 
 		List<Point> points = dungeonMap.getRandomLocations();
 		props.clear();
@@ -11189,7 +11189,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
      * places creatures, items, props, doors and columns on the map and starts
      * the level's background music.
      */
-    private void generateCreatureHeart(GL10 gl10, int itemLevel, int creatureLevel) {
+    private void generateCreatureHeart(GL10 gl10, int dungeonLevel, int creatureLevel) {
         mapImages.clear();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         try {
@@ -11408,7 +11408,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	/** 
 	 * Generates creature brain.
 	 */
-	private void generateCreatureBrain(GL10 gl, int squareSize, int wallHeight) {
+	private void generateCreatureBrain(GL10 gl, int dungeonLevel, int monsterLevel) {
 		mapImages.clear();
 		BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 		try {
@@ -11535,7 +11535,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	    // base of 100 gives 600.
 	    if (!isTentacledHorrorDead) {
 		    // The boss is placed 6 units above the normal creature height.
-		    Creature newCreature = createCreatureAt(34, wallHeight + 6, 28, 11);
+		    Creature newCreature = createCreatureAt(34, monsterLevel + 6, 28, 11);
 		    newCreature.setHitpoints(newCreature.getHitpoints() * 6);
 		    newCreature.setName(npcTentacledHorror);
 		    newCreature.setIsBoss(true);
@@ -11545,85 +11545,85 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 	    // The first argument selects the creature type, and the last two are map cells. The boss,
 	    // when present, is always at index 0 of creatures.
-	    Creature newCreature = createCreatureAt(32, wallHeight, 27, 12);
+	    Creature newCreature = createCreatureAt(32, monsterLevel, 27, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, wallHeight, 27, 10);
+	    newCreature = createCreatureAt(32, monsterLevel, 27, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, wallHeight, 25, 10);
+	    newCreature = createCreatureAt(32, monsterLevel, 25, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, wallHeight, 25, 12);
+	    newCreature = createCreatureAt(32, monsterLevel, 25, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 27, 8);
+	    newCreature = createCreatureAt(31, monsterLevel, 27, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 26, 9);
+	    newCreature = createCreatureAt(31, monsterLevel, 26, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 25, 8);
+	    newCreature = createCreatureAt(31, monsterLevel, 25, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 24, 9);
+	    newCreature = createCreatureAt(31, monsterLevel, 24, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 23, 10);
+	    newCreature = createCreatureAt(31, monsterLevel, 23, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 24, 11);
+	    newCreature = createCreatureAt(31, monsterLevel, 24, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 26, 11);
+	    newCreature = createCreatureAt(31, monsterLevel, 26, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 23, 12);
+	    newCreature = createCreatureAt(31, monsterLevel, 23, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 24, 13);
+	    newCreature = createCreatureAt(31, monsterLevel, 24, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 26, 13);
+	    newCreature = createCreatureAt(31, monsterLevel, 26, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 25, 14);
+	    newCreature = createCreatureAt(31, monsterLevel, 25, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 27, 14);
+	    newCreature = createCreatureAt(31, monsterLevel, 27, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, wallHeight, 19, 10);
+	    newCreature = createCreatureAt(27, monsterLevel, 19, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, wallHeight, 21, 7);
+	    newCreature = createCreatureAt(27, monsterLevel, 21, 7);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, wallHeight, 24, 5);
+	    newCreature = createCreatureAt(27, monsterLevel, 24, 5);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 20, 4);
+	    newCreature = createCreatureAt(24, monsterLevel, 20, 4);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 17, 5);
+	    newCreature = createCreatureAt(26, monsterLevel, 17, 5);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 7, 6);
+	    newCreature = createCreatureAt(29, monsterLevel, 7, 6);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 12, 8);
+	    newCreature = createCreatureAt(24, monsterLevel, 12, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 5, 9);
+	    newCreature = createCreatureAt(26, monsterLevel, 5, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 10, 11);
+	    newCreature = createCreatureAt(29, monsterLevel, 10, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 13, 11);
+	    newCreature = createCreatureAt(24, monsterLevel, 13, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 9, 13);
+	    newCreature = createCreatureAt(26, monsterLevel, 9, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 2, 13);
+	    newCreature = createCreatureAt(29, monsterLevel, 2, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 1, 14);
+	    newCreature = createCreatureAt(24, monsterLevel, 1, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 13, 14);
+	    newCreature = createCreatureAt(26, monsterLevel, 13, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 12, 15);
+	    newCreature = createCreatureAt(29, monsterLevel, 12, 15);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 9, 17);
+	    newCreature = createCreatureAt(24, monsterLevel, 9, 17);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 17, 16);
+	    newCreature = createCreatureAt(26, monsterLevel, 17, 16);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 13, 18);
+	    newCreature = createCreatureAt(29, monsterLevel, 13, 18);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 4, 20);
+	    newCreature = createCreatureAt(24, monsterLevel, 4, 20);
 		creatures.add(newCreature);
 		
 		merchants.clear();
 		
 		items.clear();
 		
-		items.add(createItemAt(wallHeight, 17, 5));
-		items.add(createItemAt(wallHeight, 18, 5));
-		items.add(createItemAt(wallHeight, 21, 5));
-		items.add(createItemAt(wallHeight, 21, 6));
+		items.add(createItemAt(monsterLevel, 17, 5));
+		items.add(createItemAt(monsterLevel, 18, 5));
+		items.add(createItemAt(monsterLevel, 21, 5));
+		items.add(createItemAt(monsterLevel, 21, 6));
 		
 		// Up to ten props are placed, one per random location. If the map returns fewer locations,
 		// fewer props are placed.
@@ -11705,7 +11705,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
  * Every list here is cleared and refilled on each generation, so nothing from a previous level
  * carries over.
  */
-    private void generateCavern(GL10 gl, int dungeonLevel, int selectedSkill) {
+    private void generateCavern(GL10 gl, int dungeonLevel, int monsterLevel) {
         
         // build the basic dungeon
         this.mapImages.clear();
@@ -11916,9 +11916,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 creatureNum++;
                 continue;
             }
-            // selectedSkill is passed to the factory. Bosses below use selectedSkill plus 2 and
+            // monsterLevel is passed to the factory. Bosses below use monsterLevel plus 2 and
             // then get double hitpoints.
-            Creature creature = Creature.createCreature(creatureTypes.get(this.rand.nextInt(creatureTypes.size())), selectedSkill);
+            Creature creature = Creature.createCreature(creatureTypes.get(this.rand.nextInt(creatureTypes.size())), monsterLevel);
             creature.setImage(getCreatureSkin(creature.getCreatureType()));
             creature.setModel(getCreatureModel(creature.getCreatureType()));
             creature.setPosition(p.x, p.y);
@@ -11949,7 +11949,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 // gives 0, so the second. A negative seed always yields a remainder of 0 or below
                 // in Java, so it always picks the second boss.
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(0, selectedSkill+2);
+                    Creature creature = Creature.createCreature(0, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11958,7 +11958,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(2, selectedSkill+2);
+                    Creature creature = Creature.createCreature(2, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11969,7 +11969,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (dungeonLevel == 3) {
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(4, selectedSkill+2);
+                    Creature creature = Creature.createCreature(4, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11978,7 +11978,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);                        
                 } else {
-                    Creature creature = Creature.createCreature(6, selectedSkill+2);
+                    Creature creature = Creature.createCreature(6, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11989,7 +11989,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (dungeonLevel == 4) {
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(3, selectedSkill+2);
+                    Creature creature = Creature.createCreature(3, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11998,7 +11998,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);                        
                 } else {
-                    Creature creature = Creature.createCreature(6, selectedSkill+2);
+                    Creature creature = Creature.createCreature(6, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -12020,7 +12020,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         int nbrItems = 10;
         for (int i = 0; i < nbrItems && i < itemLocations.size(); i++) {
             Point p = itemLocations.get(i);
-            Item item = this.createItemAt(selectedSkill, p.x, p.y);         
+            Item item = this.createItemAt(monsterLevel, p.x, p.y);         
             this.items.add(item);   
         }
         
@@ -12865,12 +12865,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
  */
 	
     /**
-     * Rebuilds the crypt level from scratch for the given dungeon and difficulty. Must run on the
+     * Rebuilds the crypt level from scratch for the given dungeon and monster level. Must run on the
      * GL thread, because it uploads textures through gl. Map, prop and door textures are decoded
      * again on every call. Creature skins, the candle texture and creature models are loaded only
      * while their field still holds its unset marker (-1 or null).
      */
-    private void generateCrypt(GL10 gl, int dungeonId, int difficultyLevel)
+    private void generateCrypt(GL10 gl, int dungeonId, int monsterLevel)
     {
         mapImages.clear();
 
@@ -13078,7 +13078,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
                 int creatureType = creatureTypeList.get(rand.nextInt(creatureTypeList.size()));
 
-                Creature c = Creature.createCreature(creatureType, difficultyLevel);
+                Creature c = Creature.createCreature(creatureType, monsterLevel);
 
                 int skin_id = getCreatureSkin(c.getCreatureType());
                 MD2Model model = getCreatureModel(c.getCreatureType());
@@ -13110,7 +13110,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     // so it always takes the second branch.
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(8, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(8, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13125,7 +13125,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(11, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(11, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13141,7 +13141,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 {
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(8, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(8, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13154,7 +13154,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(12, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(12, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13170,7 +13170,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 {
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(9, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(9, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13183,7 +13183,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(12, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(12, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13213,7 +13213,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         {
             Point location = locations2.get(i);
 
-            Item item = createItemAt(difficultyLevel, location.x, location.y);
+            Item item = createItemAt(monsterLevel, location.x, location.y);
 
             items.add(item);
         }
@@ -13571,7 +13571,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         }
     }
 
-    private void generateTeleportMaze(GL10 gl, int level, int levelInc) {
+    private void generateTeleportMaze(GL10 gl, int level, int monsterLevel) {
         mapImages.clear();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -13692,7 +13692,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             }
             // The type is drawn uniformly from the weighted list above, so duplicated entries
             // appear more often.
-            Creature creature = Creature.createCreature(centaur.get(rand.nextInt(centaur.size())), levelInc);
+            Creature creature = Creature.createCreature(centaur.get(rand.nextInt(centaur.size())), monsterLevel);
             // The skin and model are looked up by the creature's type, so every type in the pick
             // list needs a matching skin and model loaded above.
             creature.setImage(getCreatureSkin(creature.getCreatureType()));
@@ -13717,9 +13717,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 // selects the first branch. 0 to 4, or any negative seed (Java's % keeps the
                 // sign), selects the second.
                 if ((currentDungeonSeed % 10) > 4) {
-                    // Bosses are created two steps above levelInc and then get doubled hitpoints.
+                    // Bosses are created two steps above monsterLevel and then get doubled hitpoints.
                     // A base of 40 becomes 80.
-                    Creature creature = Creature.createCreature(16, levelInc + 2);
+                    Creature creature = Creature.createCreature(16, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13728,7 +13728,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(15, levelInc + 2);
+                    Creature creature = Creature.createCreature(15, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13739,7 +13739,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 17) {
                 if ((currentDungeonSeed % 10) > 4) {
-                    Creature creature = Creature.createCreature(18, levelInc + 2);
+                    Creature creature = Creature.createCreature(18, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13748,7 +13748,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(13, levelInc + 2);
+                    Creature creature = Creature.createCreature(13, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13759,7 +13759,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 18) {
                 if ((currentDungeonSeed % 10) > 4) {
-                    Creature creature = Creature.createCreature(17, levelInc + 2);
+                    Creature creature = Creature.createCreature(17, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13768,7 +13768,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(14, levelInc + 2);
+                    Creature creature = Creature.createCreature(14, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13789,7 +13789,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // At most 10 items are placed, fewer if fewer locations are returned.
         for (int i = 0; i < 10 && i < itemLocations.size(); i++) {
             Point itemLocation = itemLocations.get(i);
-            items.add(createItemAt(levelInc, itemLocation.x, itemLocation.y));
+            items.add(createItemAt(monsterLevel, itemLocation.x, itemLocation.y));
         }
         // props
         dungeonMap.getRandomLocations();
@@ -13843,9 +13843,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	/**
 	 * Builds the dark city level. Each call clears the per-level lists and refills them, while
 	 * skins, the spike texture and the models are kept once loaded. dungeonNumber chooses the
-	 * leader, and dungeonPart sets creature and item strength.
+	 * leader, and monsterLevel sets creature and item strength.
 	 */
-	private void generateDarkCity(GL10 gl, int dungeonNumber, int dungeonPart) {
+	private void generateDarkCity(GL10 gl, int dungeonNumber, int monsterLevel) {
 		this.mapImages.clear();
 
 		BitmapFactory.Options ops = new BitmapFactory.Options();
@@ -14066,7 +14066,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				max++;
 			} else {
 				Creature c = Creature.createCreature(((Integer)creatureTypes.get(rand.nextInt(creatureTypes.size()))).intValue(),
-								     dungeonPart);
+								     monsterLevel);
 				c.setImage(this.getCreatureSkin(c.getCreatureType()));
 				c.setModel(this.getCreatureModel(c.getCreatureType()));
 				c.setPosition(cPoin.x, cPoin.y);
@@ -14093,7 +14093,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				// negative seed gives a remainder of zero or less, which always takes the first
 				// branch.
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(23, dungeonPart + 2);
+					c = Creature.createCreature(23, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14105,7 +14105,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(22, dungeonPart + 2);
+					c = Creature.createCreature(22, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14116,7 +14116,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				}
 			} else if (dungeonNumber == 22) {
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(28, dungeonPart + 2);
+					c = Creature.createCreature(28, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14126,7 +14126,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(21, dungeonPart + 2);
+					c = Creature.createCreature(21, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14137,7 +14137,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				}
 			} else if (dungeonNumber == 23) {
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(19, dungeonPart + 2);
+					c = Creature.createCreature(19, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14147,7 +14147,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(30, dungeonPart + 2);
+					c = Creature.createCreature(30, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14169,7 +14169,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// At most 10 items are placed, fewer if fewer locations come back.
 		for (i = 0, max = 10; i < max && i < iLocs.size(); i++) {
 			Point iPoin = iLocs.get(i);
-			this.items.add(this.createItemAt(dungeonPart, iPoin.x, iPoin.y));
+			this.items.add(this.createItemAt(monsterLevel, iPoin.x, iPoin.y));
 		}
 
 		// Props
@@ -14246,7 +14246,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			this.mediaPlayer.start();
 	}
 
-    private void generateCreatureCreep(GL10 gl, int levelType, int startLevel) {
+    private void generateCreatureCreep(GL10 gl, int dungeonLevel, int monsterLevel) {
     	mapImages.clear();
         // Prevent auto rescaling of bitmap sizes
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -14420,7 +14420,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         		maxCreatures++;
         		continue;
         	}
-	        Creature creature = Creature.createCreature(creatureTypes.get(rand.nextInt(creatureTypes.size())), startLevel);
+	        Creature creature = Creature.createCreature(creatureTypes.get(rand.nextInt(creatureTypes.size())), monsterLevel);
 	        creature.setImage(getCreatureSkin(creature.getCreatureType()));
 	        creature.setModel(getCreatureModel(creature.getCreatureType()));
 	        creature.setPosition(creaturePoint.x, creaturePoint.y);
@@ -14442,23 +14442,23 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         		iPoint++;
         		continue;
         	}
-        	if (levelType == 25) {
+        	if (dungeonLevel == 25) {
         		// Java's % keeps the sign of the dividend, so a negative seed always takes the
         		// else branch. Seed 17 gives 7, which picks the first boss; seed -17 gives -7,
         		// which picks the second.
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(29, startLevel+2);
+        			Creature boss = Creature.createCreature(29, monsterLevel+2);
         	        boss.setImage(getCreatureSkin(boss.getCreatureType()));
         	        boss.setModel(getCreatureModel(boss.getCreatureType()));
         	        boss.setPosition(bossPoint.x, bossPoint.y);
         	        boss.setMapPosition(dungeonMap.getMapX(boss.getX()), dungeonMap.getMapY(boss.getY()));
         	        boss.setName("Flesh Feeder");
-        	        // Every boss has double the hitpoints of its type at startLevel + 2.
+        	        // Every boss has double the hitpoints of its type at monsterLevel + 2.
         	        boss.setHitpoints(boss.getHitpoints() * 2);
         	        creatures.add(boss);
         		}
         		else {
-	        		Creature boss = Creature.createCreature(20, startLevel+2);
+	        		Creature boss = Creature.createCreature(20, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14468,9 +14468,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         	}
-        	else if (levelType == 27) {
+        	else if (dungeonLevel == 27) {
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(27, startLevel+2);
+        			Creature boss = Creature.createCreature(27, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14480,7 +14480,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         		else {
-        			Creature boss = Creature.createCreature(26, startLevel+2);
+        			Creature boss = Creature.createCreature(26, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14490,9 +14490,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         	}
-        	else if (levelType == 28) {
+        	else if (dungeonLevel == 28) {
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(29, startLevel+2);
+        			Creature boss = Creature.createCreature(29, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14502,7 +14502,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         		else {
-	        		Creature boss = Creature.createCreature(24, startLevel+2);
+	        		Creature boss = Creature.createCreature(24, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14526,7 +14526,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Put some items on the floor
         for (int i=0; i < 10 && i < itemPoints.size(); i++) {
         	Point itemPoint = itemPoints.get(i);
-                items.add(createItemAt(startLevel, itemPoint.x, itemPoint.y));
+                items.add(createItemAt(monsterLevel, itemPoint.x, itemPoint.y));
         }
  
 
