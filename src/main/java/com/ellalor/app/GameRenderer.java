@@ -8636,10 +8636,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		return l_creature;
 	}
 
-    private Item createItemAt(int p_type, int p_x, int p_y)
+    private Item createItemAt(int p_level, int p_x, int p_y)
     {
-        // The item type is p_type plus 0 to 2. For p_type 10, the result is 10, 11 or 12.
-        Item l_loot = Item.createRandomItem(p_type+rand.nextInt(3));
+        // The item level is p_level plus 0 to 2. For p_level 10, the result is 10, 11 or 12.
+        Item l_loot = Item.createRandomItem(p_level+rand.nextInt(3));
         l_loot.setPosition(p_x, p_y);
         // The same random offset in [-1.75, 1.75) as props, so chests don't stack on the tile
         // centre.
