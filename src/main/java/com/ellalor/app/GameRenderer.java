@@ -12829,18 +12829,18 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         nonPlayingCharacters.clear();
         // Traps use their own random list. Unlike creatures, a skipped point here reduces the trap
         // count rather than being made up for.
-        List<Point> npcPoints = dungeonMap.getRandomLocations();
+        List<Point> trapPoints = dungeonMap.getRandomLocations();
         traps.clear();
-        for (int i=0; i < 10 && i < npcPoints.size(); i++) {
-            Point npcPoint = npcPoints.get(i);
+        for (int i=0; i < 10 && i < trapPoints.size(); i++) {
+            Point trapPoint = trapPoints.get(i);
             // traps will only be placed where there is neither a door nor a portal on the same location
-            if (Action.isDoorAt(doors, npcPoint.x, npcPoint.y) || dungeonMap.isPortal(npcPoint.x, npcPoint.y)) {
+            if (Action.isDoorAt(doors, trapPoint.x, trapPoint.y) || dungeonMap.isPortal(trapPoint.x, trapPoint.y)) {
                 continue;
             }
-            Trap npc = Trap.createTrap();
-            npc.setPosition(npcPoint.x, npcPoint.y);
-            npc.setMapPosition(dungeonMap.getMapX(npc.getX()), dungeonMap.getMapY(npc.getY()));
-            traps.add((Trap) npc);
+            Trap trap = Trap.createTrap();
+            trap.setPosition(trapPoint.x, trapPoint.y);
+            trap.setMapPosition(dungeonMap.getMapX(trap.getX()), dungeonMap.getMapY(trap.getY()));
+            traps.add((Trap) trap);
         }
 
         // The previous level's music is stopped before a new player is created. It is only paused
