@@ -2110,8 +2110,8 @@ public class Player {
 	/**
 	 * adds affliction to player
 	 */
-	public void addAffliction(long epoch, int duration, int damage, int tick, boolean slow, boolean stun, boolean parlyze, boolean infected, boolean blind, boolean possessed) {
-		this.afflictions.add(new PlayerAffliction(epoch, duration, damage, tick, slow, stun, parlyze, infected, blind, possessed));
+	public void addAffliction(long epoch, int dotTicks, int dotDamage, int dotFrequency, boolean slow, boolean stun, boolean paralyze, boolean infected, boolean blind, boolean possessed) {
+		this.afflictions.add(new PlayerAffliction(epoch, dotTicks, dotDamage, dotFrequency, slow, stun, paralyze, infected, blind, possessed));
 	}
 	
 	/**
@@ -2119,24 +2119,24 @@ public class Player {
 	 * 
 	 * @param epoch current epoch
 	 * @param duration duration
+	 * @param regenTicks regen tick count
+	 * @param regenHeal heal per regen tick
+	 * @param regenFrequency time between regen ticks
 	 * @param hitpoints hit point boost
-	 * @param endurance endurance boost
 	 * @param mana mana boost
-	 * @param magic magic boost
 	 * @param strength strength boost
+	 * @param endurance endurance boost
 	 * @param agility agility boost
+	 * @param magic magic boost
 	 * @param speed speed boost
-	 * @param phys phys resist
-	 * @param magicResist magic resist
-	 * @param regenBoost regen boost
-	 * @param regenTick regen tick
-	 * @param regenDuration regen duration
+	 * @param magicResistance magic resist
+	 * @param physicalResistance phys resist
 	 * @param invisibility invisibility effect
 	 * @param detection detection effect
 	 * @param invulnerable damage nullification effect
 	 */
-	public void addBuff(long epoch, long duration, int hitpoints, int endurance, int mana, int magic, int strength, int agility, int speed, int phys, int magicResist, int regenBoost, int regenTick, int regenDuration, boolean invisibility, boolean detection, boolean invulnerable) {
-		this.buffs.add(new PlayerBuff(epoch, duration, hitpoints, endurance, mana, magic, strength, agility, speed, phys, magicResist, regenBoost, regenTick, regenDuration, invisibility, detection, invulnerable));
+	public void addBuff(long epoch, long duration, int regenTicks, int regenHeal, int regenFrequency, int hitpoints, int mana, int strength, int endurance, int agility, int magic, int speed, int magicResistance, int physicalResistance, boolean invisibility, boolean detection, boolean invulnerable) {
+		this.buffs.add(new PlayerBuff(epoch, duration, regenTicks, regenHeal, regenFrequency, hitpoints, mana, strength, endurance, agility, magic, speed, magicResistance, physicalResistance, invisibility, detection, invulnerable));
 	}
 	
 	/**
