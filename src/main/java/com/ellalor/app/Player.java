@@ -863,10 +863,10 @@ public class Player {
 	/**
 	 * sets user has leveled
 	 * 
-	 * @param level has leveled
+	 * @param hasLeveled has leveled
 	 */
-	public void setHasLeveled(boolean level) {
-		this.hasLeveled = level;
+	public void setHasLeveled(boolean hasLeveled) {
+		this.hasLeveled = hasLeveled;
 	}
 	
 	/**
