@@ -402,11 +402,11 @@ public class Action {
     // The attack is picked by weight: each attack's percent is added to a running total, and the
     // first attack whose total passes the random float is chosen. For example, with percents 0.5
     // and 0.3, a roll of 0.6 picks the second attack.
-    float rand = random.nextFloat(), encrementor = 0.0f;
+    float rand = random.nextFloat(), runningTotal = 0.0f;
     CreatureAttack attackChosen = null;
     for (int i = 0; i < creatureInfo.attacks.length; i++) {
-      encrementor += creatureInfo.attacks[i].percent;
-      if (rand < encrementor) {
+      runningTotal += creatureInfo.attacks[i].percent;
+      if (rand < runningTotal) {
         attackChosen = creatureInfo.attacks[i];
         break;
       }
