@@ -23,9 +23,9 @@ public class Trap implements Serializable {
     public static Trap createTrap() {
         final Trap trap = new Trap();
         // nine traps in ten are spike traps, the rest teleport traps
-        final int getTrap = StaticRandom.getRandom().nextInt(100);
+        final int roll = StaticRandom.getRandom().nextInt(100);
 
-        if (getTrap < 90) {
+        if (roll < 90) {
             trap.trapType = TRAP_SPIKE;
         }
         else {
