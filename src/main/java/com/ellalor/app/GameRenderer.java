@@ -5609,10 +5609,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             Item selectedItem = player.getQuickSlotItem(slotIndex);
 
             if (selectedItem.getItemType() == 23) {
-                Item wand = player.removeAndReplaceQuickSlot(slotIndex);
+                Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 // nextInt needs a positive bound, so getEndDamage() must exceed getStartDamage().
                 // The result is in [start, end - 1]. For example, start 5 and end 10 gives 5 to 9.
-                int damage = rand.nextInt(wand.getEndDamage() - wand.getStartDamage()) + wand.getStartDamage();
+                int damage = rand.nextInt(potion.getEndDamage() - potion.getStartDamage()) + potion.getStartDamage();
                 int spellSkill = player.getSkillLevel(12);
                 // Each skill level adds 25%, rounded to nearest. For example, damage 8 at skill 2
                 // adds (8*2*25+50)/100 = 4, giving 12.
@@ -5624,8 +5624,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
 
             } else if (selectedItem.getItemType() == 24) {
-                Item wand = player.removeAndReplaceQuickSlot(slotIndex);
-                int mana = rand.nextInt(wand.getEndDamage() - wand.getStartDamage()) + wand.getStartDamage();
+                Item potion = player.removeAndReplaceQuickSlot(slotIndex);
+                int mana = rand.nextInt(potion.getEndDamage() - potion.getStartDamage()) + potion.getStartDamage();
                 int spellSkill = player.getSkillLevel(13);
                 if (spellSkill > 0) mana += (mana * spellSkill * 25 + 50) / 100;
                 // A negative expend restores mana rather than spending it.
