@@ -7131,13 +7131,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		//Check for speech
-		int tmpSpeekID = -1;
+		int speechIndex = -1;
 		
 		// Returns -1 when no speech is active at this cell.
-		tmpSpeekID = dialog.getActiveSpeechAt(player.getX(), player.getY());
+		speechIndex = dialog.getActiveSpeechAt(player.getX(), player.getY());
 		
-		if (tmpSpeekID != -1) {
-			dialog.setSpeechIndex(tmpSpeekID);
+		if (speechIndex != -1) {
+			dialog.setSpeechIndex(speechIndex);
 			faceDirection(dialog.getFacingDirection());
 			
 			// These speech IDs start the merchant music. The player is created once and reused,
