@@ -19444,9 +19444,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// At most two creatures are expected to share a tile. With two, they are spread to
 			// opposite corners (-1.3,-1.5 and +1.5,+1.3 from the tile centre) so they don't
 			// overlap; with one, it returns to the centre. Counts above two are left as they are.
-			int creature = Action.getNumberCreaturesAt(creatures, sx, sy);
+			int creatureCount = Action.getNumberCreaturesAt(creatures, sx, sy);
 
-			if (creature == 2) {
+			if (creatureCount == 2) {
 				// The creatures picked by index 0 and 1 may not include currentCreature, so both
 				// occupants are reset to state 0 here, not only the one being processed.
 				Creature temp = Action.getCreatureAt(creatures, 0, sx, sy);
@@ -19457,7 +19457,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				temp.moveTo(dungeonMap.getMapX(sx) + 1.5f, dungeonMap.getMapY(sy) + 1.3f);
 				temp.setState(0);
 
-			} else if (creature == 1) {
+			} else if (creatureCount == 1) {
 				currentCreature.moveTo(dungeonMap.getMapX(sx), dungeonMap.getMapY(sy));
 				currentCreature.setState(0);
 			}
