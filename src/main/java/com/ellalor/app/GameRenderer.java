@@ -13628,15 +13628,15 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         creatures.clear();
         // Weighted pick list for regular creatures. 13 and 16 appear twice, so each has a 2 in 8
         // chance, and 14, 15, 17 and 18 have 1 in 8 each.
-        List<Integer> centaur = new ArrayList<Integer>();
-        centaur.add(13);
-        centaur.add(13);
-        centaur.add(14);
-        centaur.add(16);
-        centaur.add(16);
-        centaur.add(15);
-        centaur.add(17);
-        centaur.add(18);
+        List<Integer> creatureTypes = new ArrayList<Integer>();
+        creatureTypes.add(13);
+        creatureTypes.add(13);
+        creatureTypes.add(14);
+        creatureTypes.add(16);
+        creatureTypes.add(16);
+        creatureTypes.add(15);
+        creatureTypes.add(17);
+        creatureTypes.add(18);
         // A skin id below 0 means not yet loaded. Skins are loaded once and kept across later
         // calls.
         if (SKIN_CREATURE_CENTAUR < 0)
@@ -13692,7 +13692,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             }
             // The type is drawn uniformly from the weighted list above, so duplicated entries
             // appear more often.
-            Creature creature = Creature.createCreature(centaur.get(rand.nextInt(centaur.size())), monsterLevel);
+            Creature creature = Creature.createCreature(creatureTypes.get(rand.nextInt(creatureTypes.size())), monsterLevel);
             // The skin and model are looked up by the creature's type, so every type in the pick
             // list needs a matching skin and model loaded above.
             creature.setImage(getCreatureSkin(creature.getCreatureType()));
