@@ -12962,9 +12962,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         doorImages.add(texture_id);
 
         // Six slots are allocated, matching the six sound ids loaded after the dungeon set.
-        int soundPool = 6;
+        int soundSlots = 6;
         sounds.clear();
-        sounds.allocate(soundPool);
+        sounds.allocate(soundSlots);
         sounds.loadDungeonSounds(context);
         sounds.load(context, 10);
         sounds.load(context, 16);
