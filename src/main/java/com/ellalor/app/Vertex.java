@@ -64,15 +64,15 @@ class Vertex implements Serializable {
 	}
 
 	/**
-	 * Despite its name, rads is used as the sine: pass sin and cos of the angle to get the x
-	 * component of a rotateXZ result without changing this vector.
+	 * Pass sin and cos of the angle to get the x component of a rotateXZ result without changing
+	 * this vector.
 	 */
-	public float getRotateXforXZ(final float rads, final float cosRads) {
-		return cosRads * x - rads * z;
+	public float getRotateXforXZ(final float sinRads, final float cosRads) {
+		return cosRads * x - sinRads * z;
 	}
 
-	public float getRotateZforXY(final float rads, final float cosRads) {
-		return rads * x + cosRads * z;
+	public float getRotateZforXY(final float sinRads, final float cosRads) {
+		return sinRads * x + cosRads * z;
 	}
 
 	/**
