@@ -22671,7 +22671,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 								if (p.isActive) {
 									float px = p.position.getRotateXforXZ(rotx, roty);
 									float py = p.position.y;
-									float pz = p.position.getRotateZforXY(rotx, roty);
+									float pz = p.position.getRotateZforXZ(rotx, roty);
 									renderBillboard(gl, IMAGE_ATTACKED_LIGHTNING, px, py, pz,
 											p.scale, p.scale, particleHit.getRed(), particleHit.getGreen(), particleHit.getBlue());
 								}
@@ -22682,7 +22682,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							for (ParticleHit.Particle p : particleHit.getParticles()) {
 								if (p.isActive) {
 									renderBillboard(gl, IMAGE_HIT, p.position.getRotateXforXZ(rotx, roty),
-											p.position.y, p.position.getRotateZforXY(rotx, roty),
+											p.position.y, p.position.getRotateZforXZ(rotx, roty),
 											0.4f * p.activeSteps / 20.0f,
 											0.4f * p.activeSteps / 20.0f,
 											particleHit.getRed(), particleHit.getGreen(), particleHit.getBlue());
@@ -22695,7 +22695,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							for (ParticleHit.Particle p : particleHit.getParticles2()) {
 								if (p.isActive) {
 									renderBillboard(gl, IMAGE_HIT, p.position.getRotateXforXZ(rotx, roty),
-											p.position.y, p.position.getRotateZforXY(rotx, roty),
+											p.position.y, p.position.getRotateZforXZ(rotx, roty),
 											0.4f * p.activeSteps / 20.0f,
 											0.4f * p.activeSteps / 20.0f,
 											particleHit.getRed(), particleHit.getGreen(), particleHit.getBlue());
@@ -22708,7 +22708,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							for (ParticleHit.Particle p : particleHit.getParticles3()) {
 								if (p.isActive) {
 									renderBillboard(gl, IMAGE_HIT, p.position.getRotateXforXZ(rotx, roty),
-											p.position.y, p.position.getRotateZforXY(rotx, roty),
+											p.position.y, p.position.getRotateZforXZ(rotx, roty),
 											0.4f * p.activeSteps / 20.0f,
 											0.4f * p.activeSteps / 20.0f,
 											particleHit.getRed(), particleHit.getGreen(), particleHit.getBlue());
@@ -22721,7 +22721,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							for (ParticleHit.Particle p : particleHit.getParticles4()) {
 								if (p.isActive) {
 									renderBillboard(gl, IMAGE_HIT, p.position.getRotateXforXZ(rotx, roty),
-											p.position.y, p.position.getRotateZforXY(rotx, roty),
+											p.position.y, p.position.getRotateZforXZ(rotx, roty),
 											0.4f * p.activeSteps / 20.0f,
 											0.4f * p.activeSteps / 20.0f,
 											particleHit.getRed(), particleHit.getGreen(), particleHit.getBlue());
@@ -22754,7 +22754,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							for (ParticleBash.Particle p : particleBash.getParticles()) {
 								if (p.isActive) {
 									renderBillboard(gl, IMAGE_HIT, p.position.getRotateXforXZ(rotx, roty),
-											p.position.y, p.position.getRotateZforXY(rotx, roty),
+											p.position.y, p.position.getRotateZforXZ(rotx, roty),
 											0.4f * p.activeSteps / 20.0f,
 											0.4f * p.activeSteps / 20.0f,
 											particleHit.getRed(), particleHit.getGreen(), particleHit.getBlue());
@@ -22784,7 +22784,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 								if (p.isActive) {
 									float px = p.position.getRotateXforXZ(rotx, roty);
 									float py = p.position.y;
-									float pz = p.position.getRotateZforXY(rotx, roty);
+									float pz = p.position.getRotateZforXZ(rotx, roty);
 									renderBillboard(gl, IMAGE_ATTACKED_SMOKE, px, py, pz,
 											p.scale, p.scale, particleHit.getRed(), particleHit.getGreen(), particleHit.getBlue());
 								}

@@ -71,7 +71,7 @@ class Vertex implements Serializable {
 		return cosRads * x - sinRads * z;
 	}
 
-	public float getRotateZforXY(final float sinRads, final float cosRads) {
+	public float getRotateZforXZ(final float sinRads, final float cosRads) {
 		return sinRads * x + cosRads * z;
 	}
 
