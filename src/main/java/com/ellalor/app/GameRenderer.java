@@ -2120,10 +2120,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		    			// on each step being below 360. Exactly 360 is left as it is.
 		    			heading -= xrel * 0.8f;
 		    			if (heading > 360) {
-		    				heading = (float) (heading - 360);
+		    				heading = heading - 360;
 		    			}
 		    			if (heading < 0) {
-		    				heading = (float) (heading + 360);
+		    				heading = heading + 360;
 		    			}
 		    			
 			    		this.player.setFacingDirection(Direction.getBasicDirectionFromAngle(heading));
@@ -9949,7 +9949,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// At most ten props are placed, or fewer if the map offers fewer locations. An empty list
 		// places none.
 		for (int i = 0; i < 10 && i < locations.size(); i++) {
-			Point location = (Point)locations.get(i);						
+			Point location = locations.get(i);						
 			int randPropImage = rand.nextInt(propImages.size());
 			Prop p = new Prop();
 			p.setImage(propImages.get(randPropImage));
@@ -9965,7 +9965,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		doors.clear();
 		// At most 100 doors are placed in each direction.
 		for (int i = 0; i < 100 && i < locations.size(); i++) {
-			Point location = (Point)locations.get(i);						
+			Point location = locations.get(i);						
 			Door d = Door.createDoor(0);
 			int randDoorImage = rand.nextInt(doorImages.size());
 			d.setImage(doorImages.get(randDoorImage));
@@ -9989,7 +9989,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Randomly place some more doors in the map (east-west)		
 		locations = dungeonMap.getDoorLocationsEW();
 		for (int i = 0; i < 100 && i < locations.size(); i++) {
-			Point location = (Point)locations.get(i);						
+			Point location = locations.get(i);						
 			Door d = Door.createDoor(1);
 			int randDoorImage = rand.nextInt(doorImages.size());
 			d.setImage(doorImages.get(randDoorImage));
@@ -10054,12 +10054,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Only the first half of the column locations is used. For example, 9 locations give
 		// indices 0 to 3.
 		for (int i = 0; i < locations.size() / 2; i++) {			
-			Point location = (Point)locations.get(i);
+			Point location = locations.get(i);
 			// Columns with x from 15 to 16 and y from 6 to 9 inclusive get no candle.
 			if ((location.x < 15) || (location.x > 16) || (location.y < 6) || (location.y > 9)) {
 				Prop p = new Prop();
 				p.setImage(IMAGE_PROP_CANDLE2);
-				p.setPosition((int)location.x, (int)location.y);
+				p.setPosition(location.x, location.y);
 				// Candles are shifted 3.5 units back on both axes from the column cell's map
 				// position.
 				p.setMapPosition(dungeonMap.getMapX(p.getX()) - 3.5f, dungeonMap.getMapY(p.getY()) - 3.5f);
@@ -12840,7 +12840,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             Trap trap = Trap.createTrap();
             trap.setPosition(trapPoint.x, trapPoint.y);
             trap.setMapPosition(dungeonMap.getMapX(trap.getX()), dungeonMap.getMapY(trap.getY()));
-            traps.add((Trap) trap);
+            traps.add(trap);
         }
 
         // The previous level's music is stopped before a new player is created. It is only paused
@@ -14065,7 +14065,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				// No creatures on these spots
 				max++;
 			} else {
-				Creature c = Creature.createCreature(((Integer)creatureTypes.get(rand.nextInt(creatureTypes.size()))).intValue(),
+				Creature c = Creature.createCreature(creatureTypes.get(rand.nextInt(creatureTypes.size())).intValue(),
 								     monsterLevel);
 				c.setImage(this.getCreatureSkin(c.getCreatureType()));
 				c.setModel(this.getCreatureModel(c.getCreatureType()));
@@ -16063,7 +16063,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 //Capital A 0.0 0.0
 //Size Y 0.1875
 		
-		for (int index = 0; index < (int)text.length(); index++) {
+		for (int index = 0; index < text.length(); index++) {
 			charIndex = (int)text.charAt(index);
 			// The font texture has cells 0.09375 wide and 0.1875 tall. Letters sit nine to a row,
 			// so A-I, J-R and S-Z are the first three rows.
@@ -17304,12 +17304,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		float currentHP   = (float)player.getCurrentHitpoints() / (float)player.getHitpoints();
 		float currentMana = (float)player.getCurrentMana()      / (float)player.getMana();
 		// Bars are 111 pixels tall at full value, e.g. half health gives height 55.5.
-		float heightHP    = (float)( currentHP   * 111.0f );
-		float heightMana  = (float)( currentMana * 111.0f );
+		float heightHP    = currentHP   * 111.0f;
+		float heightMana  = currentMana * 111.0f;
 		// Bars grow upward from a bottom edge at y 471 (360 + 111), so the top offset rises as the
 		// value grows.
-		float offsetHP    = (float)( ( 111.0f  - heightHP   ) + 360.0f );
-		float offsetMana  = (float)( ( 111.0f  - heightMana ) + 360.0f );
+		float offsetHP    = ( 111.0f  - heightHP   ) + 360.0f;
+		float offsetMana  = ( 111.0f  - heightMana ) + 360.0f;
 		float x			  = 202.0f;
 
 		// Right-handed players get the bars on the left side of the screen.
@@ -20202,7 +20202,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // The text reveals one character every 80 ms within the current 13 s window, so up to 162
         // characters appear before the next story starts. Example: 30000 ms gives 4000 % 13000 /
         // 80 = 50 characters.
-        int characterLength = (int) ((int) timeMilliseconds % 13000) / 80;
+        int characterLength = ((int) timeMilliseconds % 13000) / 80;
         String story = stories.get(storyIndex);
         // A story shorter than the reveal count is shown whole. substring needs an end no greater
         // than the length, so this guard prevents an index exception.
