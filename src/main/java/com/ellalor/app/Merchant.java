@@ -222,7 +222,7 @@ public class Merchant
 					 
 				// 57.29577 converts radians to degrees; the angle is measured against the +Y axis
 				// in the map plane.
-				facingDirection = (float)directionVector.get2DRotateAngle(0.0f, 1.0f)*57.29577f;
+				facingDirection = directionVector.get2DRotateAngle(0.0f, 1.0f)*57.29577f;
 			}
 		}
 		else if (animator.getCurrentAnimation() == 1)
@@ -253,7 +253,7 @@ public class Merchant
 		directionVector.setDirectional(currentMapX, 0.0f, currentMapY,
 				 x, 0.0f, y);
 		 
-		facingDirection = (float)directionVector.get2DRotateAngle(0.0f, 1.0f)*57.29577f;
+		facingDirection = directionVector.get2DRotateAngle(0.0f, 1.0f)*57.29577f;
 	}
 	
 	public void setImage(int image) { this.image = image; }
