@@ -4268,8 +4268,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         int healAmount = -(player.getLevel() + lvl * player.getMagic() + 2) / 5;
 
         // apply healing or damage with affliction
-        int duration = 2000;
-        player.addAffliction(previousTime, 5, healAmount, duration, false, false, false, false, false, false);
+        player.addAffliction(previousTime, 5, healAmount, 2000, false, false, false, false, false, false);
         player.setLastSlotAttack(slotNumber, previousTime);
 
         // animation
@@ -11100,12 +11099,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		dialog = new Dialog();
 
 		// Add dialog...
-		String str1;
 		List<String> strs;
 		strs = new ArrayList<String>();
 		strs.add(sexChange(context.getString(R.string.afon_info_3_1)));
-		str1 = sexChange(context.getString(R.string.afon_info_3_2));
-		strs.add(str1);
+		strs.add(sexChange(context.getString(R.string.afon_info_3_2)));
 		List<String> thorgrim = new ArrayList<String>();
 		thorgrim.add(sexChange(context.getString(R.string.thorgrim_speech_1)));
 		thorgrim.add(sexChange(context.getString(R.string.thorgrim_speech_2)));
@@ -17102,8 +17099,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				// raised. At 100 units or more they are fully raised.
 				if (previousTime - trap.getTriggerTime() < 100) {
 					float height = ((previousTime - trap.getTriggerTime()) / 100f);
-					float mspike = height * (7f / 3f);
-					height = (7f / 3f) - mspike;
+					height = (7f / 3f) - height * (7f / 3f);
 					renderSpikes(gl, trap.getMapX(), dungeonMap.getFloorHeight(
 							trap.getMapX(), trap.getMapY()) + 2.0f - height
 							- (0.5f * 1.75f),
