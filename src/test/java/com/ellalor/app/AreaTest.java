@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Areas (job 22) and the ending (job 23). */
+/** Areas and the ending. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaTest
 {

@@ -101,7 +101,7 @@ public class FightTest
 		assertEquals(hitpoints - (player.getMagic() + 1) / 2, rat.getCurrentHitpoints());
 		device.tap(24, 248); // skill slot 2: circle of flame, a toggle
 		assertTrue(player.isSkillActive(22));
-		device.tap(24, 144); // rotate left: slot 2 takes the next free skill, fireball; its old one goes to slot 3 (issue 5, case 2)
+		device.tap(24, 144); // rotate left: slot 2 takes the next free skill, fireball; its old one goes to slot 3
 		assertEquals("24 20 21 22", slots(player));
 		device.tap(296, 144); // rotate right: slot 0 takes the next free skill, blast; its old one goes to slot 1
 		assertEquals("23 24 21 22", slots(player));

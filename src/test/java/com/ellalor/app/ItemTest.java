@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 to 15: picking up, the inventory and the quick slots, on level 1 of a new game. */
+/** Picking up, the inventory and the quick slots, on level 1 of a new game. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest
 {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 to 18: level-up, the full map and the stairs, from level 1 of a new game. */
+/** Level-up, the full map and the stairs, from level 1 of a new game. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest
 {

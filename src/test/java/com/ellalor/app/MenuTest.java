@@ -132,7 +132,7 @@ public class MenuTest
 		device.tap(290, 460);
 		device.frames(2);
 
-		// Issue 5, case 4: a tap on the intro is ignored and throws nothing.
+		// A tap on the intro is ignored and throws nothing.
 		device.tap(160, 200);
 		Play.assertNoErrors();
 		assertEquals(4, Play.state(device));

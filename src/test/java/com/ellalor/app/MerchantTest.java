@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: Zebo, the merchant of level 1. */
+/** Zebo, the merchant of level 1. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest
 {

@@ -132,7 +132,7 @@ public class MoveTest
 		device.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		device.key(KeyEvent.KEYCODE_DPAD_UP);
 		Creature rat = Play.creatureAt(device, 3, 2);
-		// a quick swipe ending on the rat ahead neither turns nor selects (issue 5, case 3); a tap there does
+		// a quick swipe ending on the rat ahead neither turns nor selects; a tap there does
 		device.drag(150, 200, 160, 200);
 		assertNull(Fields.get(r, "selectedCreature"));
 		assertEquals("2,2 EAST 270.0", where(device));

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20 (speeches and journal pages start on their square, taps advance them line by line) and
- * job 21 (traps fire on their square), in levels generated from a fixed seed.
+ * Speeches and journal pages start on their square and taps advance them line by line, and traps
+ * fire on their square, in levels generated from a fixed seed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkAndTrapTest
