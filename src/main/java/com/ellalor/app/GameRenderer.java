@@ -3199,7 +3199,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         selectedMerchant = null;
                         selectedNonPlayingCharacter = null;
                         player.addGold(item.getStartDamage());
-                        sounds.play(28, player.getX(), player.getY(), item.getX(), item.getY());
+                        sounds.play(DungeonSounds.SOUND_COINS, player.getX(), player.getY(), item.getX(), item.getY());
                         iterator.remove();
                     } else {
                         item.setIsSelected(true);
@@ -3480,7 +3480,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     selectedMerchant = null;
                     selectedNonPlayingCharacter = null;
                     player.addGold(item.getStartDamage());
-                    sounds.play(28, player.getX(), player.getY(), item.getX(), item.getY());
+                    sounds.play(DungeonSounds.SOUND_COINS, player.getX(), player.getY(), item.getX(), item.getY());
                     iterator.remove();
                 } else {
                     item.setIsSelected(true);
@@ -3549,11 +3549,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         messages.addMessage(doorBlocked, previousTime);
                         return false;
                     } else {
-                        sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+                        sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                         door.activate();
                     }
                 } else {
-                    sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+                    sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                     door.activate();
                 }
 
@@ -3756,20 +3756,20 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // Equipment slot 4 is used as the off-hand weapon; no weapon plays the bash effect.
             weapon = player.getEquipment(4);
             if (weapon == null) {
-                sounds.play(8, 0.8f);
+                sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
                 particleHit.StartBash();
             } else if (weapon.isShield() || weapon.isStaff()) {
                 // Shields and staves have a 5 percent chance (nextInt(100) < 5) to stun on a hit.
                 if (rand.nextInt(100) < 5) {
                     selectedCreature.stun(previousTime);
                 }
-                sounds.play(8, 0.8f);
+                sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
                 particleHit.StartBash();
             } else if (weapon.isAxe() || weapon.isSword()) {
-                sounds.play(12, 0.8f);
+                sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
                 particleHit.StartSlashOffHand();
             } else if (weapon.isBow()) {
-                sounds.play(17, 0.8f);
+                sounds.play(DungeonSounds.SOUND_ARROW, 0.8f);
                 // For bows, skill 10 sets the splash onto a second creature sharing the target's
                 // cell: level 4 deals full damage, level 3 two thirds, level 2 one third, rounded.
                 // For example damage 10 gives 7 at level 3 and 3 at level 2.
@@ -3844,14 +3844,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                             // The swing is timed even when the door holds, so a failed bash still
                             // uses up the main hand attack delay.
                             player.setLastMainHandAttack(previousTime);
-                            sounds.play(12, 0.8f);
+                            sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
                             particleBash.StartSlashMainHand();
                             int alertChance = rand.nextInt(200);
                             // nextInt(200) gives 0..199, so the door breaks with chance
                             // strength/200; a strength of 200 or more breaks it on every swing.
                             if (alertChance < player.getStrength()) {
                                 door.destroy();
-                                sounds.play(30, 0.8f);
+                                sounds.play(DungeonSounds.SOUND_DOORBREAK, 0.8f);
                                 particleExplode.setColor(1f, 1f, 1f);
                                 particleExplode.StartSmoke();
                             }
@@ -3900,7 +3900,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Equipment slot 3 is the same slot read as the off hand for door bashing above.
         Item rightHandEquipment = player.getEquipment(3);
         if (rightHandEquipment == null) {
-            sounds.play(8, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
             particleHit.StartBash();
         } else if (rightHandEquipment.isShield() || rightHandEquipment.isStaff()) {
             int bashStunResist = rand.nextInt(100);
@@ -3908,13 +3908,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             if (bashStunResist < 5) {
                 selectedCreature.stun(previousTime);
             }
-            sounds.play(8, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
             particleHit.StartBash();
         } else if (rightHandEquipment.isAxe() || rightHandEquipment.isSword()) {
-            sounds.play(12, 0.8f);
+            sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
             particleHit.StartSlashMainHand();
         } else if (rightHandEquipment.isBow()) {
-            sounds.play(17, 0.8f);
+            sounds.play(DungeonSounds.SOUND_ARROW, 0.8f);
 
             // skill level decides extra targets and particles
             int multishotLevel = player.getSkillLevel(10);
@@ -4089,7 +4089,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             player.setSkillIsActive(8, false);
         } else {
             player.activateSkill(8, previousTime);
-            sounds.play(27, 0.8f);
+            sounds.play(DungeonSounds.SOUND_YELL, 0.8f);
         }
     }
 
@@ -4157,18 +4157,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // animation
         if (equipment == null) {
-            sounds.play(8, 0.8f);
-            sounds.play(26, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
+            sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
             particleHit.setColor(1.0f, 1.0f, 0.5f);
             particleHit.StartBashMagic();
         } else if (equipment.isStaff()) {
-            sounds.play(8, 0.8f);
-            sounds.play(26, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
+            sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
             particleHit.setColor(1.0f, 1.0f, 0.5f);
             particleHit.StartBashMagic();
         } else if (equipment.isAxe() || equipment.isSword()) {
-            sounds.play(12, 0.8f);
-            sounds.play(26, 0.8f);
+            sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
+            sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
             particleHit.setColor(1.0f, 1.0f, 0.5f);
             particleHit.StartSlashMagic();
         }
@@ -4209,7 +4209,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(0.4f, 0.4f, 1.0f);
         spellEffectSelf.StartBuff();
-        sounds.play(25, 0.8f);
+        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
     }
 
 
@@ -4242,7 +4242,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(1.0f, 0.4f, 0.4f);
         spellEffectSelf.StartBuff();
-        sounds.play(25, 0.8f);
+        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
     }
 
 
@@ -4275,7 +4275,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(0.4f, 1.0f, 0.4f);
         spellEffectSelf.StartBuff();
-        sounds.play(25, 0.8f);
+        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
     }
 
 
@@ -4300,7 +4300,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(1.0f, 1.0f, 0.4f);
         spellEffectSelf.StartBuff();
-        sounds.play(21, 0.8f);
+        sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
     }
 
 
@@ -4360,7 +4360,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         particleHit.setColor(1.0f, 0.3f, 0.1f);
         particleHit.StartShootMagic();
-        sounds.play(23, 0.8f);
+        sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
     }
 
 
@@ -4428,7 +4428,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         spellEffect.setColor(1.0f, 0.7f, 0.3f);
         // The explosion is drawn at the target's map position, 2.5 above the floor.
         spellEffect.StartExplode(selectedCreature.getMapX(), dungeonMap.getFloorHeight(selectedCreature.getMapX(), selectedCreature.getMapY()) + 2.5f, selectedCreature.getMapY());
-        sounds.play(23, 0.8f);
+        sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
     }
 
 
@@ -4513,7 +4513,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // The explosion uses the camera position minus its offset, not the grid position, so it
         // sits under the player as the camera shows it.
         spellEffect.StartExplode(xpos - dxpos, dungeonMap.getFloorHeight(xpos - dxpos, zpos - dzpos) + 2.0f, zpos - dzpos);
-        sounds.play(18, 0.8f);
+        sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
     }
 
 	public void onIceBolt(int slotId) {
@@ -4547,7 +4547,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		particleHit.setColor(0.3f, 0.7f, 1.0f);
 		particleHit.StartShootMagic();
-		sounds.play(20, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BOLT, 0.8f);
 	}
 
 	public void onBlizzard(int slotId) {
@@ -4566,7 +4566,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		else player.activateSkill(26, previousTime);
 		spellEffectSelf.setColor(0.3f, 0.7f, 1.0f);
 		spellEffectSelf.StartBuff();
-		sounds.play(21, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
 	}
 
 	public void slowCreaturesAt(int slowChance, int x, int y) {
@@ -4602,7 +4602,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// The effect is placed one step back along the current direction, two units above the
 		// floor at that point.
 		spellEffect.StartExplode(xpos - dxpos, dungeonMap.getFloorHeight(xpos - dxpos, zpos - dzpos) + 2.0f, zpos - dzpos);
-		sounds.play(18, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
 	}
 
 	public void onLightningArc(int slotId) {
@@ -4636,7 +4636,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		particleHit.setColor(1.0f, 1.0f, 1.0f);
 		particleHit.StartLightningArc();
-		sounds.play(22, 0.8f);
+		sounds.play(DungeonSounds.SOUND_ELECTRIC, 0.8f);
 	}
 
 	public void onElectrocute(int slotId) {
@@ -4670,7 +4670,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		particleHit.setColor(1.0f, 1.0f, 1.0f);
 		particleHit.StartElectrocute();
-		sounds.play(22, 0.8f);
+		sounds.play(DungeonSounds.SOUND_ELECTRIC, 0.8f);
 	}
 
 	public void onCharge(int slotId) {
@@ -4680,7 +4680,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		spellEffectSelf.setColor(0.9f, 0.7f, 1.0f);
 		spellEffectSelf.StartBuff();
-		sounds.play(21, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
 	}
 
 	public void stunCreaturesAt(int stunChance, int x, int y) {
@@ -4721,7 +4721,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		spellEffect.setColor(0.9f, 0.7f, 1.0f);
 		spellEffect.StartExplode(xpos - dxpos, dungeonMap.getFloorHeight(xpos - dxpos, zpos - dzpos) + 2.0f, zpos - dzpos);
-		sounds.play(18, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
 	}
 
 	public void onShowFullMap() {
@@ -4839,7 +4839,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// A negative amount passed to damage is how healing is applied.
 			player.damage(-power);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 
 			
 			//Now remove item
@@ -4879,7 +4879,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// A negative amount passed to expendMana restores mana.
 			player.expendMana(-power);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -4926,7 +4926,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// together.
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_MAGENTA, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You feel stronger", previousTime);
 			
 			//Now remove item
@@ -4970,7 +4970,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_TEAL, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You feel powerful", previousTime);
 			
 			//Now remove item
@@ -5010,7 +5010,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_CLEAR, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You turn invisible", previousTime);
 			
 			//Now remove item
@@ -5047,7 +5047,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_VIOLET, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("A barrier envelops you", previousTime);
 			
 			//Now remove item
@@ -5084,7 +5084,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_GOLD, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("Your senses are heightened", previousTime);
 			
 			//Now remove item
@@ -5121,7 +5121,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_GREY, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("Your skin hardens", previousTime);
 			
 			//Now remove item
@@ -5158,7 +5158,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_WHITE, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You feel quicker", previousTime);
 			
 			//Now remove item
@@ -5222,7 +5222,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				messages.addMessage("You feel deathly ill", previousTime);
 			}
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5252,7 +5252,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			
 			messages.addMessage("You have been cured", previousTime);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5282,7 +5282,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			
 			messages.addMessage("You feel much better", previousTime);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5318,7 +5318,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			
 			messages.addMessage("Your body tingles", previousTime);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5353,7 +5353,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					if (d.getState() == 5) {
 						messages.addMessage(doorUnlock, previousTime);
 
-						sounds.play(29, 0.8f);
+						sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
 						
 						d.activateLock();
 						
@@ -5395,7 +5395,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					} else if (d.getState() == 1) {
 						messages.addMessage(doorLock, previousTime);
 
-						sounds.play(29, 0.8f);
+						sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
 						
 						d.activateLock();
 
@@ -5442,13 +5442,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (t.getX() == x && t.getY() == y && !t.isTriggered()) {
 					messages.addMessage(trapkitDisable, previousTime);
 
-					sounds.play(29, 0.8f);
+					sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
 							
 					t.trigger(previousTime);
 					
 					// Trap type 0 plays an extra sound when it is triggered.
 					if (t.getTrapType() == 0) {
-						sounds.play(51, 0.8f);
+						sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
 					}
 
 					//Chance for the kit to break
@@ -5619,7 +5619,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 if (spellSkill > 0) damage += (damage * spellSkill * 25 + 50) / 100;
                 // A negative damage value heals the player by that amount.
                 player.damage(-damage);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 0, 0);
                 spellEffectSelf.StartBuff();
 
@@ -5630,7 +5630,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 if (spellSkill > 0) mana += (mana * spellSkill * 25 + 50) / 100;
                 // A negative expend restores mana rather than spending it.
                 player.expendMana(-mana);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0, 0, 1);
                 spellEffectSelf.StartBuff();
 
@@ -5645,7 +5645,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, strGain, 0, strGain, strGain, strGain, 0, 0, 0, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_MAGENTA, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.8f, 0.1f, 0.5f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel stronger", previousTime);
@@ -5659,7 +5659,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, powGain, 0, powGain, 0, powGain, 0, 0, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_TEAL, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.3f, 0.7f, 0.7f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel powerful", previousTime);
@@ -5676,7 +5676,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_CLEAR, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.8f, 0.8f, 0.8f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You turn invisible", previousTime);
@@ -5690,7 +5690,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_VIOLET, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.5f, 0.2f, 1f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("A barrier envelops you", previousTime);
@@ -5704,7 +5704,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 0, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_WHITE, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 1, 1);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel quicker", previousTime);
@@ -5718,7 +5718,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_GREY, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.4f, 0.5f, 0.6f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your skin hardens", previousTime);
@@ -5732,7 +5732,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, true, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_GOLD, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.9f, 0.9f, 0.1f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your senses are heightened", previousTime);
@@ -5771,7 +5771,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     messages.addMessage("You feel deathly ill", previousTime);
                 }
 
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0, 0, 0);
                 spellEffectSelf.StartBuff();
 
@@ -5782,7 +5782,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.removeDiseases(100);
 
                 messages.addMessage("You have been cured", previousTime);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 0.5f, 0.1f);
                 spellEffectSelf.StartBuff();
 
@@ -5791,7 +5791,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.removePoisons(100);
 
                 messages.addMessage("You feel much better", previousTime);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.3f, 0.8f, 0.3f);
                 spellEffectSelf.StartBuff();
 
@@ -5809,7 +5809,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                 player.setPortrait(pPort);
                 messages.addMessage("Your body tingles", previousTime);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 0.5f, 1);
                 spellEffectSelf.StartBuff();
 
@@ -5829,7 +5829,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         // this use.
                         if (door.getState() == 5) { // door is locked
                             messages.addMessage(doorUnlock, previousTime);
-                            sounds.play(29, 0.8f);
+                            sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                             door.activateLock();
 
                             // breakVal lies in [0, range - 1] and breaks only above maxChance, so
@@ -5848,7 +5848,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                             }
                         } else if (door.getState() == 1) {
                             messages.addMessage(doorLock, previousTime);
-                            sounds.play(29, 0.8f);
+                            sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                             door.activateLock();
 
                             int maxChance = 400 + player.getAgility() * 2;
@@ -5873,9 +5873,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                     if (trap.getX() == checkX && trap.getY() == checkY) {
                         messages.addMessage(trapkitDisable, previousTime);
-                        sounds.play(29, 0.8f);
+                        sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                         // Trap type 0 also plays a second sound on top of the common one.
-                        if (trap.getTrapType() == 0) sounds.play(51, 0.8f);
+                        if (trap.getTrapType() == 0) sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
                         // The trap is triggered at the current frame time, not disarmed silently.
                         trap.trigger(previousTime);
 
@@ -8299,7 +8299,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(1);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 9);
+        sounds.load(context, DungeonSounds.SOUND_RAT);
         
     // A value below zero means the texture is not loaded yet. Once loaded, it is kept and reused
     // on later calls.
@@ -8728,11 +8728,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(5);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 2);
-        sounds.load(context, 3);
-        sounds.load(context, 14);
-        sounds.load(context, 7);
-        sounds.load(context, 16);
+        sounds.load(context, DungeonSounds.SOUND_GOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_HOBGOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_WORG);
+        sounds.load(context, DungeonSounds.SOUND_ORC);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
         // Skins and models are cached across levels: a negative id or a null model means not yet
         // loaded, so repeated visits skip the decode and upload.
@@ -9101,9 +9101,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Three sounds are allocated for the three numbered loads that follow loadDungeonSounds.
 		sounds.allocate(3);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 10);
-		sounds.load(context, 13);
-		sounds.load(context, 15);
+		sounds.load(context, DungeonSounds.SOUND_SKELETON);
+		sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
+		sounds.load(context, DungeonSounds.SOUND_WRAITH);
 
 		// A negative value marks a texture not yet loaded, so skins and the column image are
 		// created once and kept on later calls.
@@ -9410,9 +9410,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		sounds.clear();
 		sounds.allocate(3);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 10);
-		sounds.load(context, 16);
-		sounds.load(context, 13);
+		sounds.load(context, DungeonSounds.SOUND_SKELETON);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
+		sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
 		
 		// A negative value means "not loaded yet", so each skin is uploaded once and reused on
 		// later calls. If these fields are reset, textures from an earlier GL context can still be
@@ -9807,11 +9807,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Five slots match the five sound loads that follow.
 		sounds.allocate(5);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 5);
-		sounds.load(context, 10);
-		sounds.load(context, 16);
-		sounds.load(context, 13);
-		sounds.load(context, 15);
+		sounds.load(context, DungeonSounds.SOUND_LICH);
+		sounds.load(context, DungeonSounds.SOUND_SKELETON);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
+		sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
+		sounds.load(context, DungeonSounds.SOUND_WRAITH);
 						
 		// A value of -1 means the texture is not loaded yet. Textures are created only on the
 		// first call, and later calls reuse the stored handle.
@@ -10143,12 +10143,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// sound needs both the count and a load call changed together.
 		sounds.allocate(6);
 		sounds.loadDungeonSounds(this.context);
-		sounds.load(this.context, 31);
-		sounds.load(this.context, 32);
-		sounds.load(this.context, 33);
-		sounds.load(this.context, 34);
-		sounds.load(this.context, 35);
-		sounds.load(this.context, 36);
+		sounds.load(this.context, DungeonSounds.SOUND_CENTAUR);
+		sounds.load(this.context, DungeonSounds.SOUND_CYCLOPS);
+		sounds.load(this.context, DungeonSounds.SOUND_GORGON);
+		sounds.load(this.context, DungeonSounds.SOUND_HYDRA);
+		sounds.load(this.context, DungeonSounds.SOUND_MINOTAUR);
+		sounds.load(this.context, DungeonSounds.SOUND_PHOENIX);
 
 		// Skins are cached across calls: a negative value means not yet loaded, so each texture is
 		// uploaded only once. A valid texture id is never negative, so -1 marks an empty slot.
@@ -10534,7 +10534,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// their level.
 		this.sounds.allocate(1);
 		this.sounds.loadDungeonSounds(this.context);
-		this.sounds.load(this.context, 33);
+		this.sounds.load(this.context, DungeonSounds.SOUND_GORGON);
 
 		// set entity textures and models //
 		if (this.SKIN_CREATURE_GORGON < 0) {
@@ -10714,7 +10714,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		this.sounds.clear();
 		this.sounds.allocate(1);
 		this.sounds.loadDungeonSounds(this.context);
-		this.sounds.load(this.context, 50);
+		this.sounds.load(this.context, DungeonSounds.SOUND_GOLEM);
 
 		// extra textures //
 		if (this.SKIN_CREATURE_GOLEM < 0)
@@ -10909,11 +10909,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// changing both.
 		sounds.allocate(5);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 38);
-		sounds.load(context, 45);
-		sounds.load(context, 40);
-		sounds.load(context, 41);
-		sounds.load(context, 16);
+		sounds.load(context, DungeonSounds.SOUND_BARBARIAN);
+		sounds.load(context, DungeonSounds.SOUND_FEMALE);
+		sounds.load(context, DungeonSounds.SOUND_CAVEMAN);
+		sounds.load(context, DungeonSounds.SOUND_CAVEWOMAN);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
 		// A skin handle below zero means it has not been loaded yet; a handle is kept across
 		// calls, so each texture is uploaded only once.
@@ -11233,9 +11233,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         this.sounds.clear();
         this.sounds.allocate(3);
         this.sounds.loadDungeonSounds(this.context);
-        this.sounds.load(this.context, 42);
-        this.sounds.load(this.context, 44);
-        this.sounds.load(this.context, 47);
+        this.sounds.load(this.context, DungeonSounds.SOUND_CELL);
+        this.sounds.load(this.context, DungeonSounds.SOUND_EYE);
+        this.sounds.load(this.context, DungeonSounds.SOUND_PARASITE);
         // Skin textures and the pillar image are loaded only while the field still holds -1, so
         // they are kept across calls instead of being uploaded again each time this level is
         // built.
@@ -11457,13 +11457,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	    // Player sounds:
 	    sounds.loadDungeonSounds(context);
 	    // World sounds:
-	    sounds.load(context, 42);
-		sounds.load(context, 44);
-	    sounds.load(context, 47);
-	    sounds.load(context, 49);
-	    sounds.load(context, 45);
-		sounds.load(context, 5);
-		sounds.load(context, 16);
+	    sounds.load(context, DungeonSounds.SOUND_CELL);
+		sounds.load(context, DungeonSounds.SOUND_EYE);
+	    sounds.load(context, DungeonSounds.SOUND_PARASITE);
+	    sounds.load(context, DungeonSounds.SOUND_TENTACLE);
+	    sounds.load(context, DungeonSounds.SOUND_FEMALE);
+		sounds.load(context, DungeonSounds.SOUND_LICH);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
 	    // Load creature skins that are not cached yet:
 	    if (SKIN_CREATURE_CELL < 0)
@@ -11811,12 +11811,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         this.sounds.allocate(6);
         this.sounds.loadDungeonSounds(this.context);
         
-        this.sounds.load(this.context, 11);
-        this.sounds.load(this.context, 9);
-        this.sounds.load(this.context, 2);
-        this.sounds.load(this.context, 3);
-        this.sounds.load(this.context, 6);
-        this.sounds.load(this.context, 14);
+        this.sounds.load(this.context, DungeonSounds.SOUND_SPIDER);
+        this.sounds.load(this.context, DungeonSounds.SOUND_RAT);
+        this.sounds.load(this.context, DungeonSounds.SOUND_GOBLIN);
+        this.sounds.load(this.context, DungeonSounds.SOUND_HOBGOBLIN);
+        this.sounds.load(this.context, DungeonSounds.SOUND_MUSHROOMMAN);
+        this.sounds.load(this.context, DungeonSounds.SOUND_WORG);
         
         // load creatures
         if (this.SKIN_CREATURE_CAVE_SPIDER < 0) {
@@ -12379,12 +12379,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // The allocation count of 6 matches the six sound loads that follow. Keep the two in step.
         sounds.allocate(6);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 3);
-        sounds.load(context, 7);
-        sounds.load(context, 14);
-        sounds.load(context, 2);
-        sounds.load(context, 10);
-        sounds.load(context, 16);
+        sounds.load(context, DungeonSounds.SOUND_HOBGOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_ORC);
+        sounds.load(context, DungeonSounds.SOUND_WORG);
+        sounds.load(context, DungeonSounds.SOUND_GOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_SKELETON);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
         // creatures for this level
         List<Point> spawnPoints = dungeonMap.getRandomLocations();
@@ -12966,12 +12966,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(soundPool);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 10);
-        sounds.load(context, 16);
-        sounds.load(context, 11);
-        sounds.load(context, 9);
-        sounds.load(context, 13);
-        sounds.load(context, 15);
+        sounds.load(context, DungeonSounds.SOUND_SKELETON);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
+        sounds.load(context, DungeonSounds.SOUND_SPIDER);
+        sounds.load(context, DungeonSounds.SOUND_RAT);
+        sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
+        sounds.load(context, DungeonSounds.SOUND_WRAITH);
 
         //  Locations
         List<Point> locations = dungeonMap.getRandomLocations();
@@ -13616,12 +13616,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(6);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 31);
-        sounds.load(context, 32);
-        sounds.load(context, 33);
-        sounds.load(context, 34);
-        sounds.load(context, 35);
-        sounds.load(context, 36);
+        sounds.load(context, DungeonSounds.SOUND_CENTAUR);
+        sounds.load(context, DungeonSounds.SOUND_CYCLOPS);
+        sounds.load(context, DungeonSounds.SOUND_GORGON);
+        sounds.load(context, DungeonSounds.SOUND_HYDRA);
+        sounds.load(context, DungeonSounds.SOUND_MINOTAUR);
+        sounds.load(context, DungeonSounds.SOUND_PHOENIX);
 
         // create random creatures
         List<Point> creatureLocations = dungeonMap.getRandomLocations();
@@ -13945,13 +13945,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Seven slots, one for each of the seven sound ids loaded below.
 		this.sounds.allocate(7);
 		sounds.loadDungeonSounds(this.context);
-		this.sounds.load(this.context, 37);
-		this.sounds.load(this.context, 39);
-		this.sounds.load(this.context, 40);
-		this.sounds.load(this.context, 41);
-		this.sounds.load(this.context, 43);
-		this.sounds.load(this.context, 46);
-		this.sounds.load(this.context, 48);
+		this.sounds.load(this.context, DungeonSounds.SOUND_APE);
+		this.sounds.load(this.context, DungeonSounds.SOUND_BAT);
+		this.sounds.load(this.context, DungeonSounds.SOUND_CAVEMAN);
+		this.sounds.load(this.context, DungeonSounds.SOUND_CAVEWOMAN);
+		this.sounds.load(this.context, DungeonSounds.SOUND_DOG);
+		this.sounds.load(this.context, DungeonSounds.SOUND_HEADLESS);
+		this.sounds.load(this.context, DungeonSounds.SOUND_SNAKE);
 
 		// Locate creatures, items and props at random places inside
 		// the dungeon. Keep the creatures off the entrance and exit
@@ -14297,13 +14297,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.allocate(7);
  
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 37);
-        sounds.load(context, 38);
-        sounds.load(context, 45);
-        sounds.load(context, 42);
-        sounds.load(context, 44);
-        sounds.load(context, 47);
-        sounds.load(context, 16);
+        sounds.load(context, DungeonSounds.SOUND_APE);
+        sounds.load(context, DungeonSounds.SOUND_BARBARIAN);
+        sounds.load(context, DungeonSounds.SOUND_FEMALE);
+        sounds.load(context, DungeonSounds.SOUND_CELL);
+        sounds.load(context, DungeonSounds.SOUND_EYE);
+        sounds.load(context, DungeonSounds.SOUND_PARASITE);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
         
         // A value of -1 means not loaded yet. Skins stay loaded across levels and are loaded only
         // once per renderer.
@@ -14839,145 +14839,145 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
         switch (creature.getCreatureType()) {
             case 0:// Cave Spider
-                sounds.play(11, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_SPIDER, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Cave spider
                 break;
             case 1: // FUNGAL BALL
                 break;
             case 2: // Giant Rat
-                sounds.play(9, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_RAT, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Giant Rat
                 break;
             case 3:// Goblin
-                sounds.play(2, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_GOBLIN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // Goblin
                 break;
             case 4:// HOBGOBLIN
-                sounds.play(3, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_HOBGOBLIN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // HOBGOBLIN
                 break;
             case 5:// LICH
-                sounds.play(5, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_LICH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // LICH
                 break;
             case 6:// MUSHROOMMAN
-                sounds.play(6, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_MUSHROOMMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MUSHROOMMAN
                 break;
             case 7:// ORC
-                sounds.play(7, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_ORC, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ORC
                 break;
             case 8:// SKELETON
-                sounds.play(10, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_SKELETON, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SKELETON
                 break;
             case 9:// UNDEADMAGE
-                sounds.play(13, this.player.getX(), this.player.getY(), creature.getX(), creature
+                sounds.play(DungeonSounds.SOUND_UNDEADMAGE, this.player.getX(), this.player.getY(), creature.getX(), creature
                         .getY());
                 // UNDEADMAGE
                 break;
             case 10:// WORG
-                sounds.play(14, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_WORG, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WORG
                 break;
             case 11:// WRAITH
-                sounds.play(15, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_WRAITH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WRAITH
                 break;
             case 12:// ZOMBIE
-                sounds.play(16, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_ZOMBIE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ZOMBIE
                 break;
             case 13:// CENTAUR
-                sounds.play(31, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CENTAUR, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CENTAUR
                 break;
             case 14:// CYCLOPS
-                sounds.play(32, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CYCLOPS, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CYCLOPS
                 break;
             case 15:// HYDRA
-                sounds.play(34, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_HYDRA, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HYDRA
                 break;
             case 16:// GORGON
-                sounds.play(33, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_GORGON, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GORGON
                 break;
             case 17:// MINOTAUR
-                sounds.play(35, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_MINOTAUR, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MINOTAUR
                 break;
             case 18:// PHOENIX
-                sounds.play(36, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_PHOENIX, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PHOENIX
                 break;
             case 19:// APE
-                sounds.play(37, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_APE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // APE
                 break;
             case 20:// BARBARIAN
-                sounds.play(38, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_BARBARIAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BARBARIAN
                 break;
             case 21:// BAT
-                sounds.play(39, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_BAT, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BAT
                 break;
             case 22:// CAVEMAN
-                sounds.play(40, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CAVEMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEMAN
                 break;
             case 23:// CAVEWOMAN
-                sounds.play(41, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CAVEWOMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEWOMAN
                 break;
             case 24:// CELL
-                sounds.play(42, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CELL, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CELL
                 break;
             case 25:// DOG
-                sounds.play(43, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_DOG, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // DOG
                 break;
             case 26:// EYE
-                sounds.play(44, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_EYE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // EYE
                 break;
             case 27:// SHAMAN
-                sounds.play(45, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_FEMALE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SHAMAN
                 break;
             case 28:// HEADLESS
-                sounds.play(46, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_HEADLESS, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HEADLESS
                 break;
             case 29:// PARASITE
-                sounds.play(47, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_PARASITE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PARASITE
                 break;
             case 30:// SNAKE
-                sounds.play(48, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_SNAKE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SNAKE
                 break;
             case 31:// TENTACLE
-                sounds.play(49, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_TENTACLE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLE
                 break;
             case 32:// FEEDING TENTACLE
-                sounds.play(49, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_TENTACLE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // FEEDING TENTACLE
                 break;
 
             case 33:// GOLEM
-                sounds.play(50, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_GOLEM, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GOLEM
                 break;
             case 34:// TENTACLEHORROR
-                sounds.play(5, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_LICH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLEHORROR
                 break;
         }
@@ -17522,7 +17522,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     	    // The second speech also plays a yellow self-buff effect with sound 21 at volume 0.8.
     	    spellEffectSelf.setColor( 1.0f, 1.0f, 0.4f );
     	    spellEffectSelf.StartBuff();
-    	    sounds.play( 21, 0.8f );
+    	    sounds.play( DungeonSounds.SOUND_BUFF, 0.8f );
     	    return;
     	}
     }
@@ -17819,7 +17819,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						
 						spellEffectSelf.setColor(0.5f, 0.7f, 0.9f);
                    	 	spellEffectSelf.StartBuff();
-                        sounds.play(25, 0.8f);
+                        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
                     }
 					
 					if(!foundExit)
@@ -17873,7 +17873,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							foundExit = true;
 							
 	                   	 	spellEffectSelf.StartBuff();
-	                        sounds.play(25, 0.8f);
+	                        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
 	                    }
 					}
 						
@@ -17926,7 +17926,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									
 									spellEffectSelf.setColor(0.5f, 0.7f, 0.9f);
 		                   	 		spellEffectSelf.StartBuff();
-		                   	 		sounds.play(25, 0.8f);
+		                   	 		sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
 		                   	 		trap.trigger(previousTime);
 									
 									break;
@@ -17967,7 +17967,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                                  particleAttacked.setColor(0.2f, 1.0f, 0.2f);
 							}
 							
-							sounds.play(51, 0.8f);
+							sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
 							trap.trigger(previousTime);
 						}
 					}
@@ -18182,7 +18182,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						{
 							// The level-up sound plays once and the flag is reset so it cannot
 							// repeat on later kills.
-							sounds.play(4, 100.0f);
+							sounds.play(DungeonSounds.SOUND_LEVEL, 100.0f);
 							player.setHasLeveled(false);
 						}
 						
@@ -19070,7 +19070,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			      			
 			       			spellEffect.setColor(1.0f, 0.7f, 0.3f);
 			       			spellEffect.StartExplode(xpos-dxpos, dungeonMap.getFloorHeight(xpos-dxpos,zpos-dzpos) + 2.0f, zpos-dzpos);
-							sounds.play(23, 0.8f);
+							sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
 						}
 					}
 					if(player.getSkillLevel(25) > 0 && player.isSkillActive(25))
@@ -19086,7 +19086,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			       		{
 			       			spellEffectSelf.setColor(0.9f, 0.95f, 1.0f);
 			       			spellEffectSelf.StartBlizzard();
-		                    sounds.play(19, 0.8f);
+		                    sounds.play(DungeonSounds.SOUND_BLIZZARD, 0.8f);
 						}
 						
 						
@@ -19571,7 +19571,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     // Doors in states other than 0 and 6 block the move; a door in state 1 gets activated
                     if (door.getState() != 0 && door.getState() != 6) {
                         if (door.getState() == 1) {
-                            sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+                            sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                             door.activate();
                         }
                         isDoorBlocking = true;
