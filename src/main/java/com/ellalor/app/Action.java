@@ -358,8 +358,8 @@ public class Action {
     // rounded. With base 40 at level 2, the minimum is 8 + (400 + 50) / 100 = 12. Against armor
     // 35, the result is then 12 rather than 5.
     int minimumDamage = baseDamage / 5;
-    if (player.isMainHandBow() && player.getSkillLevel(3) > 0) {
-      minimumDamage += (player.getSkillLevel(3) * 5 * baseDamage + 50) / 100;
+    if (player.isMainHandBow() && player.getSkillLevel(Player.SKILL_BOW) > 0) {
+      minimumDamage += (player.getSkillLevel(Player.SKILL_BOW) * 5 * baseDamage + 50) / 100;
     }
     int calculatedDamage = baseDamage - baseArmor;
     if (calculatedDamage < 1) {
@@ -447,10 +447,10 @@ public class Action {
         damage = attackChosen.startDamage;
       }
       // Armor scale skill reduces magic damage
-      if (attackChosen.isMagic() && player.isArmorScale() && player.getSkillLevel(6) > 0) {
+      if (attackChosen.isMagic() && player.isArmorScale() && player.getSkillLevel(Player.SKILL_SCALE) > 0) {
         // Each skill level removes 10% of the damage, rounded to the nearest point. With damage 30
         // at level 2, (600 + 50) / 100 = 6 is removed, leaving 24.
-        damage -= (damage * 10 * player.getSkillLevel(6) + 50) / 100;
+        damage -= (damage * 10 * player.getSkillLevel(Player.SKILL_SCALE) + 50) / 100;
       }
       // Apply armor and get modified damage
       int minimumDamage = damage / 5, modifiedDamage = attackChosen.isMagic() ? damage - player.getMagicResistance() : damage - player.getArmor();
@@ -458,15 +458,15 @@ public class Action {
         modifiedDamage = minimumDamage;
       }
       // Apply this skill
-      if (player.getSkillLevel(26) > 0 && player.isSkillActive(26)) {
-        int freezeDuration = player.getSkillLevel(26);
+      if (player.getSkillLevel(Player.SKILL_FROZEN_ARMOR) > 0 && player.isSkillActive(Player.SKILL_FROZEN_ARMOR)) {
+        int freezeDuration = player.getSkillLevel(Player.SKILL_FROZEN_ARMOR);
         // Each level of skill 26 cuts another 10% after armor, using the same rounding as the
         // armor scale reduction.
         modifiedDamage -= (modifiedDamage * 10 * freezeDuration + 50) / 100;
         if (attackChosen.range == 1) {
           // The freeze chance is 2^level percent, for example 8% at level 3. It is only rolled for
           // attacks with range 1.
-          int creatureChanceFreeze = (int) Math.pow(2, player.getSkillLevel(26));
+          int creatureChanceFreeze = (int) Math.pow(2, player.getSkillLevel(Player.SKILL_FROZEN_ARMOR));
           if (random.nextInt(100) < creatureChanceFreeze) {
             // Freeze the creature
             creature.freeze(gameTime);
@@ -586,8 +586,8 @@ public class Action {
         damage = attackChosen.startDamage;
       }
       // Armor scale skill reduces magic damage
-      if (attackChosen.isMagic() && player.isArmorScale() && player.getSkillLevel(6) > 0) {
-        damage -= (damage * 10 * player.getSkillLevel(6) + 50) / 100;
+      if (attackChosen.isMagic() && player.isArmorScale() && player.getSkillLevel(Player.SKILL_SCALE) > 0) {
+        damage -= (damage * 10 * player.getSkillLevel(Player.SKILL_SCALE) + 50) / 100;
       }
       // Apply armor and get modified damage
       int minimumDamage = damage / 5, modifiedDamage = attackChosen.isMagic() ? damage - player.getMagicResistance() : damage - player.getArmor();
