@@ -1204,70 +1204,70 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// The skill index is the slot in both skillNames and skillDescriptions, and the two arrays
 		// must stay paired entry for entry. Both arrays hold exactly 32 entries, so all of slots
 		// 0–31 are filled here. Adding a skill means enlarging both arrays.
-		skillNames[0] = context.getString(R.string.skill_staff);
-		skillDescriptions[0] = context.getString(R.string.skill_staff_info);
-		skillNames[1] = context.getString(R.string.skill_sword);
-		skillDescriptions[1] = context.getString(R.string.skill_sword_info);
-		skillNames[2] = context.getString(R.string.skill_axe);
-		skillDescriptions[2] = context.getString(R.string.skill_axe_info);
-		skillNames[3] = context.getString(R.string.skill_bow);
-		skillDescriptions[3] = context.getString(R.string.skill_bow_info);
-		skillNames[4] = context.getString(R.string.skill_cloth);
-		skillDescriptions[4] = context.getString(R.string.skill_cloth_info);
-		skillNames[5] = context.getString(R.string.skill_leather);
-		skillDescriptions[5] = context.getString(R.string.skill_leather_info);
-		skillNames[6] = context.getString(R.string.skill_scale);
-		skillDescriptions[6] = context.getString(R.string.skill_scale_info);
-		skillNames[7] = context.getString(R.string.skill_plate);
-		skillDescriptions[7] = context.getString(R.string.skill_plate_info);
-		skillNames[8] = context.getString(R.string.skill_berserk);
-		skillDescriptions[8] = context.getString(R.string.skill_berserk_info);
-		skillNames[9] = context.getString(R.string.skill_holy_strike);
-		skillDescriptions[9] = context.getString(R.string.skill_holy_strike_info);
-		skillNames[10] = context.getString(R.string.skill_multi_shot);
-		skillDescriptions[10] = context.getString(R.string.skill_multi_shot_info);
-		skillNames[11] = context.getString(R.string.skill_shield_wall);
-		skillDescriptions[11] = context.getString(R.string.skill_shield_wall_info);
-		skillNames[12] = context.getString(R.string.skill_health_potion);
-		skillDescriptions[12] = context.getString(R.string.skill_health_potion_info);
-		skillNames[13] = context.getString(R.string.skill_mana_potion);
-		skillDescriptions[13] = context.getString(R.string.skill_mana_potion_info);
-		skillNames[14] = context.getString(R.string.skill_health_regen);
-		skillDescriptions[14] = context.getString(R.string.skill_health_regen_info);
-		skillNames[15] = context.getString(R.string.skill_mana_regen);
-		skillDescriptions[15] = context.getString(R.string.skill_mana_regen_info);
-		skillNames[16] = context.getString(R.string.skill_lay_hands);
-		skillDescriptions[16] = context.getString(R.string.skill_lay_hands_info);
-		skillNames[17] = context.getString(R.string.skill_mend_wounds);
-		skillDescriptions[17] = context.getString(R.string.skill_mend_wounds_info);
-		skillNames[18] = context.getString(R.string.skill_growth);
-		skillDescriptions[18] = context.getString(R.string.skill_growth_info);
-		skillNames[19] = context.getString(R.string.skill_miracle);
-		skillDescriptions[19] = context.getString(R.string.skill_miracle_info);
-		skillNames[20] = context.getString(R.string.skill_fire_arrow);
-		skillDescriptions[20] = context.getString(R.string.skill_fire_arrow_info);
-		skillNames[21] = context.getString(R.string.skill_fireball);
-		skillDescriptions[21] = context.getString(R.string.skill_fireball_info);
-		skillNames[22] = context.getString(R.string.skill_circle_of_flame);
-		skillDescriptions[22] = context.getString(R.string.skill_circle_of_flame_info);
-		skillNames[23] = context.getString(R.string.skill_blast);
-		skillDescriptions[23] = context.getString(R.string.skill_blast_info);
-		skillNames[24] = context.getString(R.string.skill_ice_bolt);
-		skillDescriptions[24] = context.getString(R.string.skill_ice_bolt_info);
-		skillNames[25] = context.getString(R.string.skill_blizzard);
-		skillDescriptions[25] = context.getString(R.string.skill_blizzard_info);
-		skillNames[26] = context.getString(R.string.skill_frozen_armor);
-		skillDescriptions[26] = context.getString(R.string.skill_frozen_armor_info);
-		skillNames[27] = context.getString(R.string.skill_frost);
-		skillDescriptions[27] = context.getString(R.string.skill_frost_info);
-		skillNames[28] = context.getString(R.string.skill_lightning_arc);
-		skillDescriptions[28] = context.getString(R.string.skill_lightning_arc_info);
-		skillNames[29] = context.getString(R.string.skill_electrocute);
-		skillDescriptions[29] = context.getString(R.string.skill_electrocute_info);
-		skillNames[30] = context.getString(R.string.skill_charge);
-		skillDescriptions[30] = context.getString(R.string.skill_charge_info);
-		skillNames[31] = context.getString(R.string.skill_overload);
-		skillDescriptions[31] = context.getString(R.string.skill_overload_info);
+		skillNames[Player.SKILL_STAFF] = context.getString(R.string.skill_staff);
+		skillDescriptions[Player.SKILL_STAFF] = context.getString(R.string.skill_staff_info);
+		skillNames[Player.SKILL_SWORD] = context.getString(R.string.skill_sword);
+		skillDescriptions[Player.SKILL_SWORD] = context.getString(R.string.skill_sword_info);
+		skillNames[Player.SKILL_AXE] = context.getString(R.string.skill_axe);
+		skillDescriptions[Player.SKILL_AXE] = context.getString(R.string.skill_axe_info);
+		skillNames[Player.SKILL_BOW] = context.getString(R.string.skill_bow);
+		skillDescriptions[Player.SKILL_BOW] = context.getString(R.string.skill_bow_info);
+		skillNames[Player.SKILL_CLOTH] = context.getString(R.string.skill_cloth);
+		skillDescriptions[Player.SKILL_CLOTH] = context.getString(R.string.skill_cloth_info);
+		skillNames[Player.SKILL_LEATHER] = context.getString(R.string.skill_leather);
+		skillDescriptions[Player.SKILL_LEATHER] = context.getString(R.string.skill_leather_info);
+		skillNames[Player.SKILL_SCALE] = context.getString(R.string.skill_scale);
+		skillDescriptions[Player.SKILL_SCALE] = context.getString(R.string.skill_scale_info);
+		skillNames[Player.SKILL_PLATE] = context.getString(R.string.skill_plate);
+		skillDescriptions[Player.SKILL_PLATE] = context.getString(R.string.skill_plate_info);
+		skillNames[Player.SKILL_BERSERK] = context.getString(R.string.skill_berserk);
+		skillDescriptions[Player.SKILL_BERSERK] = context.getString(R.string.skill_berserk_info);
+		skillNames[Player.SKILL_HOLY_STRIKE] = context.getString(R.string.skill_holy_strike);
+		skillDescriptions[Player.SKILL_HOLY_STRIKE] = context.getString(R.string.skill_holy_strike_info);
+		skillNames[Player.SKILL_MULTI_SHOT] = context.getString(R.string.skill_multi_shot);
+		skillDescriptions[Player.SKILL_MULTI_SHOT] = context.getString(R.string.skill_multi_shot_info);
+		skillNames[Player.SKILL_SHIELD_WALL] = context.getString(R.string.skill_shield_wall);
+		skillDescriptions[Player.SKILL_SHIELD_WALL] = context.getString(R.string.skill_shield_wall_info);
+		skillNames[Player.SKILL_HEALTH_POTION] = context.getString(R.string.skill_health_potion);
+		skillDescriptions[Player.SKILL_HEALTH_POTION] = context.getString(R.string.skill_health_potion_info);
+		skillNames[Player.SKILL_MANA_POTION] = context.getString(R.string.skill_mana_potion);
+		skillDescriptions[Player.SKILL_MANA_POTION] = context.getString(R.string.skill_mana_potion_info);
+		skillNames[Player.SKILL_HEALTH_REGEN] = context.getString(R.string.skill_health_regen);
+		skillDescriptions[Player.SKILL_HEALTH_REGEN] = context.getString(R.string.skill_health_regen_info);
+		skillNames[Player.SKILL_MANA_REGEN] = context.getString(R.string.skill_mana_regen);
+		skillDescriptions[Player.SKILL_MANA_REGEN] = context.getString(R.string.skill_mana_regen_info);
+		skillNames[Player.SKILL_LAY_HANDS] = context.getString(R.string.skill_lay_hands);
+		skillDescriptions[Player.SKILL_LAY_HANDS] = context.getString(R.string.skill_lay_hands_info);
+		skillNames[Player.SKILL_MEND_WOUNDS] = context.getString(R.string.skill_mend_wounds);
+		skillDescriptions[Player.SKILL_MEND_WOUNDS] = context.getString(R.string.skill_mend_wounds_info);
+		skillNames[Player.SKILL_GROWTH] = context.getString(R.string.skill_growth);
+		skillDescriptions[Player.SKILL_GROWTH] = context.getString(R.string.skill_growth_info);
+		skillNames[Player.SKILL_MIRACLE] = context.getString(R.string.skill_miracle);
+		skillDescriptions[Player.SKILL_MIRACLE] = context.getString(R.string.skill_miracle_info);
+		skillNames[Player.SKILL_FIRE_ARROW] = context.getString(R.string.skill_fire_arrow);
+		skillDescriptions[Player.SKILL_FIRE_ARROW] = context.getString(R.string.skill_fire_arrow_info);
+		skillNames[Player.SKILL_FIREBALL] = context.getString(R.string.skill_fireball);
+		skillDescriptions[Player.SKILL_FIREBALL] = context.getString(R.string.skill_fireball_info);
+		skillNames[Player.SKILL_CIRCLE_OF_FLAME] = context.getString(R.string.skill_circle_of_flame);
+		skillDescriptions[Player.SKILL_CIRCLE_OF_FLAME] = context.getString(R.string.skill_circle_of_flame_info);
+		skillNames[Player.SKILL_BLAST] = context.getString(R.string.skill_blast);
+		skillDescriptions[Player.SKILL_BLAST] = context.getString(R.string.skill_blast_info);
+		skillNames[Player.SKILL_ICE_BOLT] = context.getString(R.string.skill_ice_bolt);
+		skillDescriptions[Player.SKILL_ICE_BOLT] = context.getString(R.string.skill_ice_bolt_info);
+		skillNames[Player.SKILL_BLIZZARD] = context.getString(R.string.skill_blizzard);
+		skillDescriptions[Player.SKILL_BLIZZARD] = context.getString(R.string.skill_blizzard_info);
+		skillNames[Player.SKILL_FROZEN_ARMOR] = context.getString(R.string.skill_frozen_armor);
+		skillDescriptions[Player.SKILL_FROZEN_ARMOR] = context.getString(R.string.skill_frozen_armor_info);
+		skillNames[Player.SKILL_FROST] = context.getString(R.string.skill_frost);
+		skillDescriptions[Player.SKILL_FROST] = context.getString(R.string.skill_frost_info);
+		skillNames[Player.SKILL_LIGHTNING_ARC] = context.getString(R.string.skill_lightning_arc);
+		skillDescriptions[Player.SKILL_LIGHTNING_ARC] = context.getString(R.string.skill_lightning_arc_info);
+		skillNames[Player.SKILL_ELECTROCUTE] = context.getString(R.string.skill_electrocute);
+		skillDescriptions[Player.SKILL_ELECTROCUTE] = context.getString(R.string.skill_electrocute_info);
+		skillNames[Player.SKILL_CHARGE] = context.getString(R.string.skill_charge);
+		skillDescriptions[Player.SKILL_CHARGE] = context.getString(R.string.skill_charge_info);
+		skillNames[Player.SKILL_OVERLOAD] = context.getString(R.string.skill_overload);
+		skillDescriptions[Player.SKILL_OVERLOAD] = context.getString(R.string.skill_overload_info);
 
 		locationCaverns = context.getString(R.string.location_caverns);
 		locationTemple = context.getString(R.string.location_temple);
@@ -3773,7 +3773,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // For bows, skill 10 sets the splash onto a second creature sharing the target's
                 // cell: level 4 deals full damage, level 3 two thirds, level 2 one third, rounded.
                 // For example damage 10 gives 7 at level 3 and 3 at level 2.
-                int eSkill = player.getSkillLevel(10);
+                int eSkill = player.getSkillLevel(Player.SKILL_MULTI_SHOT);
                 if (eSkill == 4) {
                     if (Action.getNumberCreaturesAt(creatures, selectedCreature.getX(), selectedCreature.getY()) > 1) {
                         Creature hitCreature = Action.getOtherCreatureAt(creatures, selectedCreature);
@@ -3917,7 +3917,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             sounds.play(DungeonSounds.SOUND_ARROW, 0.8f);
 
             // skill level decides extra targets and particles
-            int multishotLevel = player.getSkillLevel(10);
+            int multishotLevel = player.getSkillLevel(Player.SKILL_MULTI_SHOT);
             if (multishotLevel == 4) {
                 // Level 4 multishot hits a second creature on the same tile for full damage.
                 if (Action.getNumberCreaturesAt(creatures, selectedCreature.getX(), selectedCreature.getY()) > 1) {
@@ -4003,75 +4003,75 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // determine skill data and activate skill
         switch (skillSlotData) {
-            case 8:
+            case Player.SKILL_BERSERK:
                 onBerserk(slotNumber);
                 break;
 
-            case 9:
+            case Player.SKILL_HOLY_STRIKE:
                 onHolyStrike(slotNumber);
                 break;
 
-            case 16:
+            case Player.SKILL_LAY_HANDS:
                 onLayHands(slotNumber);
                 break;
 
-            case 17:
+            case Player.SKILL_MEND_WOUNDS:
                 onMendWounds(slotNumber);
                 break;
 
-            case 18:
+            case Player.SKILL_GROWTH:
                 onGrowth(slotNumber);
                 break;
 
-            case 19:
+            case Player.SKILL_MIRACLE:
                 onMiracle(slotNumber);
                 break;
 
-            case 20:
+            case Player.SKILL_FIRE_ARROW:
                 onFireArrow(slotNumber);
                 break;
 
-            case 21:
+            case Player.SKILL_FIREBALL:
                 onFireball(slotNumber);
                 break;
 
-            case 22:
+            case Player.SKILL_CIRCLE_OF_FLAME:
                 onCircleOfFlame(slotNumber);
                 break;
 
-            case 23:
+            case Player.SKILL_BLAST:
                 onBlast(slotNumber);
                 break;
 
-            case 24:
+            case Player.SKILL_ICE_BOLT:
                 onIceBolt(slotNumber);
                 break;
 
-            case 25:
+            case Player.SKILL_BLIZZARD:
                 onBlizzard(slotNumber);
                 break;
 
-            case 26:
+            case Player.SKILL_FROZEN_ARMOR:
                 onFrozenArmor(slotNumber);
                 break;
 
-            case 27:
+            case Player.SKILL_FROST:
                 onFrost(slotNumber);
                 break;
 
-            case 28:
+            case Player.SKILL_LIGHTNING_ARC:
                 onLightningArc(slotNumber);
                 break;
 
-            case 29:
+            case Player.SKILL_ELECTROCUTE:
                 onElectrocute(slotNumber);
                 break;
 
-            case 30:
+            case Player.SKILL_CHARGE:
                 onCharge(slotNumber);
                 break;
 
-            case 31:
+            case Player.SKILL_OVERLOAD:
                 onOverload(slotNumber);
                 break;
         }
@@ -4085,10 +4085,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // check if on or off
-        if (player.isSkillActive(8)) {
-            player.setSkillIsActive(8, false);
+        if (player.isSkillActive(Player.SKILL_BERSERK)) {
+            player.setSkillIsActive(Player.SKILL_BERSERK, false);
         } else {
-            player.activateSkill(8, previousTime);
+            player.activateSkill(Player.SKILL_BERSERK, previousTime);
             sounds.play(DungeonSounds.SOUND_YELL, 0.8f);
         }
     }
@@ -4116,7 +4116,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(9);
+        int lvl = player.getSkillLevel(Player.SKILL_HOLY_STRIKE);
         if (lvl == 0) {
             return;
         }
@@ -4182,7 +4182,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(16);
+        int lvl = player.getSkillLevel(Player.SKILL_LAY_HANDS);
         if (lvl == 0) {
             return;
         }
@@ -4220,7 +4220,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(17);
+        int lvl = player.getSkillLevel(Player.SKILL_MEND_WOUNDS);
         if (lvl == 0) {
             return;
         }
@@ -4253,7 +4253,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(18);
+        int lvl = player.getSkillLevel(Player.SKILL_GROWTH);
         if (lvl == 0) {
             return;
         }
@@ -4282,7 +4282,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     // Miracle skill
     public void onMiracle(int slotNumber) {
         // validate cast
-        int lvl = player.getSkillLevel(19);
+        int lvl = player.getSkillLevel(Player.SKILL_MIRACLE);
         if (lvl == 0) {
             return;
         }
@@ -4326,7 +4326,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(20);
+        int lvl = player.getSkillLevel(Player.SKILL_FIRE_ARROW);
         if (lvl == 0) {
             return;
         }
@@ -4343,7 +4343,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
         // A stored charge adds 50% for each level of skill 30 and is spent on this cast only.
         if (player.isCharged()) {
-            int chargeMod = player.getSkillLevel(30);
+            int chargeMod = player.getSkillLevel(Player.SKILL_CHARGE);
             // Magic 30 with charge level 2 gives 30 + (3000 + 50) / 100 = 60.
             attackDamage = attackDamage + (attackDamage * 50 * chargeMod + 50) / 100;
             player.setIsCharged(false);
@@ -4386,7 +4386,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(21);
+        int lvl = player.getSkillLevel(Player.SKILL_FIREBALL);
         if (lvl == 0) {
             return;
         }
@@ -4400,7 +4400,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             attackDamage = attackDamage + ((lvl - 1) * attackDamage * 2 + 1) / 2;
         }
         if (player.isCharged()) {
-            int chargeMod = player.getSkillLevel(30);
+            int chargeMod = player.getSkillLevel(Player.SKILL_CHARGE);
             attackDamage = attackDamage + (attackDamage * 50 * chargeMod + 50) / 100;
             player.setIsCharged(false);
         }
@@ -4439,10 +4439,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // check if on or off
-        if (player.isSkillActive(22)) {
-            player.setSkillIsActive(22, false);
+        if (player.isSkillActive(Player.SKILL_CIRCLE_OF_FLAME)) {
+            player.setSkillIsActive(Player.SKILL_CIRCLE_OF_FLAME, false);
         } else {
-            player.activateSkill(22, previousTime);
+            player.activateSkill(Player.SKILL_CIRCLE_OF_FLAME, previousTime);
         }
     }
 
@@ -4474,7 +4474,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(23);
+        int lvl = player.getSkillLevel(Player.SKILL_BLAST);
         if (lvl == 0) {
             return;
         }
@@ -4485,7 +4485,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // calculate attack damage
         int attackDamage = (player.getMagic() * lvl * 35 + 50) / 100;
         if (player.isCharged()) {
-            int chargeMod = player.getSkillLevel(30);
+            int chargeMod = player.getSkillLevel(Player.SKILL_CHARGE);
             attackDamage = attackDamage + (attackDamage * 50 * chargeMod + 50) / 100;
             player.setIsCharged(false);
         }
@@ -4526,7 +4526,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (selectedCreature == null) return;
 		if (!dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
 		if (!isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
-		int level = player.getSkillLevel(24);
+		int level = player.getSkillLevel(Player.SKILL_ICE_BOLT);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 2;
 		if (player.getCurrentMana() < manaCost) return;
@@ -4536,7 +4536,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// and level 3 adds (5*2+1)/2 = 5 for 10 damage.
 		if (level > 1) damage += (damage * (level - 1) + 1) / 2;
 		// Charge buff: +50% per Charge skill level, consumed on activation
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		int slowChance = level * 10; // 10% / 20% / 30%
 		player.expendMana(manaCost);
 		selectedCreature.damage(damage);
@@ -4554,16 +4554,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
 		// This acts as a toggle. A second press switches the skill off instead of restarting it,
 		// and toggling costs no mana here.
-		if (player.isSkillActive(25)) player.setSkillIsActive(25, false);
-		else player.activateSkill(25, previousTime);
+		if (player.isSkillActive(Player.SKILL_BLIZZARD)) player.setSkillIsActive(Player.SKILL_BLIZZARD, false);
+		else player.activateSkill(Player.SKILL_BLIZZARD, previousTime);
 		spellEffectSelf.setColor(0.9f, 0.95f, 1.0f);
 		spellEffectSelf.StartBlizzard();
 	}
 
 	public void onFrozenArmor(int slotId) {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
-		if (player.isSkillActive(26)) player.setSkillIsActive(26, false);
-		else player.activateSkill(26, previousTime);
+		if (player.isSkillActive(Player.SKILL_FROZEN_ARMOR)) player.setSkillIsActive(Player.SKILL_FROZEN_ARMOR, false);
+		else player.activateSkill(Player.SKILL_FROZEN_ARMOR, previousTime);
 		spellEffectSelf.setColor(0.3f, 0.7f, 1.0f);
 		spellEffectSelf.StartBuff();
 		sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
@@ -4586,7 +4586,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	public void onFrost(int slotId) {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
-		int level = player.getSkillLevel(27);
+		int level = player.getSkillLevel(Player.SKILL_FROST);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 3;
 		if (player.getCurrentMana() < manaCost) return;
@@ -4611,7 +4611,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (selectedCreature == null) return;
 		if (!dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
 		if (!isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
-		int level = player.getSkillLevel(28);
+		int level = player.getSkillLevel(Player.SKILL_LIGHTNING_ARC);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 3;
 		if (player.getCurrentMana() < manaCost) return;
@@ -4621,7 +4621,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// Each level above 1 adds the base damage again
 		if (level > 1) damage += (damage * (level - 1) * 2 + 1) / 2;
 		// Charge buff: +50% per Charge skill level, consumed on activation
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		// This is taken after the Charge boost, so the splash also benefits from it. With 26
 		// damage the splash is (26+1)/2 = 13.
 		int splashDmg = (damage + 1) / 2; // rounded up
@@ -4645,7 +4645,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (selectedCreature == null) return;
 		if (!dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
 		if (!isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
-		int level = player.getSkillLevel(29);
+		int level = player.getSkillLevel(Player.SKILL_ELECTROCUTE);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 8;
 		// The cost only gates the cast: the player needs at least level*8 mana, but all of it is
@@ -4662,7 +4662,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		else                 baseDmg = (hp * 50 + 50) / 100; // 50% HP
 		int damage = baseDmg;
 		// Charge buff: +50% per Charge skill level, consumed on activation
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		// Consume ALL remaining mana regardless of the amount above base cost
 		player.expendMana(player.getCurrentMana());
 		selectedCreature.damage(damage);
@@ -4698,13 +4698,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	public void onOverload(int slotId) {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
-		int level = player.getSkillLevel(31);
+		int level = player.getSkillLevel(Player.SKILL_OVERLOAD);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 4;
 		if (player.getCurrentMana() < manaCost) return;
 		// Damage: 10% of magic per skill level, rounded to nearest
 		int damage = (player.getMagic() * 10 * level + 50) / 100;
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		// Stun chance: 20% per level on each tile
 		int stunChance = level * 20;
 		player.expendMana(manaCost);
@@ -4823,7 +4823,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//RESTORE HITPOINTS
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0){
 				// The skill bonus adds 25% of power per skill level, rounded to nearest by the +50
 				// before /100. At level 2 with power 30: 2 * 25 * 30 = 1500, plus 50 is 1550, and
@@ -4866,7 +4866,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//RESTORE MANA
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0){
 				int temp = (skillLevel * 25);
 				temp *= power;
@@ -4904,7 +4904,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE STRENGTH
 			int power = selectedInventoryItem.getStartDamage();
 
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0){
 				int temp = (skillLevel * 25);
 				temp *= power;
@@ -4952,7 +4952,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE ATTACK
 			int power = selectedInventoryItem.getStartDamage();
 
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0){
 				int temp = (skillLevel * 25);
 				temp *= power;
@@ -4996,7 +4996,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//Get Invisible
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0) {
 				// The skill bonus adds 25% of the duration per level, rounded. At level 1 an 8000
 				// duration gains (8000 * 25 + 50) / 100 = 2000, giving 10000. Large durations or
@@ -5036,7 +5036,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//Barrier
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5073,7 +5073,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//Heightened senses
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5110,7 +5110,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE DEFENCE
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5147,7 +5147,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE SPEED
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5184,7 +5184,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//RANDOM EFFECT
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5613,7 +5613,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // nextInt needs a positive bound, so getEndDamage() must exceed getStartDamage().
                 // The result is in [start, end - 1]. For example, start 5 and end 10 gives 5 to 9.
                 int damage = rand.nextInt(wand.getEndDamage() - wand.getStartDamage()) + wand.getStartDamage();
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 // Each skill level adds 25%, rounded to nearest. For example, damage 8 at skill 2
                 // adds (8*2*25+50)/100 = 4, giving 12.
                 if (spellSkill > 0) damage += (damage * spellSkill * 25 + 50) / 100;
@@ -5626,7 +5626,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 24) {
                 Item wand = player.removeAndReplaceQuickSlot(slotIndex);
                 int mana = rand.nextInt(wand.getEndDamage() - wand.getStartDamage()) + wand.getStartDamage();
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) mana += (mana * spellSkill * 25 + 50) / 100;
                 // A negative expend restores mana rather than spending it.
                 player.expendMana(-mana);
@@ -5637,7 +5637,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 33) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int strGain = potion.getStartDamage();
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) strGain += (strGain * spellSkill * 25 + 50) / 100;
                 duration = 10000;
                 // previousTime serves as the start time of the buff and its panel icon, so it must
@@ -5653,7 +5653,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 35) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int powGain = potion.getStartDamage();
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) powGain += (powGain * spellSkill * 25 + 50) / 100;
                 duration = 10000;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, powGain, 0, powGain, 0, powGain, 0, 0, 0, false, false, false);
@@ -5670,7 +5670,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // example, startDamage 6 gives (150+50)/100 = 2, so 7000 ms. Skill 1 then adds
                 // 1750, giving 8750 ms.
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, false, false);
@@ -5684,7 +5684,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 36) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, false, false, false);
@@ -5698,7 +5698,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 37) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 0, 0, false, false, false);
@@ -5712,7 +5712,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 31) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, false, false, false);
@@ -5726,7 +5726,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 29) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, true, false);
@@ -5740,7 +5740,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 27) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
 
@@ -14993,69 +14993,69 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         switch(skillType) {
             case -1:
                 return IMAGE_SKILL_EMPTY;
-            case 2:
+            case Player.SKILL_AXE:
                 return IMAGE_SKILL_AXE;
-            case 8:
+            case Player.SKILL_BERSERK:
                 return IMAGE_SKILL_BERSERK;
-            case 23:
+            case Player.SKILL_BLAST:
                 return IMAGE_SKILL_BLAST;
-            case 25:
+            case Player.SKILL_BLIZZARD:
                 return IMAGE_SKILL_BLIZZARD;
-            case 3:
+            case Player.SKILL_BOW:
                 return IMAGE_SKILL_BOW;
-            case 30:
+            case Player.SKILL_CHARGE:
                 return IMAGE_SKILL_CHARGE;
-            case 22:
+            case Player.SKILL_CIRCLE_OF_FLAME:
                 return IMAGE_SKILL_CIRCLE_OF_FIRE;
-            case 4:
+            case Player.SKILL_CLOTH:
                 return IMAGE_SKILL_CLOTH;
-            case 29:
+            case Player.SKILL_ELECTROCUTE:
                 return IMAGE_SKILL_ELECTROCUTE;
-            case 20:
+            case Player.SKILL_FIRE_ARROW:
                 return IMAGE_SKILL_FIRE_ARROW;
-            case 21:
+            case Player.SKILL_FIREBALL:
                 return IMAGE_SKILL_FIREBALL;
-            case 27:
+            case Player.SKILL_FROST:
                 return IMAGE_SKILL_FROST;
-            case 26:
+            case Player.SKILL_FROZEN_ARMOR:
                 return IMAGE_SKILL_FROZEN_ARMOR;
-            case 18:
+            case Player.SKILL_GROWTH:
                 return IMAGE_SKILL_GROWTH;
-            case 14:
+            case Player.SKILL_HEALTH_REGEN:
                 return IMAGE_SKILL_HEALTH_REGEN;
-            case 12:
+            case Player.SKILL_HEALTH_POTION:
                 return IMAGE_SKILL_HEALTH;
-            case 9:
+            case Player.SKILL_HOLY_STRIKE:
                 return IMAGE_SKILL_HOLY_STRIKE;
-            case 24:
+            case Player.SKILL_ICE_BOLT:
                 return IMAGE_SKILL_ICE_BOLT;
-            case 16:
+            case Player.SKILL_LAY_HANDS:
                 return IMAGE_SKILL_LAY_HANDS;
-            case 5:
+            case Player.SKILL_LEATHER:
                 return IMAGE_SKILL_LEATHER;
-            case 28:
+            case Player.SKILL_LIGHTNING_ARC:
                 return IMAGE_SKILL_LIGHTNING_ARC;
-            case 15:
+            case Player.SKILL_MANA_REGEN:
                 return IMAGE_SKILL_MANA_REGEN;
-            case 13:
+            case Player.SKILL_MANA_POTION:
                 return IMAGE_SKILL_MANA;
-            case 17:
+            case Player.SKILL_MEND_WOUNDS:
                 return IMAGE_SKILL_MEND_WOUNDS;
-            case 19:
+            case Player.SKILL_MIRACLE:
                 return IMAGE_SKILL_MIRACLE;
-            case 10:
+            case Player.SKILL_MULTI_SHOT:
                 return IMAGE_SKILL_MULTI_SHOT;
-            case 31:
+            case Player.SKILL_OVERLOAD:
                 return IMAGE_SKILL_OVERLOAD;
-            case 7:
+            case Player.SKILL_PLATE:
                 return IMAGE_SKILL_PLATE;
-            case 6:
+            case Player.SKILL_SCALE:
                 return IMAGE_SKILL_SCALE;
-            case 11:
+            case Player.SKILL_SHIELD_WALL:
                 return IMAGE_SKILL_SHIELD_WALL;
-            case 0:
+            case Player.SKILL_STAFF:
                 return IMAGE_SKILL_STAFF;
-            case 1:
+            case Player.SKILL_SWORD:
                 return IMAGE_SKILL_SWORD;
         }
 
@@ -19017,9 +19017,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					
 					buffPanel.expire(previousTime);
 					
-					if(player.getSkillLevel(8) > 0 && player.isSkillActive(8))
+					if(player.getSkillLevel(Player.SKILL_BERSERK) > 0 && player.isSkillActive(Player.SKILL_BERSERK))
 					{
-						if(player.isSkillFired(8, previousTime) && !player.isInvulnerable())
+						if(player.isSkillFired(Player.SKILL_BERSERK, previousTime) && !player.isInvulnerable())
 						{
 							// Skill 8 drains 5% of max HP each time it fires, rounded (100 HP
 							// gives 5), and shuts itself off once HP falls to that amount so it
@@ -19029,22 +19029,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						
 						if(player.getCurrentHitpoints()<=((player.getHitpoints()*5+50)/100))
 						{
-							player.setSkillIsActive(8, false);
+							player.setSkillIsActive(Player.SKILL_BERSERK, false);
 						}
 					}
-					if(player.getSkillLevel(22) > 0 && player.isSkillActive(22))
+					if(player.getSkillLevel(Player.SKILL_CIRCLE_OF_FLAME) > 0 && player.isSkillActive(Player.SKILL_CIRCLE_OF_FLAME))
 					{
 						// Skills 22 and 25 cost the player's level in mana per fire and switch off
 						// once mana is below that cost. The check comes before firing, so the last
 						// fire in a tick still happens when mana exactly equals the cost.
 						if(player.getCurrentMana()<player.getLevel())
 						{
-							player.setSkillIsActive(22, false);
+							player.setSkillIsActive(Player.SKILL_CIRCLE_OF_FLAME, false);
 						}
 						
-						if(player.isSkillFired(22, previousTime))
+						if(player.isSkillFired(Player.SKILL_CIRCLE_OF_FLAME, previousTime))
 						{
-							int skillLevel = player.getSkillLevel(22);
+							int skillLevel = player.getSkillLevel(Player.SKILL_CIRCLE_OF_FLAME);
 							// The aura damage is magic * 15% * skill level, rounded. Magic 40 at
 							// level 2 gives 12, applied to all 9 tiles including the player's own.
 							int damage = (player.getMagic()*15*skillLevel+50)/100;
@@ -19073,11 +19073,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
 						}
 					}
-					if(player.getSkillLevel(25) > 0 && player.isSkillActive(25))
+					if(player.getSkillLevel(Player.SKILL_BLIZZARD) > 0 && player.isSkillActive(Player.SKILL_BLIZZARD))
 					{
 						if(player.getCurrentMana()<player.getLevel())
 						{
-							player.setSkillIsActive(25, false);
+							player.setSkillIsActive(Player.SKILL_BLIZZARD, false);
 						}
 						
 						
@@ -19090,9 +19090,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						}
 						
 						
-						if(player.isSkillFired(25, previousTime))
+						if(player.isSkillFired(Player.SKILL_BLIZZARD, previousTime))
 						{
-							int skillLevel = player.getSkillLevel(25);
+							int skillLevel = player.getSkillLevel(Player.SKILL_BLIZZARD);
 							// The blizzard does magic * 10% * skill level and slows by 5 per skill
 							// level on every tile around the player.
 							int damage = (player.getMagic()*10*skillLevel+50)/100;
@@ -19127,25 +19127,25 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						}
 					}
 					
-					if(player.getSkillLevel(14) > 0)
+					if(player.getSkillLevel(Player.SKILL_HEALTH_REGEN) > 0)
 					{
-						if(player.isSkillFired(14, previousTime))
+						if(player.isSkillFired(Player.SKILL_HEALTH_REGEN, previousTime))
 						{
 							// Skill 14 adds max HP times the skill level to a regen pool, then
 							// heals by the current regen amount with negative damage.
-							int regenHealth = player.getHitpoints()*player.getSkillLevel(14);
+							int regenHealth = player.getHitpoints()*player.getSkillLevel(Player.SKILL_HEALTH_REGEN);
 							player.addHealthRegenPoints(regenHealth);
 							
 							player.damage(-player.getHealthRegen());
 						}
 					}
-					if(player.getSkillLevel(15) > 0)
+					if(player.getSkillLevel(Player.SKILL_MANA_REGEN) > 0)
 					{
-						if(player.isSkillFired(15, previousTime))
+						if(player.isSkillFired(Player.SKILL_MANA_REGEN, previousTime))
 						{
 							// Mana regen always fires. With skill 15 it scales by level+1, without
 							// it by 1.
-							int regenMana = player.getMana()*(player.getSkillLevel(15)+1);
+							int regenMana = player.getMana()*(player.getSkillLevel(Player.SKILL_MANA_REGEN)+1);
 							player.addManaRegenPoints(regenMana);
 							
 							player.expendMana(-player.getManaRegen());
@@ -19153,7 +19153,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					}
 					else
 					{
-						if(player.isSkillFired(15, previousTime))
+						if(player.isSkillFired(Player.SKILL_MANA_REGEN, previousTime))
 						{
 							int regenMana = player.getMana();
 							player.addManaRegenPoints(regenMana);
