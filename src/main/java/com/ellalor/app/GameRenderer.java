@@ -1204,70 +1204,70 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// The skill index is the slot in both skillNames and skillDescriptions, and the two arrays
 		// must stay paired entry for entry. Both arrays hold exactly 32 entries, so all of slots
 		// 0–31 are filled here. Adding a skill means enlarging both arrays.
-		skillNames[0] = context.getString(R.string.skill_staff);
-		skillDescriptions[0] = context.getString(R.string.skill_staff_info);
-		skillNames[1] = context.getString(R.string.skill_sword);
-		skillDescriptions[1] = context.getString(R.string.skill_sword_info);
-		skillNames[2] = context.getString(R.string.skill_axe);
-		skillDescriptions[2] = context.getString(R.string.skill_axe_info);
-		skillNames[3] = context.getString(R.string.skill_bow);
-		skillDescriptions[3] = context.getString(R.string.skill_bow_info);
-		skillNames[4] = context.getString(R.string.skill_cloth);
-		skillDescriptions[4] = context.getString(R.string.skill_cloth_info);
-		skillNames[5] = context.getString(R.string.skill_leather);
-		skillDescriptions[5] = context.getString(R.string.skill_leather_info);
-		skillNames[6] = context.getString(R.string.skill_scale);
-		skillDescriptions[6] = context.getString(R.string.skill_scale_info);
-		skillNames[7] = context.getString(R.string.skill_plate);
-		skillDescriptions[7] = context.getString(R.string.skill_plate_info);
-		skillNames[8] = context.getString(R.string.skill_berserk);
-		skillDescriptions[8] = context.getString(R.string.skill_berserk_info);
-		skillNames[9] = context.getString(R.string.skill_holy_strike);
-		skillDescriptions[9] = context.getString(R.string.skill_holy_strike_info);
-		skillNames[10] = context.getString(R.string.skill_multi_shot);
-		skillDescriptions[10] = context.getString(R.string.skill_multi_shot_info);
-		skillNames[11] = context.getString(R.string.skill_shield_wall);
-		skillDescriptions[11] = context.getString(R.string.skill_shield_wall_info);
-		skillNames[12] = context.getString(R.string.skill_health_potion);
-		skillDescriptions[12] = context.getString(R.string.skill_health_potion_info);
-		skillNames[13] = context.getString(R.string.skill_mana_potion);
-		skillDescriptions[13] = context.getString(R.string.skill_mana_potion_info);
-		skillNames[14] = context.getString(R.string.skill_health_regen);
-		skillDescriptions[14] = context.getString(R.string.skill_health_regen_info);
-		skillNames[15] = context.getString(R.string.skill_mana_regen);
-		skillDescriptions[15] = context.getString(R.string.skill_mana_regen_info);
-		skillNames[16] = context.getString(R.string.skill_lay_hands);
-		skillDescriptions[16] = context.getString(R.string.skill_lay_hands_info);
-		skillNames[17] = context.getString(R.string.skill_mend_wounds);
-		skillDescriptions[17] = context.getString(R.string.skill_mend_wounds_info);
-		skillNames[18] = context.getString(R.string.skill_growth);
-		skillDescriptions[18] = context.getString(R.string.skill_growth_info);
-		skillNames[19] = context.getString(R.string.skill_miracle);
-		skillDescriptions[19] = context.getString(R.string.skill_miracle_info);
-		skillNames[20] = context.getString(R.string.skill_fire_arrow);
-		skillDescriptions[20] = context.getString(R.string.skill_fire_arrow_info);
-		skillNames[21] = context.getString(R.string.skill_fireball);
-		skillDescriptions[21] = context.getString(R.string.skill_fireball_info);
-		skillNames[22] = context.getString(R.string.skill_circle_of_flame);
-		skillDescriptions[22] = context.getString(R.string.skill_circle_of_flame_info);
-		skillNames[23] = context.getString(R.string.skill_blast);
-		skillDescriptions[23] = context.getString(R.string.skill_blast_info);
-		skillNames[24] = context.getString(R.string.skill_ice_bolt);
-		skillDescriptions[24] = context.getString(R.string.skill_ice_bolt_info);
-		skillNames[25] = context.getString(R.string.skill_blizzard);
-		skillDescriptions[25] = context.getString(R.string.skill_blizzard_info);
-		skillNames[26] = context.getString(R.string.skill_frozen_armor);
-		skillDescriptions[26] = context.getString(R.string.skill_frozen_armor_info);
-		skillNames[27] = context.getString(R.string.skill_frost);
-		skillDescriptions[27] = context.getString(R.string.skill_frost_info);
-		skillNames[28] = context.getString(R.string.skill_lightning_arc);
-		skillDescriptions[28] = context.getString(R.string.skill_lightning_arc_info);
-		skillNames[29] = context.getString(R.string.skill_electrocute);
-		skillDescriptions[29] = context.getString(R.string.skill_electrocute_info);
-		skillNames[30] = context.getString(R.string.skill_charge);
-		skillDescriptions[30] = context.getString(R.string.skill_charge_info);
-		skillNames[31] = context.getString(R.string.skill_overload);
-		skillDescriptions[31] = context.getString(R.string.skill_overload_info);
+		skillNames[Player.SKILL_STAFF] = context.getString(R.string.skill_staff);
+		skillDescriptions[Player.SKILL_STAFF] = context.getString(R.string.skill_staff_info);
+		skillNames[Player.SKILL_SWORD] = context.getString(R.string.skill_sword);
+		skillDescriptions[Player.SKILL_SWORD] = context.getString(R.string.skill_sword_info);
+		skillNames[Player.SKILL_AXE] = context.getString(R.string.skill_axe);
+		skillDescriptions[Player.SKILL_AXE] = context.getString(R.string.skill_axe_info);
+		skillNames[Player.SKILL_BOW] = context.getString(R.string.skill_bow);
+		skillDescriptions[Player.SKILL_BOW] = context.getString(R.string.skill_bow_info);
+		skillNames[Player.SKILL_CLOTH] = context.getString(R.string.skill_cloth);
+		skillDescriptions[Player.SKILL_CLOTH] = context.getString(R.string.skill_cloth_info);
+		skillNames[Player.SKILL_LEATHER] = context.getString(R.string.skill_leather);
+		skillDescriptions[Player.SKILL_LEATHER] = context.getString(R.string.skill_leather_info);
+		skillNames[Player.SKILL_SCALE] = context.getString(R.string.skill_scale);
+		skillDescriptions[Player.SKILL_SCALE] = context.getString(R.string.skill_scale_info);
+		skillNames[Player.SKILL_PLATE] = context.getString(R.string.skill_plate);
+		skillDescriptions[Player.SKILL_PLATE] = context.getString(R.string.skill_plate_info);
+		skillNames[Player.SKILL_BERSERK] = context.getString(R.string.skill_berserk);
+		skillDescriptions[Player.SKILL_BERSERK] = context.getString(R.string.skill_berserk_info);
+		skillNames[Player.SKILL_HOLY_STRIKE] = context.getString(R.string.skill_holy_strike);
+		skillDescriptions[Player.SKILL_HOLY_STRIKE] = context.getString(R.string.skill_holy_strike_info);
+		skillNames[Player.SKILL_MULTI_SHOT] = context.getString(R.string.skill_multi_shot);
+		skillDescriptions[Player.SKILL_MULTI_SHOT] = context.getString(R.string.skill_multi_shot_info);
+		skillNames[Player.SKILL_SHIELD_WALL] = context.getString(R.string.skill_shield_wall);
+		skillDescriptions[Player.SKILL_SHIELD_WALL] = context.getString(R.string.skill_shield_wall_info);
+		skillNames[Player.SKILL_HEALTH_POTION] = context.getString(R.string.skill_health_potion);
+		skillDescriptions[Player.SKILL_HEALTH_POTION] = context.getString(R.string.skill_health_potion_info);
+		skillNames[Player.SKILL_MANA_POTION] = context.getString(R.string.skill_mana_potion);
+		skillDescriptions[Player.SKILL_MANA_POTION] = context.getString(R.string.skill_mana_potion_info);
+		skillNames[Player.SKILL_HEALTH_REGEN] = context.getString(R.string.skill_health_regen);
+		skillDescriptions[Player.SKILL_HEALTH_REGEN] = context.getString(R.string.skill_health_regen_info);
+		skillNames[Player.SKILL_MANA_REGEN] = context.getString(R.string.skill_mana_regen);
+		skillDescriptions[Player.SKILL_MANA_REGEN] = context.getString(R.string.skill_mana_regen_info);
+		skillNames[Player.SKILL_LAY_HANDS] = context.getString(R.string.skill_lay_hands);
+		skillDescriptions[Player.SKILL_LAY_HANDS] = context.getString(R.string.skill_lay_hands_info);
+		skillNames[Player.SKILL_MEND_WOUNDS] = context.getString(R.string.skill_mend_wounds);
+		skillDescriptions[Player.SKILL_MEND_WOUNDS] = context.getString(R.string.skill_mend_wounds_info);
+		skillNames[Player.SKILL_GROWTH] = context.getString(R.string.skill_growth);
+		skillDescriptions[Player.SKILL_GROWTH] = context.getString(R.string.skill_growth_info);
+		skillNames[Player.SKILL_MIRACLE] = context.getString(R.string.skill_miracle);
+		skillDescriptions[Player.SKILL_MIRACLE] = context.getString(R.string.skill_miracle_info);
+		skillNames[Player.SKILL_FIRE_ARROW] = context.getString(R.string.skill_fire_arrow);
+		skillDescriptions[Player.SKILL_FIRE_ARROW] = context.getString(R.string.skill_fire_arrow_info);
+		skillNames[Player.SKILL_FIREBALL] = context.getString(R.string.skill_fireball);
+		skillDescriptions[Player.SKILL_FIREBALL] = context.getString(R.string.skill_fireball_info);
+		skillNames[Player.SKILL_CIRCLE_OF_FLAME] = context.getString(R.string.skill_circle_of_flame);
+		skillDescriptions[Player.SKILL_CIRCLE_OF_FLAME] = context.getString(R.string.skill_circle_of_flame_info);
+		skillNames[Player.SKILL_BLAST] = context.getString(R.string.skill_blast);
+		skillDescriptions[Player.SKILL_BLAST] = context.getString(R.string.skill_blast_info);
+		skillNames[Player.SKILL_ICE_BOLT] = context.getString(R.string.skill_ice_bolt);
+		skillDescriptions[Player.SKILL_ICE_BOLT] = context.getString(R.string.skill_ice_bolt_info);
+		skillNames[Player.SKILL_BLIZZARD] = context.getString(R.string.skill_blizzard);
+		skillDescriptions[Player.SKILL_BLIZZARD] = context.getString(R.string.skill_blizzard_info);
+		skillNames[Player.SKILL_FROZEN_ARMOR] = context.getString(R.string.skill_frozen_armor);
+		skillDescriptions[Player.SKILL_FROZEN_ARMOR] = context.getString(R.string.skill_frozen_armor_info);
+		skillNames[Player.SKILL_FROST] = context.getString(R.string.skill_frost);
+		skillDescriptions[Player.SKILL_FROST] = context.getString(R.string.skill_frost_info);
+		skillNames[Player.SKILL_LIGHTNING_ARC] = context.getString(R.string.skill_lightning_arc);
+		skillDescriptions[Player.SKILL_LIGHTNING_ARC] = context.getString(R.string.skill_lightning_arc_info);
+		skillNames[Player.SKILL_ELECTROCUTE] = context.getString(R.string.skill_electrocute);
+		skillDescriptions[Player.SKILL_ELECTROCUTE] = context.getString(R.string.skill_electrocute_info);
+		skillNames[Player.SKILL_CHARGE] = context.getString(R.string.skill_charge);
+		skillDescriptions[Player.SKILL_CHARGE] = context.getString(R.string.skill_charge_info);
+		skillNames[Player.SKILL_OVERLOAD] = context.getString(R.string.skill_overload);
+		skillDescriptions[Player.SKILL_OVERLOAD] = context.getString(R.string.skill_overload_info);
 
 		locationCaverns = context.getString(R.string.location_caverns);
 		locationTemple = context.getString(R.string.location_temple);
@@ -3199,7 +3199,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         selectedMerchant = null;
                         selectedNonPlayingCharacter = null;
                         player.addGold(item.getStartDamage());
-                        sounds.play(28, player.getX(), player.getY(), item.getX(), item.getY());
+                        sounds.play(DungeonSounds.SOUND_COINS, player.getX(), player.getY(), item.getX(), item.getY());
                         iterator.remove();
                     } else {
                         item.setIsSelected(true);
@@ -3480,7 +3480,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     selectedMerchant = null;
                     selectedNonPlayingCharacter = null;
                     player.addGold(item.getStartDamage());
-                    sounds.play(28, player.getX(), player.getY(), item.getX(), item.getY());
+                    sounds.play(DungeonSounds.SOUND_COINS, player.getX(), player.getY(), item.getX(), item.getY());
                     iterator.remove();
                 } else {
                     item.setIsSelected(true);
@@ -3549,11 +3549,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         messages.addMessage(doorBlocked, previousTime);
                         return false;
                     } else {
-                        sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+                        sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                         door.activate();
                     }
                 } else {
-                    sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+                    sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                     door.activate();
                 }
 
@@ -3756,24 +3756,24 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // Equipment slot 4 is used as the off-hand weapon; no weapon plays the bash effect.
             weapon = player.getEquipment(4);
             if (weapon == null) {
-                sounds.play(8, 0.8f);
+                sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
                 particleHit.StartBash();
             } else if (weapon.isShield() || weapon.isStaff()) {
                 // Shields and staves have a 5 percent chance (nextInt(100) < 5) to stun on a hit.
                 if (rand.nextInt(100) < 5) {
                     selectedCreature.stun(previousTime);
                 }
-                sounds.play(8, 0.8f);
+                sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
                 particleHit.StartBash();
             } else if (weapon.isAxe() || weapon.isSword()) {
-                sounds.play(12, 0.8f);
+                sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
                 particleHit.StartSlashOffHand();
             } else if (weapon.isBow()) {
-                sounds.play(17, 0.8f);
+                sounds.play(DungeonSounds.SOUND_ARROW, 0.8f);
                 // For bows, skill 10 sets the splash onto a second creature sharing the target's
                 // cell: level 4 deals full damage, level 3 two thirds, level 2 one third, rounded.
                 // For example damage 10 gives 7 at level 3 and 3 at level 2.
-                int eSkill = player.getSkillLevel(10);
+                int eSkill = player.getSkillLevel(Player.SKILL_MULTI_SHOT);
                 if (eSkill == 4) {
                     if (Action.getNumberCreaturesAt(creatures, selectedCreature.getX(), selectedCreature.getY()) > 1) {
                         Creature hitCreature = Action.getOtherCreatureAt(creatures, selectedCreature);
@@ -3844,14 +3844,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                             // The swing is timed even when the door holds, so a failed bash still
                             // uses up the main hand attack delay.
                             player.setLastMainHandAttack(previousTime);
-                            sounds.play(12, 0.8f);
+                            sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
                             particleBash.StartSlashMainHand();
                             int alertChance = rand.nextInt(200);
                             // nextInt(200) gives 0..199, so the door breaks with chance
                             // strength/200; a strength of 200 or more breaks it on every swing.
                             if (alertChance < player.getStrength()) {
                                 door.destroy();
-                                sounds.play(30, 0.8f);
+                                sounds.play(DungeonSounds.SOUND_DOORBREAK, 0.8f);
                                 particleExplode.setColor(1f, 1f, 1f);
                                 particleExplode.StartSmoke();
                             }
@@ -3900,7 +3900,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // Equipment slot 3 is the same slot read as the off hand for door bashing above.
         Item rightHandEquipment = player.getEquipment(3);
         if (rightHandEquipment == null) {
-            sounds.play(8, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
             particleHit.StartBash();
         } else if (rightHandEquipment.isShield() || rightHandEquipment.isStaff()) {
             int bashStunResist = rand.nextInt(100);
@@ -3908,16 +3908,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             if (bashStunResist < 5) {
                 selectedCreature.stun(previousTime);
             }
-            sounds.play(8, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
             particleHit.StartBash();
         } else if (rightHandEquipment.isAxe() || rightHandEquipment.isSword()) {
-            sounds.play(12, 0.8f);
+            sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
             particleHit.StartSlashMainHand();
         } else if (rightHandEquipment.isBow()) {
-            sounds.play(17, 0.8f);
+            sounds.play(DungeonSounds.SOUND_ARROW, 0.8f);
 
             // skill level decides extra targets and particles
-            int multishotLevel = player.getSkillLevel(10);
+            int multishotLevel = player.getSkillLevel(Player.SKILL_MULTI_SHOT);
             if (multishotLevel == 4) {
                 // Level 4 multishot hits a second creature on the same tile for full damage.
                 if (Action.getNumberCreaturesAt(creatures, selectedCreature.getX(), selectedCreature.getY()) > 1) {
@@ -4003,75 +4003,75 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // determine skill data and activate skill
         switch (skillSlotData) {
-            case 8:
+            case Player.SKILL_BERSERK:
                 onBerserk(slotNumber);
                 break;
 
-            case 9:
+            case Player.SKILL_HOLY_STRIKE:
                 onHolyStrike(slotNumber);
                 break;
 
-            case 16:
+            case Player.SKILL_LAY_HANDS:
                 onLayHands(slotNumber);
                 break;
 
-            case 17:
+            case Player.SKILL_MEND_WOUNDS:
                 onMendWounds(slotNumber);
                 break;
 
-            case 18:
+            case Player.SKILL_GROWTH:
                 onGrowth(slotNumber);
                 break;
 
-            case 19:
+            case Player.SKILL_MIRACLE:
                 onMiracle(slotNumber);
                 break;
 
-            case 20:
+            case Player.SKILL_FIRE_ARROW:
                 onFireArrow(slotNumber);
                 break;
 
-            case 21:
+            case Player.SKILL_FIREBALL:
                 onFireball(slotNumber);
                 break;
 
-            case 22:
+            case Player.SKILL_CIRCLE_OF_FLAME:
                 onCircleOfFlame(slotNumber);
                 break;
 
-            case 23:
+            case Player.SKILL_BLAST:
                 onBlast(slotNumber);
                 break;
 
-            case 24:
+            case Player.SKILL_ICE_BOLT:
                 onIceBolt(slotNumber);
                 break;
 
-            case 25:
+            case Player.SKILL_BLIZZARD:
                 onBlizzard(slotNumber);
                 break;
 
-            case 26:
+            case Player.SKILL_FROZEN_ARMOR:
                 onFrozenArmor(slotNumber);
                 break;
 
-            case 27:
+            case Player.SKILL_FROST:
                 onFrost(slotNumber);
                 break;
 
-            case 28:
+            case Player.SKILL_LIGHTNING_ARC:
                 onLightningArc(slotNumber);
                 break;
 
-            case 29:
+            case Player.SKILL_ELECTROCUTE:
                 onElectrocute(slotNumber);
                 break;
 
-            case 30:
+            case Player.SKILL_CHARGE:
                 onCharge(slotNumber);
                 break;
 
-            case 31:
+            case Player.SKILL_OVERLOAD:
                 onOverload(slotNumber);
                 break;
         }
@@ -4085,11 +4085,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // check if on or off
-        if (player.isSkillActive(8)) {
-            player.setSkillIsActive(8, false);
+        if (player.isSkillActive(Player.SKILL_BERSERK)) {
+            player.setSkillIsActive(Player.SKILL_BERSERK, false);
         } else {
-            player.activateSkill(8, previousTime);
-            sounds.play(27, 0.8f);
+            player.activateSkill(Player.SKILL_BERSERK, previousTime);
+            sounds.play(DungeonSounds.SOUND_YELL, 0.8f);
         }
     }
 
@@ -4116,7 +4116,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(9);
+        int lvl = player.getSkillLevel(Player.SKILL_HOLY_STRIKE);
         if (lvl == 0) {
             return;
         }
@@ -4157,18 +4157,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // animation
         if (equipment == null) {
-            sounds.play(8, 0.8f);
-            sounds.play(26, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
+            sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
             particleHit.setColor(1.0f, 1.0f, 0.5f);
             particleHit.StartBashMagic();
         } else if (equipment.isStaff()) {
-            sounds.play(8, 0.8f);
-            sounds.play(26, 0.8f);
+            sounds.play(DungeonSounds.SOUND_PUNCH, 0.8f);
+            sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
             particleHit.setColor(1.0f, 1.0f, 0.5f);
             particleHit.StartBashMagic();
         } else if (equipment.isAxe() || equipment.isSword()) {
-            sounds.play(12, 0.8f);
-            sounds.play(26, 0.8f);
+            sounds.play(DungeonSounds.SOUND_SWING, 0.8f);
+            sounds.play(DungeonSounds.SOUND_STRIKE, 0.8f);
             particleHit.setColor(1.0f, 1.0f, 0.5f);
             particleHit.StartSlashMagic();
         }
@@ -4182,7 +4182,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(16);
+        int lvl = player.getSkillLevel(Player.SKILL_LAY_HANDS);
         if (lvl == 0) {
             return;
         }
@@ -4209,7 +4209,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(0.4f, 0.4f, 1.0f);
         spellEffectSelf.StartBuff();
-        sounds.play(25, 0.8f);
+        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
     }
 
 
@@ -4220,7 +4220,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(17);
+        int lvl = player.getSkillLevel(Player.SKILL_MEND_WOUNDS);
         if (lvl == 0) {
             return;
         }
@@ -4242,7 +4242,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(1.0f, 0.4f, 0.4f);
         spellEffectSelf.StartBuff();
-        sounds.play(25, 0.8f);
+        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
     }
 
 
@@ -4253,7 +4253,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(18);
+        int lvl = player.getSkillLevel(Player.SKILL_GROWTH);
         if (lvl == 0) {
             return;
         }
@@ -4274,14 +4274,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(0.4f, 1.0f, 0.4f);
         spellEffectSelf.StartBuff();
-        sounds.play(25, 0.8f);
+        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
     }
 
 
     // Miracle skill
     public void onMiracle(int slotNumber) {
         // validate cast
-        int lvl = player.getSkillLevel(19);
+        int lvl = player.getSkillLevel(Player.SKILL_MIRACLE);
         if (lvl == 0) {
             return;
         }
@@ -4299,7 +4299,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         spellEffectSelf.setColor(1.0f, 1.0f, 0.4f);
         spellEffectSelf.StartBuff();
-        sounds.play(21, 0.8f);
+        sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
     }
 
 
@@ -4325,7 +4325,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(20);
+        int lvl = player.getSkillLevel(Player.SKILL_FIRE_ARROW);
         if (lvl == 0) {
             return;
         }
@@ -4342,7 +4342,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
         // A stored charge adds 50% for each level of skill 30 and is spent on this cast only.
         if (player.isCharged()) {
-            int chargeMod = player.getSkillLevel(30);
+            int chargeMod = player.getSkillLevel(Player.SKILL_CHARGE);
             // Magic 30 with charge level 2 gives 30 + (3000 + 50) / 100 = 60.
             attackDamage = attackDamage + (attackDamage * 50 * chargeMod + 50) / 100;
             player.setIsCharged(false);
@@ -4359,7 +4359,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // animation
         particleHit.setColor(1.0f, 0.3f, 0.1f);
         particleHit.StartShootMagic();
-        sounds.play(23, 0.8f);
+        sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
     }
 
 
@@ -4385,7 +4385,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(21);
+        int lvl = player.getSkillLevel(Player.SKILL_FIREBALL);
         if (lvl == 0) {
             return;
         }
@@ -4399,7 +4399,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             attackDamage = attackDamage + ((lvl - 1) * attackDamage * 2 + 1) / 2;
         }
         if (player.isCharged()) {
-            int chargeMod = player.getSkillLevel(30);
+            int chargeMod = player.getSkillLevel(Player.SKILL_CHARGE);
             attackDamage = attackDamage + (attackDamage * 50 * chargeMod + 50) / 100;
             player.setIsCharged(false);
         }
@@ -4427,7 +4427,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         spellEffect.setColor(1.0f, 0.7f, 0.3f);
         // The explosion is drawn at the target's map position, 2.5 above the floor.
         spellEffect.StartExplode(selectedCreature.getMapX(), dungeonMap.getFloorHeight(selectedCreature.getMapX(), selectedCreature.getMapY()) + 2.5f, selectedCreature.getMapY());
-        sounds.play(23, 0.8f);
+        sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
     }
 
 
@@ -4438,10 +4438,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // check if on or off
-        if (player.isSkillActive(22)) {
-            player.setSkillIsActive(22, false);
+        if (player.isSkillActive(Player.SKILL_CIRCLE_OF_FLAME)) {
+            player.setSkillIsActive(Player.SKILL_CIRCLE_OF_FLAME, false);
         } else {
-            player.activateSkill(22, previousTime);
+            player.activateSkill(Player.SKILL_CIRCLE_OF_FLAME, previousTime);
         }
     }
 
@@ -4473,7 +4473,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // validate cast
-        int lvl = player.getSkillLevel(23);
+        int lvl = player.getSkillLevel(Player.SKILL_BLAST);
         if (lvl == 0) {
             return;
         }
@@ -4484,7 +4484,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // calculate attack damage
         int attackDamage = (player.getMagic() * lvl * 35 + 50) / 100;
         if (player.isCharged()) {
-            int chargeMod = player.getSkillLevel(30);
+            int chargeMod = player.getSkillLevel(Player.SKILL_CHARGE);
             attackDamage = attackDamage + (attackDamage * 50 * chargeMod + 50) / 100;
             player.setIsCharged(false);
         }
@@ -4512,7 +4512,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // The explosion uses the camera position minus its offset, not the grid position, so it
         // sits under the player as the camera shows it.
         spellEffect.StartExplode(xpos - dxpos, dungeonMap.getFloorHeight(xpos - dxpos, zpos - dzpos) + 2.0f, zpos - dzpos);
-        sounds.play(18, 0.8f);
+        sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
     }
 
 	public void onIceBolt(int slotId) {
@@ -4525,7 +4525,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (selectedCreature == null) return;
 		if (!dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
 		if (!isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
-		int level = player.getSkillLevel(24);
+		int level = player.getSkillLevel(Player.SKILL_ICE_BOLT);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 2;
 		if (player.getCurrentMana() < manaCost) return;
@@ -4535,7 +4535,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// and level 3 adds (5*2+1)/2 = 5 for 10 damage.
 		if (level > 1) damage += (damage * (level - 1) + 1) / 2;
 		// Charge buff: +50% per Charge skill level, consumed on activation
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		int slowChance = level * 10; // 10% / 20% / 30%
 		player.expendMana(manaCost);
 		selectedCreature.damage(damage);
@@ -4546,26 +4546,26 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		particleHit.setColor(0.3f, 0.7f, 1.0f);
 		particleHit.StartShootMagic();
-		sounds.play(20, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BOLT, 0.8f);
 	}
 
 	public void onBlizzard(int slotId) {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
 		// This acts as a toggle. A second press switches the skill off instead of restarting it,
 		// and toggling costs no mana here.
-		if (player.isSkillActive(25)) player.setSkillIsActive(25, false);
-		else player.activateSkill(25, previousTime);
+		if (player.isSkillActive(Player.SKILL_BLIZZARD)) player.setSkillIsActive(Player.SKILL_BLIZZARD, false);
+		else player.activateSkill(Player.SKILL_BLIZZARD, previousTime);
 		spellEffectSelf.setColor(0.9f, 0.95f, 1.0f);
 		spellEffectSelf.StartBlizzard();
 	}
 
 	public void onFrozenArmor(int slotId) {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
-		if (player.isSkillActive(26)) player.setSkillIsActive(26, false);
-		else player.activateSkill(26, previousTime);
+		if (player.isSkillActive(Player.SKILL_FROZEN_ARMOR)) player.setSkillIsActive(Player.SKILL_FROZEN_ARMOR, false);
+		else player.activateSkill(Player.SKILL_FROZEN_ARMOR, previousTime);
 		spellEffectSelf.setColor(0.3f, 0.7f, 1.0f);
 		spellEffectSelf.StartBuff();
-		sounds.play(21, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
 	}
 
 	public void slowCreaturesAt(int slowChance, int x, int y) {
@@ -4585,7 +4585,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	public void onFrost(int slotId) {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
-		int level = player.getSkillLevel(27);
+		int level = player.getSkillLevel(Player.SKILL_FROST);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 3;
 		if (player.getCurrentMana() < manaCost) return;
@@ -4601,7 +4601,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// The effect is placed one step back along the current direction, two units above the
 		// floor at that point.
 		spellEffect.StartExplode(xpos - dxpos, dungeonMap.getFloorHeight(xpos - dxpos, zpos - dzpos) + 2.0f, zpos - dzpos);
-		sounds.play(18, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
 	}
 
 	public void onLightningArc(int slotId) {
@@ -4610,7 +4610,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (selectedCreature == null) return;
 		if (!dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
 		if (!isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
-		int level = player.getSkillLevel(28);
+		int level = player.getSkillLevel(Player.SKILL_LIGHTNING_ARC);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 3;
 		if (player.getCurrentMana() < manaCost) return;
@@ -4620,7 +4620,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// Each level above 1 adds the base damage again
 		if (level > 1) damage += (damage * (level - 1) * 2 + 1) / 2;
 		// Charge buff: +50% per Charge skill level, consumed on activation
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		// This is taken after the Charge boost, so the splash also benefits from it. With 26
 		// damage the splash is (26+1)/2 = 13.
 		int splashDmg = (damage + 1) / 2; // rounded up
@@ -4635,7 +4635,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		particleHit.setColor(1.0f, 1.0f, 1.0f);
 		particleHit.StartLightningArc();
-		sounds.play(22, 0.8f);
+		sounds.play(DungeonSounds.SOUND_ELECTRIC, 0.8f);
 	}
 
 	public void onElectrocute(int slotId) {
@@ -4644,7 +4644,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (selectedCreature == null) return;
 		if (!dungeonMap.isLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
 		if (!isDoorLineOfSight(player.getX(), player.getY(), selectedCreature.getX(), selectedCreature.getY())) return;
-		int level = player.getSkillLevel(29);
+		int level = player.getSkillLevel(Player.SKILL_ELECTROCUTE);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 8;
 		// The cost only gates the cast: the player needs at least level*8 mana, but all of it is
@@ -4661,7 +4661,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		else                 baseDmg = (hp * 50 + 50) / 100; // 50% HP
 		int damage = baseDmg;
 		// Charge buff: +50% per Charge skill level, consumed on activation
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		// Consume ALL remaining mana regardless of the amount above base cost
 		player.expendMana(player.getCurrentMana());
 		selectedCreature.damage(damage);
@@ -4669,7 +4669,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		particleHit.setColor(1.0f, 1.0f, 1.0f);
 		particleHit.StartElectrocute();
-		sounds.play(22, 0.8f);
+		sounds.play(DungeonSounds.SOUND_ELECTRIC, 0.8f);
 	}
 
 	public void onCharge(int slotId) {
@@ -4679,7 +4679,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		spellEffectSelf.setColor(0.9f, 0.7f, 1.0f);
 		spellEffectSelf.StartBuff();
-		sounds.play(21, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BUFF, 0.8f);
 	}
 
 	public void stunCreaturesAt(int stunChance, int x, int y) {
@@ -4697,13 +4697,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	public void onOverload(int slotId) {
 		if (player.isStunned() || player.isParalyzed() || player.isPossessed()) return;
-		int level = player.getSkillLevel(31);
+		int level = player.getSkillLevel(Player.SKILL_OVERLOAD);
 		if (level == 0) return;
 		int manaCost = player.getLevel() * 4;
 		if (player.getCurrentMana() < manaCost) return;
 		// Damage: 10% of magic per skill level, rounded to nearest
 		int damage = (player.getMagic() * 10 * level + 50) / 100;
-		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(30) + 50) / 100; player.setIsCharged(false); }
+		if (player.isCharged()) { damage += (damage * 50 * player.getSkillLevel(Player.SKILL_CHARGE) + 50) / 100; player.setIsCharged(false); }
 		// Stun chance: 20% per level on each tile
 		int stunChance = level * 20;
 		player.expendMana(manaCost);
@@ -4720,7 +4720,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		player.setLastSlotAttack(slotId, previousTime);
 		spellEffect.setColor(0.9f, 0.7f, 1.0f);
 		spellEffect.StartExplode(xpos - dxpos, dungeonMap.getFloorHeight(xpos - dxpos, zpos - dzpos) + 2.0f, zpos - dzpos);
-		sounds.play(18, 0.8f);
+		sounds.play(DungeonSounds.SOUND_BLAST, 0.8f);
 	}
 
 	public void onShowFullMap() {
@@ -4822,7 +4822,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//RESTORE HITPOINTS
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0){
 				// The skill bonus adds 25% of power per skill level, rounded to nearest by the +50
 				// before /100. At level 2 with power 30: 2 * 25 * 30 = 1500, plus 50 is 1550, and
@@ -4838,7 +4838,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// A negative amount passed to damage is how healing is applied.
 			player.damage(-power);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 
 			
 			//Now remove item
@@ -4865,7 +4865,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//RESTORE MANA
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0){
 				int temp = (skillLevel * 25);
 				temp *= power;
@@ -4878,7 +4878,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// A negative amount passed to expendMana restores mana.
 			player.expendMana(-power);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -4903,7 +4903,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE STRENGTH
 			int power = selectedInventoryItem.getStartDamage();
 
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0){
 				int temp = (skillLevel * 25);
 				temp *= power;
@@ -4925,7 +4925,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// together.
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_MAGENTA, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You feel stronger", previousTime);
 			
 			//Now remove item
@@ -4951,7 +4951,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE ATTACK
 			int power = selectedInventoryItem.getStartDamage();
 
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0){
 				int temp = (skillLevel * 25);
 				temp *= power;
@@ -4969,7 +4969,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_TEAL, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You feel powerful", previousTime);
 			
 			//Now remove item
@@ -4995,7 +4995,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//Get Invisible
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0) {
 				// The skill bonus adds 25% of the duration per level, rounded. At level 1 an 8000
 				// duration gains (8000 * 25 + 50) / 100 = 2000, giving 10000. Large durations or
@@ -5009,7 +5009,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_CLEAR, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You turn invisible", previousTime);
 			
 			//Now remove item
@@ -5035,7 +5035,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//Barrier
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5046,7 +5046,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_VIOLET, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("A barrier envelops you", previousTime);
 			
 			//Now remove item
@@ -5072,7 +5072,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//Heightened senses
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(13);
+			int skillLevel = player.getSkillLevel(Player.SKILL_MANA_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5083,7 +5083,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_GOLD, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("Your senses are heightened", previousTime);
 			
 			//Now remove item
@@ -5109,7 +5109,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE DEFENCE
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5120,7 +5120,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_GREY, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("Your skin hardens", previousTime);
 			
 			//Now remove item
@@ -5146,7 +5146,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//INCREASE SPEED
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5157,7 +5157,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 			buffPanel.addEffectImage(IMAGE_ITEM_POTION_WHITE, previousTime, duration);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			messages.addMessage("You feel quicker", previousTime);
 			
 			//Now remove item
@@ -5183,7 +5183,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			//RANDOM EFFECT
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
-			int skillLevel = player.getSkillLevel(12);
+			int skillLevel = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
 			if (skillLevel > 0) {
 				duration += (skillLevel * duration * 25 + 50) / 100;
 			}
@@ -5221,7 +5221,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				messages.addMessage("You feel deathly ill", previousTime);
 			}
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5251,7 +5251,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			
 			messages.addMessage("You have been cured", previousTime);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5281,7 +5281,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			
 			messages.addMessage("You feel much better", previousTime);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5317,7 +5317,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			
 			messages.addMessage("Your body tingles", previousTime);
 
-			sounds.play(24, 100.0f);
+			sounds.play(DungeonSounds.SOUND_GLUG, 100.0f);
 			
 			//Now remove item
 			int index = player.getInventoryIndex(selectedInventoryItem);
@@ -5352,7 +5352,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					if (d.getState() == 5) {
 						messages.addMessage(doorUnlock, previousTime);
 
-						sounds.play(29, 0.8f);
+						sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
 						
 						d.activateLock();
 						
@@ -5394,7 +5394,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					} else if (d.getState() == 1) {
 						messages.addMessage(doorLock, previousTime);
 
-						sounds.play(29, 0.8f);
+						sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
 						
 						d.activateLock();
 
@@ -5441,13 +5441,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (t.getX() == x && t.getY() == y && !t.isTriggered()) {
 					messages.addMessage(trapkitDisable, previousTime);
 
-					sounds.play(29, 0.8f);
+					sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
 							
 					t.trigger(previousTime);
 					
 					// Trap type 0 plays an extra sound when it is triggered.
 					if (t.getTrapType() == 0) {
-						sounds.play(51, 0.8f);
+						sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
 					}
 
 					//Chance for the kit to break
@@ -5612,31 +5612,31 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // nextInt needs a positive bound, so getEndDamage() must exceed getStartDamage().
                 // The result is in [start, end - 1]. For example, start 5 and end 10 gives 5 to 9.
                 int damage = rand.nextInt(potion.getEndDamage() - potion.getStartDamage()) + potion.getStartDamage();
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 // Each skill level adds 25%, rounded to nearest. For example, damage 8 at skill 2
                 // adds (8*2*25+50)/100 = 4, giving 12.
                 if (spellSkill > 0) damage += (damage * spellSkill * 25 + 50) / 100;
                 // A negative damage value heals the player by that amount.
                 player.damage(-damage);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 0, 0);
                 spellEffectSelf.StartBuff();
 
             } else if (selectedItem.getItemType() == 24) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int mana = rand.nextInt(potion.getEndDamage() - potion.getStartDamage()) + potion.getStartDamage();
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) mana += (mana * spellSkill * 25 + 50) / 100;
                 // A negative expend restores mana rather than spending it.
                 player.expendMana(-mana);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0, 0, 1);
                 spellEffectSelf.StartBuff();
 
             } else if (selectedItem.getItemType() == 33) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int strGain = potion.getStartDamage();
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) strGain += (strGain * spellSkill * 25 + 50) / 100;
                 duration = 10000;
                 // previousTime serves as the start time of the buff and its panel icon, so it must
@@ -5644,7 +5644,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.addBuff(previousTime, duration, 0, 0, 0, strGain, 0, strGain, strGain, strGain, 0, 0, 0, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_MAGENTA, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.8f, 0.1f, 0.5f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel stronger", previousTime);
@@ -5652,13 +5652,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 35) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int powGain = potion.getStartDamage();
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) powGain += (powGain * spellSkill * 25 + 50) / 100;
                 duration = 10000;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, powGain, 0, powGain, 0, powGain, 0, 0, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_TEAL, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.3f, 0.7f, 0.7f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel powerful", previousTime);
@@ -5669,13 +5669,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // example, startDamage 6 gives (150+50)/100 = 2, so 7000 ms. Skill 1 then adds
                 // 1750, giving 8750 ms.
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_CLEAR, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.8f, 0.8f, 0.8f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You turn invisible", previousTime);
@@ -5683,13 +5683,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 36) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_VIOLET, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.5f, 0.2f, 1f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("A barrier envelops you", previousTime);
@@ -5697,13 +5697,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 37) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 0, 0, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_WHITE, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 1, 1);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel quicker", previousTime);
@@ -5711,13 +5711,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 31) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, false, false, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_GREY, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.4f, 0.5f, 0.6f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your skin hardens", previousTime);
@@ -5725,13 +5725,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 29) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(13);
+                int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
                 player.addBuff(previousTime, duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, true, false);
 
                 buffPanel.addEffectImage(IMAGE_ITEM_POTION_GOLD, previousTime, duration);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.9f, 0.9f, 0.1f);
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your senses are heightened", previousTime);
@@ -5739,7 +5739,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             } else if (selectedItem.getItemType() == 27) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
-                int spellSkill = player.getSkillLevel(12);
+                int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
                 if (spellSkill > 0) duration10 += (duration10 * spellSkill * 25 + 50) / 100;
                 duration = duration10;
 
@@ -5770,7 +5770,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     messages.addMessage("You feel deathly ill", previousTime);
                 }
 
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0, 0, 0);
                 spellEffectSelf.StartBuff();
 
@@ -5781,7 +5781,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.removeDiseases(100);
 
                 messages.addMessage("You have been cured", previousTime);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 0.5f, 0.1f);
                 spellEffectSelf.StartBuff();
 
@@ -5790,7 +5790,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 player.removePoisons(100);
 
                 messages.addMessage("You feel much better", previousTime);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(0.3f, 0.8f, 0.3f);
                 spellEffectSelf.StartBuff();
 
@@ -5808,7 +5808,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                 player.setPortrait(pPort);
                 messages.addMessage("Your body tingles", previousTime);
-                sounds.play(24, 100);
+                sounds.play(DungeonSounds.SOUND_GLUG, 100);
                 spellEffectSelf.setColor(1, 0.5f, 1);
                 spellEffectSelf.StartBuff();
 
@@ -5828,7 +5828,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         // this use.
                         if (door.getState() == 5) { // door is locked
                             messages.addMessage(doorUnlock, previousTime);
-                            sounds.play(29, 0.8f);
+                            sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                             door.activateLock();
 
                             // breakVal lies in [0, range - 1] and breaks only above maxChance, so
@@ -5847,7 +5847,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                             }
                         } else if (door.getState() == 1) {
                             messages.addMessage(doorLock, previousTime);
-                            sounds.play(29, 0.8f);
+                            sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                             door.activateLock();
 
                             int maxChance = 400 + player.getAgility() * 2;
@@ -5872,9 +5872,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
                     if (trap.getX() == checkX && trap.getY() == checkY) {
                         messages.addMessage(trapkitDisable, previousTime);
-                        sounds.play(29, 0.8f);
+                        sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                         // Trap type 0 also plays a second sound on top of the common one.
-                        if (trap.getTrapType() == 0) sounds.play(51, 0.8f);
+                        if (trap.getTrapType() == 0) sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
                         // The trap is triggered at the current frame time, not disarmed silently.
                         trap.trigger(previousTime);
 
@@ -8298,7 +8298,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(1);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 9);
+        sounds.load(context, DungeonSounds.SOUND_RAT);
         
     // A value below zero means the texture is not loaded yet. Once loaded, it is kept and reused
     // on later calls.
@@ -8727,11 +8727,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(5);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 2);
-        sounds.load(context, 3);
-        sounds.load(context, 14);
-        sounds.load(context, 7);
-        sounds.load(context, 16);
+        sounds.load(context, DungeonSounds.SOUND_GOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_HOBGOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_WORG);
+        sounds.load(context, DungeonSounds.SOUND_ORC);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
         // Skins and models are cached across levels: a negative id or a null model means not yet
         // loaded, so repeated visits skip the decode and upload.
@@ -9100,9 +9100,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Three sounds are allocated for the three numbered loads that follow loadDungeonSounds.
 		sounds.allocate(3);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 10);
-		sounds.load(context, 13);
-		sounds.load(context, 15);
+		sounds.load(context, DungeonSounds.SOUND_SKELETON);
+		sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
+		sounds.load(context, DungeonSounds.SOUND_WRAITH);
 
 		// A negative value marks a texture not yet loaded, so skins and the column image are
 		// created once and kept on later calls.
@@ -9409,9 +9409,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		sounds.clear();
 		sounds.allocate(3);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 10);
-		sounds.load(context, 16);
-		sounds.load(context, 13);
+		sounds.load(context, DungeonSounds.SOUND_SKELETON);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
+		sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
 		
 		// A negative value means "not loaded yet", so each skin is uploaded once and reused on
 		// later calls. If these fields are reset, textures from an earlier GL context can still be
@@ -9806,11 +9806,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Five slots match the five sound loads that follow.
 		sounds.allocate(5);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 5);
-		sounds.load(context, 10);
-		sounds.load(context, 16);
-		sounds.load(context, 13);
-		sounds.load(context, 15);
+		sounds.load(context, DungeonSounds.SOUND_LICH);
+		sounds.load(context, DungeonSounds.SOUND_SKELETON);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
+		sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
+		sounds.load(context, DungeonSounds.SOUND_WRAITH);
 						
 		// A value of -1 means the texture is not loaded yet. Textures are created only on the
 		// first call, and later calls reuse the stored handle.
@@ -10142,12 +10142,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// sound needs both the count and a load call changed together.
 		sounds.allocate(6);
 		sounds.loadDungeonSounds(this.context);
-		sounds.load(this.context, 31);
-		sounds.load(this.context, 32);
-		sounds.load(this.context, 33);
-		sounds.load(this.context, 34);
-		sounds.load(this.context, 35);
-		sounds.load(this.context, 36);
+		sounds.load(this.context, DungeonSounds.SOUND_CENTAUR);
+		sounds.load(this.context, DungeonSounds.SOUND_CYCLOPS);
+		sounds.load(this.context, DungeonSounds.SOUND_GORGON);
+		sounds.load(this.context, DungeonSounds.SOUND_HYDRA);
+		sounds.load(this.context, DungeonSounds.SOUND_MINOTAUR);
+		sounds.load(this.context, DungeonSounds.SOUND_PHOENIX);
 
 		// Skins are cached across calls: a negative value means not yet loaded, so each texture is
 		// uploaded only once. A valid texture id is never negative, so -1 marks an empty slot.
@@ -10533,7 +10533,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// their level.
 		this.sounds.allocate(1);
 		this.sounds.loadDungeonSounds(this.context);
-		this.sounds.load(this.context, 33);
+		this.sounds.load(this.context, DungeonSounds.SOUND_GORGON);
 
 		// set entity textures and models //
 		if (this.SKIN_CREATURE_GORGON < 0) {
@@ -10713,7 +10713,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		this.sounds.clear();
 		this.sounds.allocate(1);
 		this.sounds.loadDungeonSounds(this.context);
-		this.sounds.load(this.context, 50);
+		this.sounds.load(this.context, DungeonSounds.SOUND_GOLEM);
 
 		// extra textures //
 		if (this.SKIN_CREATURE_GOLEM < 0)
@@ -10908,11 +10908,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// changing both.
 		sounds.allocate(5);
 		sounds.loadDungeonSounds(context);
-		sounds.load(context, 38);
-		sounds.load(context, 45);
-		sounds.load(context, 40);
-		sounds.load(context, 41);
-		sounds.load(context, 16);
+		sounds.load(context, DungeonSounds.SOUND_BARBARIAN);
+		sounds.load(context, DungeonSounds.SOUND_FEMALE);
+		sounds.load(context, DungeonSounds.SOUND_CAVEMAN);
+		sounds.load(context, DungeonSounds.SOUND_CAVEWOMAN);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
 		// A skin handle below zero means it has not been loaded yet; a handle is kept across
 		// calls, so each texture is uploaded only once.
@@ -11230,9 +11230,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         this.sounds.clear();
         this.sounds.allocate(3);
         this.sounds.loadDungeonSounds(this.context);
-        this.sounds.load(this.context, 42);
-        this.sounds.load(this.context, 44);
-        this.sounds.load(this.context, 47);
+        this.sounds.load(this.context, DungeonSounds.SOUND_CELL);
+        this.sounds.load(this.context, DungeonSounds.SOUND_EYE);
+        this.sounds.load(this.context, DungeonSounds.SOUND_PARASITE);
         // Skin textures and the pillar image are loaded only while the field still holds -1, so
         // they are kept across calls instead of being uploaded again each time this level is
         // built.
@@ -11454,13 +11454,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	    // Player sounds:
 	    sounds.loadDungeonSounds(context);
 	    // World sounds:
-	    sounds.load(context, 42);
-		sounds.load(context, 44);
-	    sounds.load(context, 47);
-	    sounds.load(context, 49);
-	    sounds.load(context, 45);
-		sounds.load(context, 5);
-		sounds.load(context, 16);
+	    sounds.load(context, DungeonSounds.SOUND_CELL);
+		sounds.load(context, DungeonSounds.SOUND_EYE);
+	    sounds.load(context, DungeonSounds.SOUND_PARASITE);
+	    sounds.load(context, DungeonSounds.SOUND_TENTACLE);
+	    sounds.load(context, DungeonSounds.SOUND_FEMALE);
+		sounds.load(context, DungeonSounds.SOUND_LICH);
+		sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
 	    // Load creature skins that are not cached yet:
 	    if (SKIN_CREATURE_CELL < 0)
@@ -11808,12 +11808,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         this.sounds.allocate(6);
         this.sounds.loadDungeonSounds(this.context);
         
-        this.sounds.load(this.context, 11);
-        this.sounds.load(this.context, 9);
-        this.sounds.load(this.context, 2);
-        this.sounds.load(this.context, 3);
-        this.sounds.load(this.context, 6);
-        this.sounds.load(this.context, 14);
+        this.sounds.load(this.context, DungeonSounds.SOUND_SPIDER);
+        this.sounds.load(this.context, DungeonSounds.SOUND_RAT);
+        this.sounds.load(this.context, DungeonSounds.SOUND_GOBLIN);
+        this.sounds.load(this.context, DungeonSounds.SOUND_HOBGOBLIN);
+        this.sounds.load(this.context, DungeonSounds.SOUND_MUSHROOMMAN);
+        this.sounds.load(this.context, DungeonSounds.SOUND_WORG);
         
         // load creatures
         if (this.SKIN_CREATURE_CAVE_SPIDER < 0) {
@@ -12376,12 +12376,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // The allocation count of 6 matches the six sound loads that follow. Keep the two in step.
         sounds.allocate(6);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 3);
-        sounds.load(context, 7);
-        sounds.load(context, 14);
-        sounds.load(context, 2);
-        sounds.load(context, 10);
-        sounds.load(context, 16);
+        sounds.load(context, DungeonSounds.SOUND_HOBGOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_ORC);
+        sounds.load(context, DungeonSounds.SOUND_WORG);
+        sounds.load(context, DungeonSounds.SOUND_GOBLIN);
+        sounds.load(context, DungeonSounds.SOUND_SKELETON);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
 
         // creatures for this level
         List<Point> spawnPoints = dungeonMap.getRandomLocations();
@@ -12963,12 +12963,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(soundSlots);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 10);
-        sounds.load(context, 16);
-        sounds.load(context, 11);
-        sounds.load(context, 9);
-        sounds.load(context, 13);
-        sounds.load(context, 15);
+        sounds.load(context, DungeonSounds.SOUND_SKELETON);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
+        sounds.load(context, DungeonSounds.SOUND_SPIDER);
+        sounds.load(context, DungeonSounds.SOUND_RAT);
+        sounds.load(context, DungeonSounds.SOUND_UNDEADMAGE);
+        sounds.load(context, DungeonSounds.SOUND_WRAITH);
 
         //  Locations
         List<Point> locations = dungeonMap.getRandomLocations();
@@ -13613,12 +13613,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.clear();
         sounds.allocate(6);
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 31);
-        sounds.load(context, 32);
-        sounds.load(context, 33);
-        sounds.load(context, 34);
-        sounds.load(context, 35);
-        sounds.load(context, 36);
+        sounds.load(context, DungeonSounds.SOUND_CENTAUR);
+        sounds.load(context, DungeonSounds.SOUND_CYCLOPS);
+        sounds.load(context, DungeonSounds.SOUND_GORGON);
+        sounds.load(context, DungeonSounds.SOUND_HYDRA);
+        sounds.load(context, DungeonSounds.SOUND_MINOTAUR);
+        sounds.load(context, DungeonSounds.SOUND_PHOENIX);
 
         // create random creatures
         List<Point> creatureLocations = dungeonMap.getRandomLocations();
@@ -13942,13 +13942,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Seven slots, one for each of the seven sound ids loaded below.
 		this.sounds.allocate(7);
 		sounds.loadDungeonSounds(this.context);
-		this.sounds.load(this.context, 37);
-		this.sounds.load(this.context, 39);
-		this.sounds.load(this.context, 40);
-		this.sounds.load(this.context, 41);
-		this.sounds.load(this.context, 43);
-		this.sounds.load(this.context, 46);
-		this.sounds.load(this.context, 48);
+		this.sounds.load(this.context, DungeonSounds.SOUND_APE);
+		this.sounds.load(this.context, DungeonSounds.SOUND_BAT);
+		this.sounds.load(this.context, DungeonSounds.SOUND_CAVEMAN);
+		this.sounds.load(this.context, DungeonSounds.SOUND_CAVEWOMAN);
+		this.sounds.load(this.context, DungeonSounds.SOUND_DOG);
+		this.sounds.load(this.context, DungeonSounds.SOUND_HEADLESS);
+		this.sounds.load(this.context, DungeonSounds.SOUND_SNAKE);
 
 		// Locate creatures, items and props at random places inside
 		// the dungeon. Keep the creatures off the entrance and exit
@@ -14294,13 +14294,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         sounds.allocate(7);
  
         sounds.loadDungeonSounds(context);
-        sounds.load(context, 37);
-        sounds.load(context, 38);
-        sounds.load(context, 45);
-        sounds.load(context, 42);
-        sounds.load(context, 44);
-        sounds.load(context, 47);
-        sounds.load(context, 16);
+        sounds.load(context, DungeonSounds.SOUND_APE);
+        sounds.load(context, DungeonSounds.SOUND_BARBARIAN);
+        sounds.load(context, DungeonSounds.SOUND_FEMALE);
+        sounds.load(context, DungeonSounds.SOUND_CELL);
+        sounds.load(context, DungeonSounds.SOUND_EYE);
+        sounds.load(context, DungeonSounds.SOUND_PARASITE);
+        sounds.load(context, DungeonSounds.SOUND_ZOMBIE);
         
         // A value of -1 means not loaded yet. Skins stay loaded across levels and are loaded only
         // once per renderer.
@@ -14836,145 +14836,145 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
         switch (creature.getCreatureType()) {
             case 0:// Cave Spider
-                sounds.play(11, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_SPIDER, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Cave spider
                 break;
             case 1: // FUNGAL BALL
                 break;
             case 2: // Giant Rat
-                sounds.play(9, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_RAT, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Giant Rat
                 break;
             case 3:// Goblin
-                sounds.play(2, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_GOBLIN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // Goblin
                 break;
             case 4:// HOBGOBLIN
-                sounds.play(3, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_HOBGOBLIN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // HOBGOBLIN
                 break;
             case 5:// LICH
-                sounds.play(5, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_LICH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // LICH
                 break;
             case 6:// MUSHROOMMAN
-                sounds.play(6, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_MUSHROOMMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MUSHROOMMAN
                 break;
             case 7:// ORC
-                sounds.play(7, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_ORC, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ORC
                 break;
             case 8:// SKELETON
-                sounds.play(10, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_SKELETON, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SKELETON
                 break;
             case 9:// UNDEADMAGE
-                sounds.play(13, this.player.getX(), this.player.getY(), creature.getX(), creature
+                sounds.play(DungeonSounds.SOUND_UNDEADMAGE, this.player.getX(), this.player.getY(), creature.getX(), creature
                         .getY());
                 // UNDEADMAGE
                 break;
             case 10:// WORG
-                sounds.play(14, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_WORG, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WORG
                 break;
             case 11:// WRAITH
-                sounds.play(15, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_WRAITH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WRAITH
                 break;
             case 12:// ZOMBIE
-                sounds.play(16, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_ZOMBIE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ZOMBIE
                 break;
             case 13:// CENTAUR
-                sounds.play(31, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CENTAUR, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CENTAUR
                 break;
             case 14:// CYCLOPS
-                sounds.play(32, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CYCLOPS, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CYCLOPS
                 break;
             case 15:// HYDRA
-                sounds.play(34, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_HYDRA, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HYDRA
                 break;
             case 16:// GORGON
-                sounds.play(33, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_GORGON, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GORGON
                 break;
             case 17:// MINOTAUR
-                sounds.play(35, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_MINOTAUR, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MINOTAUR
                 break;
             case 18:// PHOENIX
-                sounds.play(36, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_PHOENIX, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PHOENIX
                 break;
             case 19:// APE
-                sounds.play(37, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_APE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // APE
                 break;
             case 20:// BARBARIAN
-                sounds.play(38, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_BARBARIAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BARBARIAN
                 break;
             case 21:// BAT
-                sounds.play(39, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_BAT, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BAT
                 break;
             case 22:// CAVEMAN
-                sounds.play(40, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CAVEMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEMAN
                 break;
             case 23:// CAVEWOMAN
-                sounds.play(41, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CAVEWOMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEWOMAN
                 break;
             case 24:// CELL
-                sounds.play(42, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_CELL, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CELL
                 break;
             case 25:// DOG
-                sounds.play(43, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_DOG, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // DOG
                 break;
             case 26:// EYE
-                sounds.play(44, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_EYE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // EYE
                 break;
             case 27:// SHAMAN
-                sounds.play(45, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_FEMALE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SHAMAN
                 break;
             case 28:// HEADLESS
-                sounds.play(46, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_HEADLESS, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HEADLESS
                 break;
             case 29:// PARASITE
-                sounds.play(47, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_PARASITE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PARASITE
                 break;
             case 30:// SNAKE
-                sounds.play(48, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_SNAKE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SNAKE
                 break;
             case 31:// TENTACLE
-                sounds.play(49, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_TENTACLE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLE
                 break;
             case 32:// FEEDING TENTACLE
-                sounds.play(49, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_TENTACLE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // FEEDING TENTACLE
                 break;
 
             case 33:// GOLEM
-                sounds.play(50, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_GOLEM, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GOLEM
                 break;
             case 34:// TENTACLEHORROR
-                sounds.play(5, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
+                sounds.play(DungeonSounds.SOUND_LICH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLEHORROR
                 break;
         }
@@ -14990,69 +14990,69 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         switch(skillType) {
             case -1:
                 return IMAGE_SKILL_EMPTY;
-            case 2:
+            case Player.SKILL_AXE:
                 return IMAGE_SKILL_AXE;
-            case 8:
+            case Player.SKILL_BERSERK:
                 return IMAGE_SKILL_BERSERK;
-            case 23:
+            case Player.SKILL_BLAST:
                 return IMAGE_SKILL_BLAST;
-            case 25:
+            case Player.SKILL_BLIZZARD:
                 return IMAGE_SKILL_BLIZZARD;
-            case 3:
+            case Player.SKILL_BOW:
                 return IMAGE_SKILL_BOW;
-            case 30:
+            case Player.SKILL_CHARGE:
                 return IMAGE_SKILL_CHARGE;
-            case 22:
+            case Player.SKILL_CIRCLE_OF_FLAME:
                 return IMAGE_SKILL_CIRCLE_OF_FIRE;
-            case 4:
+            case Player.SKILL_CLOTH:
                 return IMAGE_SKILL_CLOTH;
-            case 29:
+            case Player.SKILL_ELECTROCUTE:
                 return IMAGE_SKILL_ELECTROCUTE;
-            case 20:
+            case Player.SKILL_FIRE_ARROW:
                 return IMAGE_SKILL_FIRE_ARROW;
-            case 21:
+            case Player.SKILL_FIREBALL:
                 return IMAGE_SKILL_FIREBALL;
-            case 27:
+            case Player.SKILL_FROST:
                 return IMAGE_SKILL_FROST;
-            case 26:
+            case Player.SKILL_FROZEN_ARMOR:
                 return IMAGE_SKILL_FROZEN_ARMOR;
-            case 18:
+            case Player.SKILL_GROWTH:
                 return IMAGE_SKILL_GROWTH;
-            case 14:
+            case Player.SKILL_HEALTH_REGEN:
                 return IMAGE_SKILL_HEALTH_REGEN;
-            case 12:
+            case Player.SKILL_HEALTH_POTION:
                 return IMAGE_SKILL_HEALTH;
-            case 9:
+            case Player.SKILL_HOLY_STRIKE:
                 return IMAGE_SKILL_HOLY_STRIKE;
-            case 24:
+            case Player.SKILL_ICE_BOLT:
                 return IMAGE_SKILL_ICE_BOLT;
-            case 16:
+            case Player.SKILL_LAY_HANDS:
                 return IMAGE_SKILL_LAY_HANDS;
-            case 5:
+            case Player.SKILL_LEATHER:
                 return IMAGE_SKILL_LEATHER;
-            case 28:
+            case Player.SKILL_LIGHTNING_ARC:
                 return IMAGE_SKILL_LIGHTNING_ARC;
-            case 15:
+            case Player.SKILL_MANA_REGEN:
                 return IMAGE_SKILL_MANA_REGEN;
-            case 13:
+            case Player.SKILL_MANA_POTION:
                 return IMAGE_SKILL_MANA;
-            case 17:
+            case Player.SKILL_MEND_WOUNDS:
                 return IMAGE_SKILL_MEND_WOUNDS;
-            case 19:
+            case Player.SKILL_MIRACLE:
                 return IMAGE_SKILL_MIRACLE;
-            case 10:
+            case Player.SKILL_MULTI_SHOT:
                 return IMAGE_SKILL_MULTI_SHOT;
-            case 31:
+            case Player.SKILL_OVERLOAD:
                 return IMAGE_SKILL_OVERLOAD;
-            case 7:
+            case Player.SKILL_PLATE:
                 return IMAGE_SKILL_PLATE;
-            case 6:
+            case Player.SKILL_SCALE:
                 return IMAGE_SKILL_SCALE;
-            case 11:
+            case Player.SKILL_SHIELD_WALL:
                 return IMAGE_SKILL_SHIELD_WALL;
-            case 0:
+            case Player.SKILL_STAFF:
                 return IMAGE_SKILL_STAFF;
-            case 1:
+            case Player.SKILL_SWORD:
                 return IMAGE_SKILL_SWORD;
         }
 
@@ -17518,7 +17518,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     	    // The second speech also plays a yellow self-buff effect with sound 21 at volume 0.8.
     	    spellEffectSelf.setColor( 1.0f, 1.0f, 0.4f );
     	    spellEffectSelf.StartBuff();
-    	    sounds.play( 21, 0.8f );
+    	    sounds.play( DungeonSounds.SOUND_BUFF, 0.8f );
     	    return;
     	}
     }
@@ -17815,7 +17815,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						
 						spellEffectSelf.setColor(0.5f, 0.7f, 0.9f);
                    	 	spellEffectSelf.StartBuff();
-                        sounds.play(25, 0.8f);
+                        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
                     }
 					
 					if(!foundExit)
@@ -17869,7 +17869,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							foundExit = true;
 							
 	                   	 	spellEffectSelf.StartBuff();
-	                        sounds.play(25, 0.8f);
+	                        sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
 	                    }
 					}
 						
@@ -17922,7 +17922,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									
 									spellEffectSelf.setColor(0.5f, 0.7f, 0.9f);
 		                   	 		spellEffectSelf.StartBuff();
-		                   	 		sounds.play(25, 0.8f);
+		                   	 		sounds.play(DungeonSounds.SOUND_HEAL, 0.8f);
 		                   	 		trap.trigger(previousTime);
 									
 									break;
@@ -17963,7 +17963,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                                  particleAttacked.setColor(0.2f, 1.0f, 0.2f);
 							}
 							
-							sounds.play(51, 0.8f);
+							sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
 							trap.trigger(previousTime);
 						}
 					}
@@ -18178,7 +18178,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						{
 							// The level-up sound plays once and the flag is reset so it cannot
 							// repeat on later kills.
-							sounds.play(4, 100.0f);
+							sounds.play(DungeonSounds.SOUND_LEVEL, 100.0f);
 							player.setHasLeveled(false);
 						}
 						
@@ -19013,9 +19013,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					
 					buffPanel.expire(previousTime);
 					
-					if(player.getSkillLevel(8) > 0 && player.isSkillActive(8))
+					if(player.getSkillLevel(Player.SKILL_BERSERK) > 0 && player.isSkillActive(Player.SKILL_BERSERK))
 					{
-						if(player.isSkillFired(8, previousTime) && !player.isInvulnerable())
+						if(player.isSkillFired(Player.SKILL_BERSERK, previousTime) && !player.isInvulnerable())
 						{
 							// Skill 8 drains 5% of max HP each time it fires, rounded (100 HP
 							// gives 5), and shuts itself off once HP falls to that amount so it
@@ -19025,22 +19025,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						
 						if(player.getCurrentHitpoints()<=((player.getHitpoints()*5+50)/100))
 						{
-							player.setSkillIsActive(8, false);
+							player.setSkillIsActive(Player.SKILL_BERSERK, false);
 						}
 					}
-					if(player.getSkillLevel(22) > 0 && player.isSkillActive(22))
+					if(player.getSkillLevel(Player.SKILL_CIRCLE_OF_FLAME) > 0 && player.isSkillActive(Player.SKILL_CIRCLE_OF_FLAME))
 					{
 						// Skills 22 and 25 cost the player's level in mana per fire and switch off
 						// once mana is below that cost. The check comes before firing, so the last
 						// fire in a tick still happens when mana exactly equals the cost.
 						if(player.getCurrentMana()<player.getLevel())
 						{
-							player.setSkillIsActive(22, false);
+							player.setSkillIsActive(Player.SKILL_CIRCLE_OF_FLAME, false);
 						}
 						
-						if(player.isSkillFired(22, previousTime))
+						if(player.isSkillFired(Player.SKILL_CIRCLE_OF_FLAME, previousTime))
 						{
-							int skillLevel = player.getSkillLevel(22);
+							int skillLevel = player.getSkillLevel(Player.SKILL_CIRCLE_OF_FLAME);
 							// The aura damage is magic * 15% * skill level, rounded. Magic 40 at
 							// level 2 gives 12, applied to all 9 tiles including the player's own.
 							int damage = (player.getMagic()*15*skillLevel+50)/100;
@@ -19066,14 +19066,14 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			      			
 			       			spellEffect.setColor(1.0f, 0.7f, 0.3f);
 			       			spellEffect.StartExplode(xpos-dxpos, dungeonMap.getFloorHeight(xpos-dxpos,zpos-dzpos) + 2.0f, zpos-dzpos);
-							sounds.play(23, 0.8f);
+							sounds.play(DungeonSounds.SOUND_FIRE, 0.8f);
 						}
 					}
-					if(player.getSkillLevel(25) > 0 && player.isSkillActive(25))
+					if(player.getSkillLevel(Player.SKILL_BLIZZARD) > 0 && player.isSkillActive(Player.SKILL_BLIZZARD))
 					{
 						if(player.getCurrentMana()<player.getLevel())
 						{
-							player.setSkillIsActive(25, false);
+							player.setSkillIsActive(Player.SKILL_BLIZZARD, false);
 						}
 						
 						
@@ -19082,13 +19082,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			       		{
 			       			spellEffectSelf.setColor(0.9f, 0.95f, 1.0f);
 			       			spellEffectSelf.StartBlizzard();
-		                    sounds.play(19, 0.8f);
+		                    sounds.play(DungeonSounds.SOUND_BLIZZARD, 0.8f);
 						}
 						
 						
-						if(player.isSkillFired(25, previousTime))
+						if(player.isSkillFired(Player.SKILL_BLIZZARD, previousTime))
 						{
-							int skillLevel = player.getSkillLevel(25);
+							int skillLevel = player.getSkillLevel(Player.SKILL_BLIZZARD);
 							// The blizzard does magic * 10% * skill level and slows by 5 per skill
 							// level on every tile around the player.
 							int damage = (player.getMagic()*10*skillLevel+50)/100;
@@ -19123,25 +19123,25 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						}
 					}
 					
-					if(player.getSkillLevel(14) > 0)
+					if(player.getSkillLevel(Player.SKILL_HEALTH_REGEN) > 0)
 					{
-						if(player.isSkillFired(14, previousTime))
+						if(player.isSkillFired(Player.SKILL_HEALTH_REGEN, previousTime))
 						{
 							// Skill 14 adds max HP times the skill level to a regen pool, then
 							// heals by the current regen amount with negative damage.
-							int regenHealth = player.getHitpoints()*player.getSkillLevel(14);
+							int regenHealth = player.getHitpoints()*player.getSkillLevel(Player.SKILL_HEALTH_REGEN);
 							player.addHealthRegenPoints(regenHealth);
 							
 							player.damage(-player.getHealthRegen());
 						}
 					}
-					if(player.getSkillLevel(15) > 0)
+					if(player.getSkillLevel(Player.SKILL_MANA_REGEN) > 0)
 					{
-						if(player.isSkillFired(15, previousTime))
+						if(player.isSkillFired(Player.SKILL_MANA_REGEN, previousTime))
 						{
 							// Mana regen always fires. With skill 15 it scales by level+1, without
 							// it by 1.
-							int regenMana = player.getMana()*(player.getSkillLevel(15)+1);
+							int regenMana = player.getMana()*(player.getSkillLevel(Player.SKILL_MANA_REGEN)+1);
 							player.addManaRegenPoints(regenMana);
 							
 							player.expendMana(-player.getManaRegen());
@@ -19149,7 +19149,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					}
 					else
 					{
-						if(player.isSkillFired(15, previousTime))
+						if(player.isSkillFired(Player.SKILL_MANA_REGEN, previousTime))
 						{
 							int regenMana = player.getMana();
 							player.addManaRegenPoints(regenMana);
@@ -19567,7 +19567,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     // Doors in states other than 0 and 6 block the move; a door in state 1 gets activated
                     if (door.getState() != 0 && door.getState() != 6) {
                         if (door.getState() == 1) {
-                            sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
+                            sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                             door.activate();
                         }
                         isDoorBlocking = true;
