@@ -274,7 +274,7 @@ public class Action {
 
   public static boolean isDoorBlocking(Creature creature, Door door, Direction facing) {
     // A door in state 0 or 6 never blocks, whatever its position.
-    if (door.getState() == 0 || door.getState() == 6) {
+    if (door.getState() == Door.DOOR_STATE_OPENED || door.getState() == Door.DOOR_STATE_BROKE) {
       return false;
     }
     // The creature version also handles diagonal facings, while the player version below checks
@@ -317,7 +317,7 @@ public class Action {
   }
 
   public static boolean isDoorBlocking(Player player, Door door, Direction facing) {
-    if (door.getState() == 0 || door.getState() == 6) {
+    if (door.getState() == Door.DOOR_STATE_OPENED || door.getState() == Door.DOOR_STATE_BROKE) {
       return false;
     }
     int blockingX = player.getX(), blockingY = player.getY();

@@ -3011,8 +3011,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         for (Point point : dungeonMap.lineOfSightWalk(x1, y1, x2, y2)) {
             for (Door door : doors) {
                 if (door.getX() == point.x && door.getY() == point.y) {
-                    if (door.getState() == 1 ||
-                            door.getState() == 5) {
+                    if (door.getState() == Door.DOOR_STATE_CLOSED ||
+                            door.getState() == Door.DOOR_STATE_LOCKED) {
                         return false;
                     }
                 }
@@ -3538,13 +3538,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             if (t3 < tc && t2 > -0.05f && t2 < tc / 2.0f + 0.05f) {
                 // States 5 and 4 only post a message yet still return true, so the touch counts as
                 // handled.
-                if (door.getState() == 5) {
+                if (door.getState() == Door.DOOR_STATE_LOCKED) {
                     messages.addMessage(doorLocked, previousTime);
-                } else if (door.getState() == 4) {
+                } else if (door.getState() == Door.DOOR_STATE_STUCK) {
                     messages.addMessage(doorStuck, previousTime);
-                } else if (door.getState() == 6) {
+                } else if (door.getState() == Door.DOOR_STATE_BROKE) {
                     return false;
-                } else if (door.getState() == 0 || door.getState() == 2) {
+                } else if (door.getState() == Door.DOOR_STATE_OPENED || door.getState() == Door.DOOR_STATE_OPENING) {
                     if (Action.isCreatureAt(creatures, door.getX(), door.getY())) {
                         messages.addMessage(doorBlocked, previousTime);
                         return false;
@@ -3838,7 +3838,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     if (door.getX() == px && door.getY() == py) {
                         // Only doors in state 1 or 5 can be bashed; any other door on the facing
                         // tile still ends the search through the break.
-                        if (door.getState() == 1 || door.getState() == 5) {
+                        if (door.getState() == Door.DOOR_STATE_CLOSED || door.getState() == Door.DOOR_STATE_LOCKED) {
                             // attack door
                             bashedDoor = door;
                             // The swing is timed even when the door holds, so a failed bash still
@@ -5350,7 +5350,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (d.getX() == x && d.getY() == y) {
 					// Only doors in state 5 or state 1 react to a key. Both call activateLock, and
 					// the message shown depends on which state the door was in.
-					if (d.getState() == 5) {
+					if (d.getState() == Door.DOOR_STATE_LOCKED) {
 						messages.addMessage(doorUnlock, previousTime);
 
 						sounds.play(29, 0.8f);
@@ -5392,7 +5392,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						}
 						
 						
-					} else if (d.getState() == 1) {
+					} else if (d.getState() == Door.DOOR_STATE_CLOSED) {
 						messages.addMessage(doorLock, previousTime);
 
 						sounds.play(29, 0.8f);
@@ -5827,7 +5827,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     if (door.getX() == checkX && door.getY() == checkY) {
                         // The lock is toggled first, so a key that breaks has still done its work
                         // this use.
-                        if (door.getState() == 5) { // door is locked
+                        if (door.getState() == Door.DOOR_STATE_LOCKED) { // door is locked
                             messages.addMessage(doorUnlock, previousTime);
                             sounds.play(29, 0.8f);
                             door.activateLock();
@@ -5846,7 +5846,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                                 // Otherwise it stays for reuse.
                                 player.removeAndReplaceQuickSlot(slotIndex);
                             }
-                        } else if (door.getState() == 1) {
+                        } else if (door.getState() == Door.DOOR_STATE_CLOSED) {
                             messages.addMessage(doorLock, previousTime);
                             sounds.play(29, 0.8f);
                             door.activateLock();
@@ -8392,7 +8392,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         {
             Point l_location = l_doors_ns.get(l_prop);
             // Type 0 is used for north-south door squares and type 1 for east-west ones.
-            Door l_loot = Door.createDoor(0);
+            Door l_loot = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int l_type = rand.nextInt(doorImages.size());
             l_loot.setImage(doorImages.get(l_type));
             l_loot.setPosition(l_location.x, l_location.y);
@@ -8402,7 +8402,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             floorHeight = dungeonMap.getFloorHeight(l_loot.getMapX(), l_loot.getMapY());
             // The door spans from the floor to 5 units above it. For a floor at 2.0, that is 2.0
             // to 7.0.
-            l_loot.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
+            l_loot.setDoorProperties(floorHeight, floorHeight+5.0f, Door.DOOR_STATE_CLOSED);
             doors.add(l_loot);
             l_count++;
         }
@@ -8411,13 +8411,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int l_count=0, l_prop=0; l_count<3 && l_prop<l_doors_ew.size(); l_prop++)
         {
             Point l_location = l_doors_ew.get(l_prop);
-            Door l_loot = Door.createDoor(1);
+            Door l_loot = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int l_type = rand.nextInt(doorImages.size());
             l_loot.setImage(doorImages.get(l_type));
             l_loot.setPosition(l_location.x, l_location.y);
             l_loot.setMapPosition(dungeonMap.getMapX(l_loot.getX()), dungeonMap.getMapY(l_loot.getY()));
             floorHeight = dungeonMap.getFloorHeight(l_loot.getMapX(), l_loot.getMapY());
-            l_loot.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
+            l_loot.setDoorProperties(floorHeight, floorHeight+5.0f, Door.DOOR_STATE_CLOSED);
             doors.add(l_loot);
             l_count++;
         }
@@ -8917,7 +8917,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i = 0; i < maxDoors && i < dpoints.size(); i++) {
             Point p = dpoints.get(i);
 
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             // Only one door texture is loaded, so this always picks index 0; the random pick lets
             // more textures be added without changing the loop.
             int index = rand.nextInt(doorImages.size());
@@ -8932,9 +8932,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // Every fourth door by index (0, 4, 8, …) gets property value 5 and the rest get 1.
             // The index restarts for the east-west list, so its first door is also a 5.
             if (i % 4 == 0) {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
 
             doors.add(door);
@@ -8947,7 +8947,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i = 0; i < maxDoors && i < dpoints2.size(); i++) {
             Point p = dpoints2.get(i);
 
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int index = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(index));
             door.setPosition(p.x,p.y);
@@ -8956,9 +8956,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float ceiling = 5f + floor;
 
             if (i % 4 == 0) {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
 
             doors.add(door);
@@ -9212,7 +9212,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		{
 			Point point = doorPointsNS.get(i);
 
-			Door door = Door.createDoor(0);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 			int imageIndex = rand.nextInt(doorImages.size());
 			door.setImage(doorImages.get(imageIndex));
 			door.setPosition(point.x, point.y);
@@ -9226,15 +9226,15 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// order, starting with the first, gets 5 and the rest get 1.
 			if (point.x == 15 && point.y == 22)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 4);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_STUCK);
 			}
 			else if (i % 4 == 0)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 5);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_LOCKED);
 			}
 			else
 			{
-				door.setDoorProperties(floorHeight, doorTop, 1);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_CLOSED);
 			}
 
 			doors.add(door);
@@ -9247,7 +9247,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		{
 			Point point = doorPointsEW.get(i);
 
-			Door door = Door.createDoor(1);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 			int imageIndex = rand.nextInt(doorImages.size());
 			door.setImage(doorImages.get(imageIndex));
 			door.setPosition(point.x, point.y);
@@ -9260,15 +9260,15 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// pattern counts separately per orientation.
 			if (point.x == 15 && point.y == 22)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 4);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_STUCK);
 			}
 			else if (i % 4 == 0)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 5);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_LOCKED);
 			}
 			else
 			{
-				door.setDoorProperties(floorHeight, doorTop, 1);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_CLOSED);
 			}
 
 			doors.add(door);
@@ -9641,7 +9641,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				break;
 			}
 			Point mapCoordinates = doorLocations.get(i);
-			Door door = Door.createDoor(0);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 			int index = this.rand.nextInt(doorImages.size());
 			int imageID = doorImages.get(index);
 			door.setImage(imageID);
@@ -9653,9 +9653,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			float ceilingHeight = 5.0F + floorHeight;
 			// Every fourth door gets a different door state
 			if ((i % 4) == 0) {
-				door.setDoorProperties(floorHeight, ceilingHeight, 5);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_LOCKED);
 			} else {
-				door.setDoorProperties(floorHeight, ceilingHeight, 1);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_CLOSED);
 			}
 			this.doors.add(door);
 		}
@@ -9669,7 +9669,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				break;
 			}
 			Point mapCoordinates = doorLocations.get(i);
-			Door door = Door.createDoor(1);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 			int index = this.rand.nextInt(doorImages.size());
 			int imageID = doorImages.get(index);
 			door.setImage(imageID);
@@ -9678,9 +9678,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			float floorHeight = this.dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
 			float ceilingHeight = 5.0F + floorHeight;
 			if ((i % 4) == 0) {
-				door.setDoorProperties(floorHeight, ceilingHeight, 5);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_LOCKED);
 			} else {
-				door.setDoorProperties(floorHeight, ceilingHeight, 1);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_CLOSED);
 			}
 			this.doors.add(door);
 		}
@@ -9966,7 +9966,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// At most 100 doors are placed in each direction.
 		for (int i = 0; i < 100 && i < locations.size(); i++) {
 			Point location = (Point)locations.get(i);						
-			Door d = Door.createDoor(0);
+			Door d = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 			int randDoorImage = rand.nextInt(doorImages.size());
 			d.setImage(doorImages.get(randDoorImage));
 			d.setPosition(location.x, location.y);
@@ -9979,9 +9979,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// counter restarts in the east-west loop, so each direction starts with a state 5
 			// door.
 			if (i % 4 == 0) {
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 5);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_LOCKED);
 			} else {
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 1);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_CLOSED);
 			}
 			doors.add(d);
 		}
@@ -9990,7 +9990,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		locations = dungeonMap.getDoorLocationsEW();
 		for (int i = 0; i < 100 && i < locations.size(); i++) {
 			Point location = (Point)locations.get(i);						
-			Door d = Door.createDoor(1);
+			Door d = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 			int randDoorImage = rand.nextInt(doorImages.size());
 			d.setImage(doorImages.get(randDoorImage));
 			d.setPosition(location.x, location.y);
@@ -9998,32 +9998,32 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			float floorDoorZ = dungeonMap.getFloorHeight(d.getMapX(), d.getMapY());
 			float heightDoor = 5.0f;
 			if (i % 4 == 0) {				
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 5);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_LOCKED);
 			} else {
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 1);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_CLOSED);
 			}			
 			doors.add(d);
 		}
 		
 		// Large double door in front of the boss chamber
-		Door d = Door.createDoor(0);		
+		Door d = Door.createDoor(Door.DOOR_ORIENTATION_NS);		
 		d.setImage(IMAGE_DOOR_CRYPT_LARGE_RIGHT);
 		d.setPosition(14, 7);		
 		d.setMapPosition(dungeonMap.getMapX(d.getX()), dungeonMap.getMapY(d.getY()));
 		float floorDoorZ = dungeonMap.getFloorHeight(d.getMapX(), d.getMapY());
 		float heightDoor = 10.0f;						
-		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 4);
+		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_STUCK);
 		// The index is read before add(), so it equals this door's position in doors. It stays
 		// valid only while no doors are inserted before it.
 		bigDoorLeftIndex = doors.size();
 		doors.add(d);
-		d = Door.createDoor(0);
+		d = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 		d.setImage(IMAGE_DOOR_CRYPT_LARGE_LEFT);
 		d.setPosition(15, 7);		
 		d.setMapPosition(dungeonMap.getMapX(d.getX()), dungeonMap.getMapY(d.getY()));
 		floorDoorZ = dungeonMap.getFloorHeight(d.getMapX(), d.getMapY());
 		heightDoor = 10.0f;		
-		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 4);
+		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_STUCK);
 		// Same rule for the second half, which lands immediately after the first.
 		bigDoorRightIndex = doors.size();
 		doors.add(d);
@@ -11331,7 +11331,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // at index 0, 4, 8 and so on, gets the value 5 instead of 1 as its last property.
         for (int index = 0; index < 100 && index < locationsForNS_Doors.size(); index++) {
             Point doorLocation = locationsForNS_Doors.get(index);
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int imageListIndex = this.rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageListIndex).intValue());
             door.setPosition(doorLocation.x, doorLocation.y);
@@ -11341,9 +11341,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // so they follow uneven floors.
             float doorCeilingHeight = 5.0f + doorFloorHeight;
             if (index % 4 == 0) {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 5);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 1);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);
         }
@@ -11352,7 +11352,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             Point doorLocation = locationsForEW_Doors.get(index);
             // East-west doors are added to the same list as the north-south ones, which is why the
             // list is cleared only once before the first loop.
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int imageListIndex = this.rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageListIndex).intValue());
             door.setPosition(doorLocation.x, doorLocation.y);
@@ -11360,9 +11360,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float doorFloorHeight = this.dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
             float doorCeilingHeight = 5.0f + doorFloorHeight;
             if (index % 4 == 0) {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 5);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 1);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);
         }
@@ -12051,7 +12051,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         int nbrDoors = 100;
         for (int i = 0; i < nbrDoors && i < doorLocations.size(); i++) {
             Point p = doorLocations.get(i);
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int doorImage = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(doorImage));
             door.setPosition(p.x, p.y);
@@ -12065,9 +12065,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // its last property and the rest with 1. Both loops restart i at 0, so the pattern is
             // counted separately for north-south and east-west doors.
             if ((i % 4) == 0) {
-                door.setDoorProperties(minHeight, maxHeight, 5);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(minHeight, maxHeight, 1);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);            
         }
@@ -12076,7 +12076,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         List<Point> doorLocationsEW = this.dungeonMap.getDoorLocationsEW();
         for (int i = 0; i < nbrDoors && i < doorLocationsEW.size(); i++) {
             Point p = doorLocationsEW.get(i);
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int doorImage = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(doorImage));
             door.setPosition(p.x, p.y);
@@ -12085,9 +12085,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float minHeight = this.dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
             float maxHeight = minHeight + 5.0f;
             if ((i % 4) == 0) {
-                door.setDoorProperties(minHeight, maxHeight, 5);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(minHeight, maxHeight, 1);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);            
         }
@@ -12608,7 +12608,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // At most 100 doors per orientation, so up to 200 in total.
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
             Point doorPoint = doorPoints.get(i);
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int imageIndex = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageIndex));
             door.setPosition(doorPoint.x, doorPoint.y);
@@ -12619,9 +12619,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float closedZPlacement = 5.0f + openZPlacement;
             // every fourth door gets different properties
             if (i % 4 == 0) {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 5);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 1);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_CLOSED);
             }
             doors.add(door);
         }
@@ -12629,7 +12629,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
             Point doorPoint = doorPoints.get(i);
             // Type 1 is used for east-west doors, against type 0 for north-south doors.
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int imageIndex = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageIndex));
             door.setPosition(doorPoint.x, doorPoint.y);
@@ -12638,9 +12638,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float closedZPlacement = 5.0f + openZPlacement;
             // every fourth door gets different properties
             if (i % 4 == 0) {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 5);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 1);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_CLOSED);
             }
             doors.add(door);
         }
@@ -13253,7 +13253,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         {
             Point location = locations3.get(i);
 
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 
             // Only one door texture is loaded, so this always picks index 0. The random draw still
             // advances rand.
@@ -13274,11 +13274,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // for the east/west list.
             if (i % 4 == 0)
             {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             }
             else
             {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
         }
 
@@ -13291,7 +13291,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         {
             Point location = locations4.get(i);
 
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 
             int nextImage = rand.nextInt(doorImages.size());
 
@@ -13305,11 +13305,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float ceiling = floor + 5.0f;
             if (i % 4 == 0)
             {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             }
             else
             {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
         }
 
@@ -14557,7 +14557,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
         	Point doorPoint = doorPoints.get(i);
 	        // 0 is used for N|S doors and 1 for E|W doors.
-	        Door door = Door.createDoor(0);
+	        Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 	        int doorImageIndex = rand.nextInt(doorImages.size());
 	        door.setImage(doorImages.get(doorImageIndex));
 	        door.setPosition(doorPoint.x, doorPoint.y);
@@ -14568,10 +14568,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        // Doors at i = 0, 4, 8 and so on get 5 as the last property; all others get 1. For
 	        // example, 10 doors give 3 with 5.
 	        if (i %4 ==0) {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 5);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_LOCKED);
 	        }
 	        else {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 1);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_CLOSED);
 	        }
 	        doors.add(door);
         }
@@ -14583,7 +14583,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Put some doors into the dungeon
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
         	Point doorPoint = doorPoints.get(i);
-	        Door door = Door.createDoor(1);
+	        Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 	        int doorImageIndex = rand.nextInt(doorImages.size());
 	        door.setImage(doorImages.get(doorImageIndex));
 	        door.setPosition(doorPoint.x, doorPoint.y);
@@ -14592,10 +14592,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        float doorHighPoint = doorLowPoint + 5f;
 
 	        if (i %4 ==0) {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 5);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_LOCKED);
 	        }
 	        else {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 1);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_CLOSED);
 	        }
 	        
 	        
@@ -17201,7 +17201,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		
 		gl.glDisable(GL10.GL_CULL_FACE);
 	
-		if (door.getOrientation() == 0) {
+		if (door.getOrientation() == Door.DOOR_ORIENTATION_NS) {
 			renderQuad(gl, door.getImage(), door.getMapX() + door.getDoorOffset(), door.getHeightDiv2()
 					+ door.getCurrentHeight(), door.getMapY(), 7f,
 					door.getHeight(), 0, 0, 0, 0, 1f, 1f, 1f);
@@ -19569,8 +19569,8 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         continue;
 
                     // Doors in states other than 0 and 6 block the move; a door in state 1 gets activated
-                    if (door.getState() != 0 && door.getState() != 6) {
-                        if (door.getState() == 1) {
+                    if (door.getState() != Door.DOOR_STATE_OPENED && door.getState() != Door.DOOR_STATE_BROKE) {
+                        if (door.getState() == Door.DOOR_STATE_CLOSED) {
                             sounds.play(1, player.getX(), player.getY(), door.getX(), door.getY());
                             door.activate();
                         }
@@ -21111,13 +21111,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     for(c = 0; c < doors.size() && c < levelData.doors.size(); c++) {
                         Door newDoor = levelData.doors.get(c);
                         Door oldDoor = doors.get(c);
-                        if(oldDoor.getState() != 5 && newDoor.getState() == 5)
+                        if(oldDoor.getState() != Door.DOOR_STATE_LOCKED && newDoor.getState() == Door.DOOR_STATE_LOCKED)
                             oldDoor.activateLock();
-                        if(oldDoor.getState() == 5 && newDoor.getState() != 5)
+                        if(oldDoor.getState() == Door.DOOR_STATE_LOCKED && newDoor.getState() != Door.DOOR_STATE_LOCKED)
                             oldDoor.activateLock();
-                        if(oldDoor.getState() != 6 && newDoor.getState() == 6)
+                        if(oldDoor.getState() != Door.DOOR_STATE_BROKE && newDoor.getState() == Door.DOOR_STATE_BROKE)
                             oldDoor.destroy();
-                        if(newDoor.getState() == 0) oldDoor.activate();
+                        if(newDoor.getState() == Door.DOOR_STATE_OPENED) oldDoor.activate();
                     }
                 }
 
@@ -21398,18 +21398,18 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         // activateLock is called whenever the regenerated and saved doors disagree
                         // about state 5, in either direction. This brings the live door into line
                         // with the save.
-                        if ((d.getState() != 5) && (ld.getState() == 5)) {
+                        if ((d.getState() != Door.DOOR_STATE_LOCKED) && (ld.getState() == Door.DOOR_STATE_LOCKED)) {
                             d.activateLock();
                         }
-                        if ((d.getState() == 5) && (ld.getState() != 5)) {
+                        if ((d.getState() == Door.DOOR_STATE_LOCKED) && (ld.getState() != Door.DOOR_STATE_LOCKED)) {
                             d.activateLock();
                         }
                         // A saved state of 6 is applied only if the live door is not already in
                         // that state.
-                        if ((d.getState() != 6) && (ld.getState() == 6)) {
+                        if ((d.getState() != Door.DOOR_STATE_BROKE) && (ld.getState() == Door.DOOR_STATE_BROKE)) {
                             d.destroy();
                         }
-                        if (ld.getState() == 0) {
+                        if (ld.getState() == Door.DOOR_STATE_OPENED) {
                             d.activate();
                         }
                     }
