@@ -3192,7 +3192,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     // would throw ConcurrentModificationException on removal. The collection
                     // happens whenever getSelectItem runs, even if a creature or merchant later
                     // wins in pickSelectedObject.
-                    if (item.getItemType() == 25) {
+                    if (item.getItemType() == Item.ITEM_GOLD) {
                         // gold is picked up at once instead of being selected
                         selectedItem = null;
                         selectedCreature = null;
@@ -3474,7 +3474,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     selectedNonPlayingCharacter.setIsSelected(false);
                 }
                 // gold is picked up at once instead of being selected
-                if (item.getItemType() == 25) {
+                if (item.getItemType() == Item.ITEM_GOLD) {
                     selectedItem = null;
                     selectedCreature = null;
                     selectedMerchant = null;
@@ -4819,7 +4819,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				shopSelectionType = SHOP_NONE;
 			}
 			
-		} else if (selectedInventoryItem.getItemType() == 23) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_RED) {
 			//RESTORE HITPOINTS
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
@@ -4862,7 +4862,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				shopSelectionType = SHOP_NONE;
 			}
 			
-		} else if (selectedInventoryItem.getItemType() == 24) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_BLUE) {
 			//RESTORE MANA
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
@@ -4900,7 +4900,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 33) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_MAGENTA) {
 			//INCREASE STRENGTH
 			int power = selectedInventoryItem.getStartDamage();
 
@@ -4948,7 +4948,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 35) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_TEAL) {
 			//INCREASE ATTACK
 			int power = selectedInventoryItem.getStartDamage();
 
@@ -4992,7 +4992,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 28) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_CLEAR) {
 			//Get Invisible
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5032,7 +5032,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 36) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_VIOLET) {
 			//Barrier
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5069,7 +5069,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 29) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_GOLD) {
 			//Heightened senses
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5106,7 +5106,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 31) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_GREY) {
 			//INCREASE DEFENCE
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5143,7 +5143,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 37) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_WHITE) {
 			//INCREASE SPEED
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5180,7 +5180,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 27) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_BLACK) {
 			//RANDOM EFFECT
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5243,7 +5243,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 34) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_ORANGE) {
 			//Remove Diseases
 			int power = 100;
 			
@@ -5273,7 +5273,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 30) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_GREEN) {
 			//Remove Poisons
 			int power = 100;
 						
@@ -5303,7 +5303,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 32) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_HOT_PINK) {
 			//Switch to the other portrait set
 			int portrait = player.getPortrait();
 			
@@ -5339,7 +5339,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 26) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_KEY) {
 			// Keys act only on the single tile directly in front of the player.
 			Direction dir = player.getFacingDirection();
 			
@@ -5430,7 +5430,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				}
 			}
-		} else if (selectedInventoryItem.getItemType() == 38) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_TRAPKIT) {
 			Direction dir = player.getFacingDirection();
 			
 			int x = player.getX() + dir.getFacingXOffset();
@@ -5608,7 +5608,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (player.isQuickSlot(slotIndex)) {
             Item selectedItem = player.getQuickSlotItem(slotIndex);
 
-            if (selectedItem.getItemType() == 23) {
+            if (selectedItem.getItemType() == Item.ITEM_POTION_RED) {
                 Item wand = player.removeAndReplaceQuickSlot(slotIndex);
                 // nextInt needs a positive bound, so getEndDamage() must exceed getStartDamage().
                 // The result is in [start, end - 1]. For example, start 5 and end 10 gives 5 to 9.
@@ -5623,7 +5623,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(1, 0, 0);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 24) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_BLUE) {
                 Item wand = player.removeAndReplaceQuickSlot(slotIndex);
                 int mana = rand.nextInt(wand.getEndDamage() - wand.getStartDamage()) + wand.getStartDamage();
                 int spellSkill = player.getSkillLevel(13);
@@ -5634,7 +5634,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(0, 0, 1);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 33) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_MAGENTA) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int strGain = potion.getStartDamage();
                 int spellSkill = player.getSkillLevel(12);
@@ -5650,7 +5650,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel stronger", previousTime);
 
-            } else if (selectedItem.getItemType() == 35) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_TEAL) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int powGain = potion.getStartDamage();
                 int spellSkill = player.getSkillLevel(13);
@@ -5664,7 +5664,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel powerful", previousTime);
 
-            } else if (selectedItem.getItemType() == 28) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_CLEAR) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 // The base duration is 5 s plus 1 s per 25% of getStartDamage(), rounded. For
                 // example, startDamage 6 gives (150+50)/100 = 2, so 7000 ms. Skill 1 then adds
@@ -5681,7 +5681,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You turn invisible", previousTime);
 
-            } else if (selectedItem.getItemType() == 36) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_VIOLET) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(13);
@@ -5695,7 +5695,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("A barrier envelops you", previousTime);
 
-            } else if (selectedItem.getItemType() == 37) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_WHITE) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(12);
@@ -5709,7 +5709,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel quicker", previousTime);
 
-            } else if (selectedItem.getItemType() == 31) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_GREY) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(12);
@@ -5723,7 +5723,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your skin hardens", previousTime);
 
-            } else if (selectedItem.getItemType() == 29) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_GOLD) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(13);
@@ -5737,7 +5737,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your senses are heightened", previousTime);
 
-            } else if (selectedItem.getItemType() == 27) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_BLACK) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(12);
@@ -5775,7 +5775,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(0, 0, 0);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 34) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_ORANGE) {
                 // The cure item is consumed without reading any of its values. The cure strength
                 // is fixed at 100.
                 player.removeAndReplaceQuickSlot(slotIndex);
@@ -5786,7 +5786,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(1, 0.5f, 0.1f);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 30) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_GREEN) {
                 player.removeAndReplaceQuickSlot(slotIndex);
                 player.removePoisons(100);
 
@@ -5795,7 +5795,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(0.3f, 0.8f, 0.3f);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 32) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_HOT_PINK) {
                 player.removeAndReplaceQuickSlot(slotIndex);
                 int pPort = player.getPortrait();
 
@@ -5813,7 +5813,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(1, 0.5f, 1);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 26) {
+            } else if (selectedItem.getItemType() == Item.ITEM_KEY) {
                 // Only the tile directly in front of the player, one facing offset away, is
                 // checked.
                 Direction facingDirection = player.getFacingDirection();
@@ -5862,7 +5862,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
 
-            } else if (selectedItem.getItemType() == 38) {
+            } else if (selectedItem.getItemType() == Item.ITEM_TRAPKIT) {
                 Direction facingDirection = player.getFacingDirection();
                 int checkX = player.getX() + facingDirection.getFacingXOffset();
                 int checkY = player.getY() + facingDirection.getFacingYOffset();
@@ -6517,7 +6517,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // happens.
         if (noKeys == 10) {
             messages.addMessage("A key materializes at your feet", previousTime);
-            Item item = Item.createItem("Magic Key", 26, 0, 1,
+            Item item = Item.createItem("Magic Key", Item.ITEM_KEY, 0, 1,
                 0, 0, 0, 0, 0, 0, 0, 0, 0);
             item.setPosition(player.getX(), player.getY());
             // The dropped key's draw position is scattered by a random offset in [-1.75, 1.75) on
@@ -7833,26 +7833,26 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     {
         // The first argument to createRandomItem selects the item type and the second sets the
         // level. Each item then receives the texture that matches its own type.
-        Item shoulderplate = Item.createRandomItem(3, 1);
+        Item shoulderplate = Item.createRandomItem(Item.ITEM_SWORD_SHORT, 1);
         shoulderplate.setImage(getItemTexture(shoulderplate.getItemType()));
-        Item sword = Item.createRandomItem(16, 1);
+        Item sword = Item.createRandomItem(Item.ITEM_ARMOR_LEATHER, 1);
         sword.setImage(getItemTexture(sword.getItemType()));
-        Item shield = Item.createRandomItem(11, 1);
+        Item shield = Item.createRandomItem(Item.ITEM_HELMET_SKULLCAP, 1);
         shield.setImage(getItemTexture(shield.getItemType()));
-        Item boots = Item.createRandomItem(19, 1);
+        Item boots = Item.createRandomItem(Item.ITEM_SHIELD_ROUND, 1);
         boots.setImage(getItemTexture(boots.getItemType()));
-        Item rubylight = Item.createRandomItem(9, 1);
+        Item rubylight = Item.createRandomItem(Item.ITEM_BOW_SHORT, 1);
         rubylight.setImage(getItemTexture(rubylight.getItemType()));
-        Item rubyrot = Item.createRandomItem(1, 1);
+        Item rubyrot = Item.createRandomItem(Item.ITEM_STAFF_WOOD, 1);
         rubyrot.setImage(getItemTexture(rubyrot.getItemType()));
         
-        Item quickslot1 = Item.createRandomItem(23, 1);
+        Item quickslot1 = Item.createRandomItem(Item.ITEM_POTION_RED, 1);
         quickslot1.setImage(getItemTexture(quickslot1.getItemType()));
-        Item quickslot2 = Item.createRandomItem(23, 1);
+        Item quickslot2 = Item.createRandomItem(Item.ITEM_POTION_RED, 1);
         quickslot2.setImage(getItemTexture(quickslot2.getItemType()));
-        Item quickslot3 = Item.createRandomItem(24, 1);
+        Item quickslot3 = Item.createRandomItem(Item.ITEM_POTION_BLUE, 1);
         quickslot3.setImage(getItemTexture(quickslot3.getItemType()));
-        Item quickslot4 = Item.createRandomItem(26, 1);
+        Item quickslot4 = Item.createRandomItem(Item.ITEM_KEY, 1);
         quickslot4.setImage(getItemTexture(quickslot4.getItemType()));
         
         // The second argument is the equipment slot index, so each piece goes into a fixed slot.
@@ -15241,10 +15241,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     private int getItemTexture(int itemType, int quantity) {
         switch (itemType) {
 
-            case 38:
+            case Item.ITEM_TRAPKIT:
                 return IMAGE_ITEM_TRAPKIT;
 
-            case 25:
+            case Item.ITEM_GOLD:
                 // Coin pile size depends on the amount
                 if (quantity < 10) {
                     return IMAGE_ITEM_COINS_SMALL;
@@ -15254,103 +15254,103 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
                 return IMAGE_ITEM_COINS_LARGE;
 
-            case 24:
+            case Item.ITEM_POTION_BLUE:
                 return IMAGE_ITEM_POTION_BLUE;
 
-            case 23:
+            case Item.ITEM_POTION_RED:
                 return IMAGE_ITEM_POTION_RED;
 
-            case 22:
+            case Item.ITEM_AMULET:
                 return IMAGE_ITEM_AMULET;
 
-            case 16:
+            case Item.ITEM_ARMOR_LEATHER:
                 return IMAGE_ITEM_ARMOR_LEATHER;
 
-            case 18:
+            case Item.ITEM_ARMOR_PLATE:
                 return IMAGE_ITEM_ARMOR_PLATE;
 
-            case 15:
+            case Item.ITEM_ARMOR_ROBE:
                 return IMAGE_ITEM_ARMOR_ROBE;
 
-            case 17:
+            case Item.ITEM_ARMOR_SCALE:
                 return IMAGE_ITEM_ARMOR_SCALE;
 
-            case 8:
+            case Item.ITEM_AXE_BATTLE:
                 return IMAGE_ITEM_AXE_BATTLE;
 
-            case 7:
+            case Item.ITEM_AXE_CRESCENT:
                 return IMAGE_ITEM_AXE_CRESCENT;
 
-            case 6:
+            case Item.ITEM_AXE_HAND:
                 return IMAGE_ITEM_AXE_HAND;
 
-            case 10:
+            case Item.ITEM_BOW_LONG:
                 return IMAGE_ITEM_BOW_LONG;
 
-            case 9:
+            case Item.ITEM_BOW_SHORT:
                 return IMAGE_ITEM_BOW_SHORT;
 
-            case 14:
+            case Item.ITEM_HELMET_BARBUTE:
                 return IMAGE_ITEM_HELMET_BARBUTE;
 
-            case 13:
+            case Item.ITEM_HELMET_CROWN:
                 return IMAGE_ITEM_HELMET_CROWN;
 
-            case 12:
+            case Item.ITEM_HELMET_LEATHER:
                 return IMAGE_ITEM_HELMET_LEATHER;
 
-            case 11:
+            case Item.ITEM_HELMET_SKULLCAP:
                 return IMAGE_ITEM_HELMET_SKULLCAP;
 
-            case 26:
+            case Item.ITEM_KEY:
                 return IMAGE_ITEM_KEY;
 
-            case 21:
+            case Item.ITEM_RING:
                 return IMAGE_ITEM_RING;
 
-            case 20:
+            case Item.ITEM_SHIELD_EDGED:
                 return IMAGE_ITEM_SHIELD_EDGED;
 
-            case 19:
+            case Item.ITEM_SHIELD_ROUND:
                 return IMAGE_ITEM_SHIELD_ROUND;
 
-            case 2:
+            case Item.ITEM_STAFF_MAGE:
                 return IMAGE_ITEM_STAFF_MAGE;
 
-            case 1:
+            case Item.ITEM_STAFF_WOOD:
                 return IMAGE_ITEM_STAFF_WOOD;
 
-            case 5:
+            case Item.ITEM_SWORD_GREAT:
                 return IMAGE_ITEM_SWORD_GREAT;
 
-            case 4:
+            case Item.ITEM_SWORD_LONG:
                 return IMAGE_ITEM_SWORD_LONG;
 
-            case 3:
+            case Item.ITEM_SWORD_SHORT:
                 return IMAGE_ITEM_SWORD_SHORT;
 
-            case 27:
+            case Item.ITEM_POTION_BLACK:
                 return IMAGE_ITEM_POTION_BLACK;
-            case 28:
+            case Item.ITEM_POTION_CLEAR:
                 return IMAGE_ITEM_POTION_CLEAR;
-            case 29:
+            case Item.ITEM_POTION_GOLD:
                 return IMAGE_ITEM_POTION_GOLD;
-            case 30:
+            case Item.ITEM_POTION_GREEN:
                 return IMAGE_ITEM_POTION_GREEN;
-            case 31:
+            case Item.ITEM_POTION_GREY:
                 return IMAGE_ITEM_POTION_GREY;
-            case 32:
+            case Item.ITEM_POTION_HOT_PINK:
                 return IMAGE_ITEM_POTION_HOT_PINK;
-            case 33:
+            case Item.ITEM_POTION_MAGENTA:
                 return IMAGE_ITEM_POTION_MAGENTA;
 
-            case 34:
+            case Item.ITEM_POTION_ORANGE:
                 return IMAGE_ITEM_POTION_ORANGE;
-            case 35:
+            case Item.ITEM_POTION_TEAL:
                 return IMAGE_ITEM_POTION_TEAL;
-            case 36:
+            case Item.ITEM_POTION_VIOLET:
                 return IMAGE_ITEM_POTION_VIOLET;
-            case 37:
+            case Item.ITEM_POTION_WHITE:
                 return IMAGE_ITEM_POTION_WHITE;
         }
 
@@ -17362,26 +17362,26 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// potion types show fixed descriptions instead of the range.
 		if( item.getStartDamage() > 0 && item.getEndDamage() > 0 )
 		{
-		    drawText( gl, item.getItemType() == 23 ? statRestoreHitpoints + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) : 
-					      item.getItemType() == 24 ? statRestoreMana + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) :
-					      item.getItemType() == 27 ? "This potion defies identification":
-					      item.getItemType() == 28 ? "Invisibility for a limited time":
-					      item.getItemType() == 29 ? "Detection for a limited time":
-					      item.getItemType() == 30 ? "Cures poison":
-					      item.getItemType() == 31 ? "Increases physical resistance":
-					      item.getItemType() == 32 ? "Is this safe to drink?":
-					      item.getItemType() == 33 ? "Increases physical attributes":
-					      item.getItemType() == 34 ? "Cures disease":
-					      item.getItemType() == 35 ? "Increases magic attributes":
-					      item.getItemType() == 36 ? "Increases magical resistance":
-					      item.getItemType() == 37 ? "Haste for a limited time":
+		    drawText( gl, item.getItemType() == Item.ITEM_POTION_RED ? statRestoreHitpoints + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) : 
+					      item.getItemType() == Item.ITEM_POTION_BLUE ? statRestoreMana + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) :
+					      item.getItemType() == Item.ITEM_POTION_BLACK ? "This potion defies identification":
+					      item.getItemType() == Item.ITEM_POTION_CLEAR ? "Invisibility for a limited time":
+					      item.getItemType() == Item.ITEM_POTION_GOLD ? "Detection for a limited time":
+					      item.getItemType() == Item.ITEM_POTION_GREEN ? "Cures poison":
+					      item.getItemType() == Item.ITEM_POTION_GREY ? "Increases physical resistance":
+					      item.getItemType() == Item.ITEM_POTION_HOT_PINK ? "Is this safe to drink?":
+					      item.getItemType() == Item.ITEM_POTION_MAGENTA ? "Increases physical attributes":
+					      item.getItemType() == Item.ITEM_POTION_ORANGE ? "Cures disease":
+					      item.getItemType() == Item.ITEM_POTION_TEAL ? "Increases magic attributes":
+					      item.getItemType() == Item.ITEM_POTION_VIOLET ? "Increases magical resistance":
+					      item.getItemType() == Item.ITEM_POTION_WHITE ? "Haste for a limited time":
 						  statDamage + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ), 70.0f, lineHeight, 7.0f );
 		    // Each line of text advances 14 pixels down.
 		    lineHeight += 14.0f;
 		}
 		
-		if( item.getItemType() == 26 ) { drawText( gl, "Locks and unlocks doors", 70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
-		if( item.getItemType() == 38 ) { drawText( gl, "Disables traps",         70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
+		if( item.getItemType() == Item.ITEM_KEY ) { drawText( gl, "Locks and unlocks doors", 70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
+		if( item.getItemType() == Item.ITEM_TRAPKIT ) { drawText( gl, "Disables traps",         70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
 	
 		// Only positive bonuses are shown, so the sign is always "+".
 		if( item.getArmor() > 0 ) { drawText( gl, statArmor + " " + ( item.getArmor() >= 0 ? "+" : "-" ) + Integer.toString( item.getArmor() ), 70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
@@ -18217,22 +18217,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									{
 										if(creature.getName().compareTo(npcGrimlocBlackfist) == 0)
 										{
-											if (item.getItemType() == 8)
+											if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Grim Sever");
 												item.alterGrimSever();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Worg Hide Armor");
 												item.alterWorgHideArmor();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Orcish Shaman Amulet");
 												item.alterOrcishShamanAmulet();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Sever");
 												item.alterHandSever();
@@ -18240,22 +18240,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheHeretic) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Insanity");
 												item.alterStaffOfInsanity(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Staff of Balance");
 												item.alterStaffOfInverse(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Whispering Ring");
 												item.alterWhisperingRing();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Thinking Cap");
 												item.alterThinkingCap();
@@ -18263,22 +18263,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGatekeeper) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Shadowscale Armor");
 												item.alterShadowscaleArmor();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Wraith Hair Bow");
 												item.alterWraithHairBow();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Wraith Spine");
 												item.alterWraithSpine();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Dark Hood");
 												item.alterWraithHood();
@@ -18286,22 +18286,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLordMariusGaen) == 0)
 										{
-											if (item.getItemType() == 20)
+											if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Royal Crested Shield");
 												item.alterRoyalCrestedShield();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Dread Knight Helmet");
 												item.alterDreadKnightHelmet();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Orc Slayer");
 												item.alterOrcSlayer();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Dread Knight Armor");
 												item.alterBlackKnightArmor();
@@ -18309,22 +18309,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLadyEvangelin) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Domination");
 												item.alterStaffOfDomination();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Heart String Bow");
 												item.alterHeartStringBow();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Vampire Blood Amulet");
 												item.alterVampireBloodAmulet();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Wedding Ring");
 												item.alterWeddingRing();
@@ -18332,22 +18332,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcArchelaus) == 0)
 										{
-											if (item.getItemType() == 1)
+											if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Living Wood Staff");
 												item.alterLivingWoodStaff();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of the Lich");
 												item.alterCrownOfTheLich();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of the Lich");
 												item.alterRobeOfTheLich();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Soul Eater");
 												item.alterSoulEater();
@@ -18355,22 +18355,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcMedusa) == 0)
 										{
-											if (item.getItemType() == 9)
+											if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Bow of Medusa");
 												item.alterBowOfMedusa();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Gorgon Hide Armor");
 												item.alterGorgonHideArmor();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Mirrored Shield");
 												item.alterMirroredShield();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Adamantine Sword");
 												item.alterAdamantineSword();
@@ -18378,22 +18378,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGuardian) == 0)
 										{
-											if (item.getItemType() == 18)
+											if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Titans");
 												item.alterPlateOfTitans();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Helmet of Titans");
 												item.alterHelmetOfTitans();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Necklace of Harmonia");
 												item.alterNecklaceOfHarmonia();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Slave Crown");
 												item.alterSlaveCrownOfTheGolem();
@@ -18401,22 +18401,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcThorgrim) == 0)
 										{
-											if (item.getItemType() == 7)
+											if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Savage Axe");
 												item.alterSavageAxe();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Savage Sword");
 												item.alterSavageSword();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Savage Armor");
 												item.alterSavageArmor();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of the Witch");
 												item.alterStaffOfTheWitch();
@@ -18424,22 +18424,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcBloodClot) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Fibroblast Armor");
 												item.alterFibroblastArmor();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Membrane Armor");
 												item.alterMembraneArmor();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Plasmid Robe");
 												item.alterPlasmidRobe();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Nucleus Ring");
 												item.alterNucleusRing();
@@ -18447,107 +18447,107 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTentacledHorror) == 0)
 										{
-											if (item.getItemType() == 22)
+											if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Amulet of Horrors");
 												item.alterAmuletOfHorrors();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Hide of Horrors");
 												item.alterHideOfHorrors();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Horrors");
 												item.alterPlateOfHorrors();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of Horrors");
 												item.alterRobeOfHorrors();
 											}
-											else if (item.getItemType() == 17)
+											else if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Scale of Horrors");
 												item.alterScaleOfHorrors();
 											}
-											else if (item.getItemType() == 8)
+											else if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Battle Axe of Horrors");
 												item.alterBattleAxeOfHorrors();
 											}
-											else if (item.getItemType() == 7)
+											else if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Crescent Axe of Horrors");
 												item.alterCrescentAxeOfHorrors();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Axe of Horrors");
 												item.alterHandAxeOfHorrors();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Long Bow of Horrors");
 												item.alterLongBowOfHorrors();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Short Bow of Horrors");
 												item.alterShortBowOfHorrors();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Barbute of Horrors");
 												item.alterBarbuteOfHorrors();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of Horrors");
 												item.alterCrownOfHorrors();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Hood of Horrors");
 												item.alterHoodOfHorrors();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Headdress of Horrors");
 												item.alterHeaddressOfHorrors();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Edged Shield of Horrors");
 												item.alterEdgedShieldOfHorrors();
 											}
-											else if (item.getItemType() == 19)
+											else if (item.getItemType() == Item.ITEM_SHIELD_ROUND)
 											{
 												item.setName("Round Shield of Horrors");
 												item.alterRoundShieldOfHorrors();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Mage Staff of Horrors");
 												item.alterMageStaffOfHorrors();
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Wood Staff of Horrors");
 												item.alterWoodStaffOfHorrors();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Great Sword of Horrors");
 												item.alterGreatSwordOfHorrors();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Long Sword of Horrors");
 												item.alterLongSwordOfHorrors();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Short Sword of Horrors");
 												item.alterShortSwordOfHorrors();
@@ -18565,22 +18565,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									{
 										if(creature.getName().compareTo(npcGrimlocBlackfist) == 0)
 										{
-											if (item.getItemType() == 8)
+											if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Grim Sever");
 												item.alterGrimSever();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Worg Hide Armor");
 												item.alterWorgHideArmor();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Orcish Shaman Amulet");
 												item.alterOrcishShamanAmulet();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Sever");
 												item.alterHandSever();
@@ -18588,22 +18588,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheHeretic) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Insanity");
 												item.alterStaffOfInsanity(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Staff of Balance");
 												item.alterStaffOfInverse(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Whispering Ring");
 												item.alterWhisperingRing();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Thinking Cap");
 												item.alterThinkingCap();
@@ -18611,22 +18611,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGatekeeper) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Shadowscale Armor");
 												item.alterShadowscaleArmor();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Wraith Hair Bow");
 												item.alterWraithHairBow();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Wraith Spine");
 												item.alterWraithSpine();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Dark Hood");
 												item.alterWraithHood();
@@ -18634,22 +18634,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLordMariusGaen) == 0)
 										{
-											if (item.getItemType() == 20)
+											if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Royal Crested Shield");
 												item.alterRoyalCrestedShield();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Dread Knight Helmet");
 												item.alterDreadKnightHelmet();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Orc Slayer");
 												item.alterOrcSlayer();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Dread Knight Armor");
 												item.alterBlackKnightArmor();
@@ -18657,22 +18657,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLadyEvangelin) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Domination");
 												item.alterStaffOfDomination();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Heart String Bow");
 												item.alterHeartStringBow();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Vampire Blood Amulet");
 												item.alterVampireBloodAmulet();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Wedding Ring");
 												item.alterWeddingRing();
@@ -18680,22 +18680,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcArchelaus) == 0)
 										{
-											if (item.getItemType() == 1)
+											if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Living Wood Staff");
 												item.alterLivingWoodStaff();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of the Lich");
 												item.alterCrownOfTheLich();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of the Lich");
 												item.alterRobeOfTheLich();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Soul Eater");
 												item.alterSoulEater();
@@ -18703,22 +18703,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcMedusa) == 0)
 										{
-											if (item.getItemType() == 9)
+											if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Bow of Medusa");
 												item.alterBowOfMedusa();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Gorgon Hide Armor");
 												item.alterGorgonHideArmor();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Mirrored Shield");
 												item.alterMirroredShield();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Adamantine Sword");
 												item.alterAdamantineSword();
@@ -18726,22 +18726,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGuardian) == 0)
 										{
-											if (item.getItemType() == 18)
+											if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Titans");
 												item.alterPlateOfTitans();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Helmet of Titans");
 												item.alterHelmetOfTitans();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Necklace of Harmonia");
 												item.alterNecklaceOfHarmonia();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Slave Crown");
 												item.alterSlaveCrownOfTheGolem();
@@ -18749,22 +18749,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcThorgrim) == 0)
 										{
-											if (item.getItemType() == 7)
+											if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Savage Axe");
 												item.alterSavageAxe();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Savage Sword");
 												item.alterSavageSword();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Savage Armor");
 												item.alterSavageArmor();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of the Witch");
 												item.alterStaffOfTheWitch();
@@ -18772,22 +18772,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcBloodClot) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Fibroblast Armor");
 												item.alterFibroblastArmor();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Membrane Armor");
 												item.alterMembraneArmor();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Plasmid Robe");
 												item.alterPlasmidRobe();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Nucleus Ring");
 												item.alterNucleusRing();
@@ -18795,107 +18795,107 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTentacledHorror) == 0)
 										{
-											if (item.getItemType() == 22)
+											if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Amulet of Horrors");
 												item.alterAmuletOfHorrors();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Hide of Horrors");
 												item.alterHideOfHorrors();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Horrors");
 												item.alterPlateOfHorrors();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of Horrors");
 												item.alterRobeOfHorrors();
 											}
-											else if (item.getItemType() == 17)
+											else if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Scale of Horrors");
 												item.alterScaleOfHorrors();
 											}
-											else if (item.getItemType() == 8)
+											else if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Battle Axe of Horrors");
 												item.alterBattleAxeOfHorrors();
 											}
-											else if (item.getItemType() == 7)
+											else if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Crescent Axe of Horrors");
 												item.alterCrescentAxeOfHorrors();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Axe of Horrors");
 												item.alterHandAxeOfHorrors();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Long Bow of Horrors");
 												item.alterLongBowOfHorrors();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Short Bow of Horrors");
 												item.alterShortBowOfHorrors();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Barbute of Horrors");
 												item.alterBarbuteOfHorrors();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of Horrors");
 												item.alterCrownOfHorrors();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Hood of Horrors");
 												item.alterHoodOfHorrors();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Headdress of Horrors");
 												item.alterHeaddressOfHorrors();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Edged Shield of Horrors");
 												item.alterEdgedShieldOfHorrors();
 											}
-											else if (item.getItemType() == 19)
+											else if (item.getItemType() == Item.ITEM_SHIELD_ROUND)
 											{
 												item.setName("Round Shield of Horrors");
 												item.alterRoundShieldOfHorrors();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Mage Staff of Horrors");
 												item.alterMageStaffOfHorrors();
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Wood Staff of Horrors");
 												item.alterWoodStaffOfHorrors();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Great Sword of Horrors");
 												item.alterGreatSwordOfHorrors();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Long Sword of Horrors");
 												item.alterLongSwordOfHorrors();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Short Sword of Horrors");
 												item.alterShortSwordOfHorrors();
@@ -18930,7 +18930,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							item.setMapPosition(dungeonMap.getMapX(item.getX()) + (rand.nextFloat()*1.75f-0.875f), dungeonMap.getMapY(item.getY()) + (rand.nextFloat()*1.75f-0.875f));
 							
 							// Type 25 picks its texture by its start damage as well as its type.
-							if(item.getItemType() == 25) item.setImage(getItemTexture(item.getItemType(), item.getStartDamage()));
+							if(item.getItemType() == Item.ITEM_GOLD) item.setImage(getItemTexture(item.getItemType(), item.getStartDamage()));
 							else item.setImage(getItemTexture(item.getItemType()));
 							items.add(item);
 						}
@@ -21101,7 +21101,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         i1.setMapPosition(dungeonMap.getMapX(i1.getX()) + rand.nextFloat() * 3.5f - 1.75f, dungeonMap.getMapY(i1.getY()) + rand.nextFloat() * 3.5f - 1.75f);
 
                         // item type 25 picks its texture by its start damage as well
-                        if(i1.getItemType() == 25)i1.setImage(getItemTexture(i1.getItemType(), i1.getStartDamage()));
+                        if(i1.getItemType() == Item.ITEM_GOLD)i1.setImage(getItemTexture(i1.getItemType(), i1.getStartDamage()));
                         else i1.setImage(getItemTexture(i1.getItemType()));
                     }
                 }
@@ -21379,7 +21379,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         i.setMapPosition(dungeonMap.getMapX(i.getX()) + (rand.nextFloat() * 3.5f) - (3.5f / 2), dungeonMap.getMapY(i.getY()) + (rand.nextFloat() * 3.5f) - (3.5f / 2));
                         // Items of this type choose their texture from their start damage as well
                         // as their type.
-                        if (i.getItemType() == 25) {
+                        if (i.getItemType() == Item.ITEM_GOLD) {
                             i.setImage(getItemTexture(i.getItemType(), i.getStartDamage()));
                         } else {
                             i.setImage(getItemTexture(i.getItemType()));
