@@ -8328,7 +8328,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         creatures.clear();
         List<Integer> l_types = new ArrayList<>();
         // Only creature type 2 is in the spawn pool, so the random pick below always returns it.
-        l_types.add(2);
+        l_types.add(Creature.CREATURE_GIANT_RAT);
         // Entrance and exit squares are skipped without counting towards the creature limit
         for (int l_creatures=0, l_location=0; l_creatures<3 && l_location < l_locations.size(); l_location++)
         {
@@ -8807,46 +8807,46 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // out. It uses type 7 at five levels above the rest with four times the hit points; at
         // level 3 that is a level 8 creature.
         if (!isGrimlocDead) {
-            Creature boss = createCreatureAt(7, level + 5, 14, 8);
+            Creature boss = createCreatureAt(Creature.CREATURE_ORC, level + 5, 14, 8);
             boss.setHitpoints(boss.getHitpoints() * 4);
             boss.setName(npcGrimlocBlackfist);
             boss.setIsBoss(true);
             creatures.add(boss);
         }
 
-        creatures.add(createCreatureAt(4, level, 13, 6));
-        creatures.add(createCreatureAt(4, level, 11, 7));
-        creatures.add(createCreatureAt(4, level, 13, 8));
-        creatures.add(createCreatureAt(4, level, 16, 9));
-        creatures.add(createCreatureAt(4, level, 13, 10));
-        creatures.add(createCreatureAt(4, level, 24, 13));
-        creatures.add(createCreatureAt(4, level, 18, 14));
-        creatures.add(createCreatureAt(4, level, 19, 19));
-        creatures.add(createCreatureAt(4, level, 22, 21));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 13, 6));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 11, 7));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 13, 8));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 16, 9));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 13, 10));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 24, 13));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 18, 14));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 19, 19));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 22, 21));
 
-        creatures.add(createCreatureAt(3, level, 15, 6));
-        creatures.add(createCreatureAt(3, level, 16, 7));
-        creatures.add(createCreatureAt(3, level, 18, 8));
-        creatures.add(createCreatureAt(3, level, 19, 9));
-        creatures.add(createCreatureAt(3, level, 17, 10));
-        creatures.add(createCreatureAt(3, level, 26, 4));
-        creatures.add(createCreatureAt(3, level, 22, 12));
-        creatures.add(createCreatureAt(3, level, 16, 13));
-        creatures.add(createCreatureAt(3, level, 17, 19));
-        creatures.add(createCreatureAt(3, level, 16, 23));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 15, 6));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 16, 7));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 18, 8));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 19, 9));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 17, 10));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 26, 4));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 22, 12));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 16, 13));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 17, 19));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 16, 23));
 
-        creatures.add(createCreatureAt(10, level, 9, 7));
-        creatures.add(createCreatureAt(10, level, 11, 8));
-        creatures.add(createCreatureAt(10, level, 9, 9));
-        creatures.add(createCreatureAt(10, level, 11, 10));
-        creatures.add(createCreatureAt(10, level, 15, 11));
-        creatures.add(createCreatureAt(10, level, 25, 5));
-        creatures.add(createCreatureAt(10, level, 18, 17));
-        creatures.add(createCreatureAt(10, level, 17, 21));
-        creatures.add(createCreatureAt(10, level, 23, 22));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 9, 7));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 11, 8));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 9, 9));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 11, 10));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 15, 11));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 25, 5));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 18, 17));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 17, 21));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 23, 22));
 
-        creatures.add(createCreatureAt(12, level, 8, 15));
-        creatures.add(createCreatureAt(12, level, 9, 17));
+        creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, level, 8, 15));
+        creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, level, 9, 17));
 
         // A single merchant stands at tile (2, 15); its map position is derived from the tile
         // through the dungeon map, the same as creatures and props.
@@ -9150,7 +9150,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		{
 			// Bosses stand three layers above the other creatures and start with double the
 			// hitpoints the factory gives.
-			Creature heretic = createCreatureAt(9, mapLayer + 3, 15, 7);
+			Creature heretic = createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, mapLayer + 3, 15, 7);
 			heretic.setHitpoints(heretic.getHitpoints() * 2);
 			heretic.setName(this.npcTheHeretic);
 			heretic.setIsBoss(true);
@@ -9159,24 +9159,24 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		if (!isGatekeeperDead)
 		{
-			Creature gatekeeper = createCreatureAt(11, mapLayer + 3, 15, 20);
+			Creature gatekeeper = createCreatureAt(Creature.CREATURE_WRAITH, mapLayer + 3, 15, 20);
 			gatekeeper.setHitpoints(gatekeeper.getHitpoints() * 2);
 			gatekeeper.setName(this.npcTheGatekeeper);
 			gatekeeper.setIsBoss(true);
 			creatures.add(gatekeeper);
 		}
 
-		creatures.add(createCreatureAt(9, mapLayer, 14, 11));
-		creatures.add(createCreatureAt(9, mapLayer, 16, 11));
-		creatures.add(createCreatureAt(8, mapLayer, 11, 15));
-		creatures.add(createCreatureAt(8, mapLayer, 11, 18));
-		creatures.add(createCreatureAt(8, mapLayer, 19, 15));
-		creatures.add(createCreatureAt(8, mapLayer, 19, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, mapLayer, 14, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, mapLayer, 16, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, mapLayer, 11, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, mapLayer, 11, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, mapLayer, 19, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, mapLayer, 19, 18));
 
-		creatures.add(createCreatureAt(8, mapLayer, 14, 18));
-		creatures.add(createCreatureAt(8, mapLayer, 16, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, mapLayer, 14, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, mapLayer, 16, 18));
 
-		creatures.add(createCreatureAt(8, mapLayer, 23, 9));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, mapLayer, 23, 9));
 
 		// The temple has no merchants, NPCs or traps, so those lists are only emptied.
 		merchants.clear();
@@ -9480,7 +9480,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Bosses already killed are not spawned again. Each boss gets a fixed multiple of its
 		// normal hitpoints, ×4 and ×3, so a base of 50 becomes 200 and 150.
 		if (!isMariusGaenDead) {
-			Creature lordMariusGaen = this.createCreatureAt(8, level + 5, 14, 13);
+			Creature lordMariusGaen = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 5, 14, 13);
 			lordMariusGaen.setImage(this.SKIN_CREATURE_DREAD_KNIGHT);
 			lordMariusGaen.setModel(this.creatureModelDreadKnight);
 			lordMariusGaen.setHitpoints(lordMariusGaen.getHitpoints() * 4);
@@ -9490,7 +9490,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		}
 		
 		if (!isEvangelinDead) {
-			Creature ladyEvangelin = this.createCreatureAt(9, level + 4, 15, 13);
+			Creature ladyEvangelin = this.createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, level + 4, 15, 13);
 			ladyEvangelin.setImage(this.SKIN_CREATURE_ZOMBIE_SORCERESS);
 			ladyEvangelin.setModel(this.creatureModelZombieSorceress);
 			ladyEvangelin.setHitpoints(ladyEvangelin.getHitpoints() * 3);
@@ -9502,75 +9502,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Named guards and mages are created one level above the current level, while nobles and
 		// the unnamed creatures use the current level. The first argument to createCreatureAt
 		// selects the creature kind.
-		Creature royalMage = this.createCreatureAt(9, level + 1, 12, 12);
+		Creature royalMage = this.createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, level + 1, 12, 12);
 		royalMage.setName(this.npcRoyalMage);
 		this.creatures.add(royalMage);
-		Creature royalMage2 = this.createCreatureAt(9, level + 1, 17, 12);
+		Creature royalMage2 = this.createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, level + 1, 17, 12);
 		royalMage2.setName(this.npcRoyalMage);
 		this.creatures.add(royalMage2);
-		Creature royalGuard = this.createCreatureAt(8, level + 1, 12, 14);
+		Creature royalGuard = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 12, 14);
 		royalGuard.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard);
-		Creature royalGuard2 = this.createCreatureAt(8, level + 1, 17, 14);
+		Creature royalGuard2 = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 17, 14);
 		royalGuard2.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard2);
-		Creature royalGuard3 = this.createCreatureAt(8, level + 1, 13, 15);
+		Creature royalGuard3 = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 13, 15);
 		royalGuard3.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard3);
-		Creature royalGuard4 = this.createCreatureAt(8, level + 1, 16, 15);
+		Creature royalGuard4 = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 16, 15);
 		royalGuard4.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard4);
 		
-		Creature nobleman = this.createCreatureAt(12, level, 13, 9);
+		Creature nobleman = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 13, 9);
 		nobleman.setName(this.npcNobleman);
 		this.creatures.add(nobleman);
-		Creature nobleman2 = this.createCreatureAt(12, level, 16, 9);
+		Creature nobleman2 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 16, 9);
 		nobleman2.setName(this.npcNobleman);
 		this.creatures.add(nobleman2);
-		Creature nobleman3 = this.createCreatureAt(12, level, 9, 12);
+		Creature nobleman3 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 9, 12);
 		nobleman3.setName(this.npcNobleman);
 		this.creatures.add(nobleman3);
-		Creature nobleman4 = this.createCreatureAt(12, level, 20, 12);
+		Creature nobleman4 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 20, 12);
 		nobleman4.setName(this.npcNobleman);
 		this.creatures.add(nobleman4);
-		Creature nobleman5 = this.createCreatureAt(12, level, 9, 15);
+		Creature nobleman5 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 9, 15);
 		nobleman5.setName(this.npcNobleman);
 		this.creatures.add(nobleman5);
-		Creature nobleman6 = this.createCreatureAt(12, level, 20, 15);
+		Creature nobleman6 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 20, 15);
 		nobleman6.setName(this.npcNobleman);
 		this.creatures.add(nobleman6);
-		Creature nobleman7 = this.createCreatureAt(12, level, 12, 18);
+		Creature nobleman7 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 12, 18);
 		nobleman7.setName(this.npcNobleman);
 		this.creatures.add(nobleman7);
-		Creature nobleman8 = this.createCreatureAt(12, level, 17, 18);
+		Creature nobleman8 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 17, 18);
 		nobleman8.setName(this.npcNobleman);
 		this.creatures.add(nobleman8);
 		
-		this.creatures.add(this.createCreatureAt(8, level, 13, 23));
-		this.creatures.add(this.createCreatureAt(8, level, 16, 23));
-		this.creatures.add(this.createCreatureAt(8, level, 6, 9));
-		this.creatures.add(this.createCreatureAt(8, level, 6, 12));
-		this.creatures.add(this.createCreatureAt(8, level, 6, 15));
-		this.creatures.add(this.createCreatureAt(8, level, 4, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 13, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 16, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 6, 9));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 6, 12));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 6, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 4, 21));
 		
-		this.creatures.add(this.createCreatureAt(8, level, 17, 28));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 17, 28));
 		
-		this.creatures.add(this.createCreatureAt(8, level, 24, 12));
-		this.creatures.add(this.createCreatureAt(8, level, 23, 15));
-		this.creatures.add(this.createCreatureAt(8, level, 24, 17));
-		this.creatures.add(this.createCreatureAt(8, level, 25, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 24, 12));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 23, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 24, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 25, 21));
 		
-		this.creatures.add(this.createCreatureAt(12, level, 4, 7));
-		this.creatures.add(this.createCreatureAt(12, level, 4, 11));
-		this.creatures.add(this.createCreatureAt(12, level, 4, 13));
-		this.creatures.add(this.createCreatureAt(12, level, 3, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 4, 7));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 4, 11));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 4, 13));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 3, 17));
 		
-		this.creatures.add(this.createCreatureAt(12, level, 12, 26));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 12, 26));
 		
-		this.creatures.add(this.createCreatureAt(12, level, 25, 9));
-		this.creatures.add(this.createCreatureAt(12, level, 26, 13));
-		this.creatures.add(this.createCreatureAt(12, level, 26, 15));
-		this.creatures.add(this.createCreatureAt(12, level, 23, 19));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 25, 9));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 26, 13));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 26, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 23, 19));
 		
 		this.merchants.clear();
 		Merchant zebo = Merchant.createMerchant(this.npcZebo, level);
@@ -9898,36 +9898,36 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			Creature c;
 			// The boss is five levels above the player and has six times the hit points. For
 			// example, 40 base hit points become 240.
-			c = createCreatureAt(5, playerLevel + 5, 14, 13);
+			c = createCreatureAt(Creature.CREATURE_LICH, playerLevel + 5, 14, 13);
 			c.setHitpoints(c.getHitpoints() * 6);
 			c.setName(npcArchelaus);
 			c.setIsBoss(true);
 			creatures.add(c);
 		}
 		// Positions are grid cells in (x, y) order. The first argument picks the creature kind.
-		creatures.add(createCreatureAt(9, playerLevel, 13, 8));
-		creatures.add(createCreatureAt(9, playerLevel, 16, 8));
-		creatures.add(createCreatureAt(9, playerLevel, 13, 11));
-		creatures.add(createCreatureAt(9, playerLevel, 16, 11));
-		creatures.add(createCreatureAt(9, playerLevel, 9, 3));
-		creatures.add(createCreatureAt(9, playerLevel, 20, 3));
-		creatures.add(createCreatureAt(9, playerLevel, 20, 25));
-		creatures.add(createCreatureAt(8, playerLevel, 13, 15));
-		creatures.add(createCreatureAt(8, playerLevel, 13, 21));
-		creatures.add(createCreatureAt(8, playerLevel, 16, 17));
-		creatures.add(createCreatureAt(8, playerLevel, 16, 23));
-		creatures.add(createCreatureAt(8, playerLevel, 8, 13));
-		creatures.add(createCreatureAt(8, playerLevel, 19, 13));
-		creatures.add(createCreatureAt(12, playerLevel, 13, 17));
-		creatures.add(createCreatureAt(12, playerLevel, 13, 23));
-		creatures.add(createCreatureAt(12, playerLevel, 16, 19));
-		creatures.add(createCreatureAt(12, playerLevel, 10, 14));
-		creatures.add(createCreatureAt(12, playerLevel, 21, 13));
-		creatures.add(createCreatureAt(11, playerLevel, 13, 19));
-		creatures.add(createCreatureAt(11, playerLevel, 16, 15));
-		creatures.add(createCreatureAt(11, playerLevel, 16, 21));
-		creatures.add(createCreatureAt(11, playerLevel, 8, 15));
-		creatures.add(createCreatureAt(11, playerLevel, 20, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 13, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 16, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 13, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 16, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 9, 3));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 20, 3));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 20, 25));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 13, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 13, 21));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 16, 17));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 16, 23));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 8, 13));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 19, 13));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 13, 17));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 13, 23));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 16, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 10, 14));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 21, 13));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 13, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 16, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 16, 21));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 8, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 20, 15));
 		
 		// No merchants in the crypt
 		merchants.clear();
@@ -10200,17 +10200,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		
 		// Three gorgons share one spawn area, but only the first starts active; the other two are
 		// placed inactive and stay idle until something else activates them.
-		Creature newSpawn = this.createCreatureAt(16, mapHeight, 14, 27);
+		Creature newSpawn = this.createCreatureAt(Creature.CREATURE_GORGON, mapHeight, 14, 27);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(true);
 		creatures.add(newSpawn);
 		
-		newSpawn = this.createCreatureAt(16, mapHeight, 15, 26);
+		newSpawn = this.createCreatureAt(Creature.CREATURE_GORGON, mapHeight, 15, 26);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(false);
 		creatures.add(newSpawn);
 		
-		newSpawn = this.createCreatureAt(16, mapHeight, 16, 27);
+		newSpawn = this.createCreatureAt(Creature.CREATURE_GORGON, mapHeight, 16, 27);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(false);
 		creatures.add(newSpawn);
@@ -10557,7 +10557,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// just the 22 ordinary creatures.
 		if(!isMedusaDead){
 			// The Gorgon - different model and skin pack. //
-			Creature c = this.createCreatureAt(16, level + 4, 15, 4);
+			Creature c = this.createCreatureAt(Creature.CREATURE_GORGON, level + 4, 15, 4);
 			// The boss is created four levels above the rest of the pack and its hitpoints are
 			// then multiplied by 4, so a level 10 spawn becomes a level 14 creature with four
 			// times that level's hitpoints.
@@ -10567,28 +10567,28 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			this.creatures.add(c);
 		}
 
-		this.creatures.add(this.createCreatureAt(16, level, 13,  5));
-		this.creatures.add(this.createCreatureAt(16, level, 13,  6));
-		this.creatures.add(this.createCreatureAt(16, level, 17,  5));
-		this.creatures.add(this.createCreatureAt(16, level, 17,  6));
-		this.creatures.add(this.createCreatureAt(16, level, 17, 13));
-		this.creatures.add(this.createCreatureAt(16, level, 19, 14));
-		this.creatures.add(this.createCreatureAt(16, level, 18, 15));
-		this.creatures.add(this.createCreatureAt(16, level, 13, 15));
-		this.creatures.add(this.createCreatureAt(16, level, 11, 16));
-		this.creatures.add(this.createCreatureAt(16, level, 12, 17));
-		this.creatures.add(this.createCreatureAt(16, level, 17, 17));
-		this.creatures.add(this.createCreatureAt(16, level, 19, 18));
-		this.creatures.add(this.createCreatureAt(16, level, 18, 19));
-		this.creatures.add(this.createCreatureAt(16, level, 13, 19));
-		this.creatures.add(this.createCreatureAt(16, level, 11, 20));
-		this.creatures.add(this.createCreatureAt(16, level, 12, 21));
-		this.creatures.add(this.createCreatureAt(16, level, 17, 21));
-		this.creatures.add(this.createCreatureAt(16, level, 19, 22));
-		this.creatures.add(this.createCreatureAt(16, level, 18, 23));
-		this.creatures.add(this.createCreatureAt(16, level, 13, 23));
-		this.creatures.add(this.createCreatureAt(16, level, 11, 24));
-		this.creatures.add(this.createCreatureAt(16, level, 12, 25));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13,  5));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13,  6));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17,  5));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17,  6));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17, 13));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 19, 14));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 18, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 11, 16));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 12, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 19, 18));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 18, 19));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13, 19));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 11, 20));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 12, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 19, 22));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 18, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 11, 24));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 12, 25));
 
 		// add merchants //
 		this.merchants.clear();
@@ -10739,17 +10739,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		this.creatures.clear();
 		if(!isTheGuardianDead){
 			// The Guardian - different textures. //
-			Creature c = this.createCreatureAt(33, level + 4,15, 11);
+			Creature c = this.createCreatureAt(Creature.CREATURE_GOLEM, level + 4,15, 11);
 			c.setHitpoints(c.getHitpoints() * 4);
 			c.setName(this.npcTheGuardian);
 			c.setIsBoss(true);
 			this.creatures.add(c);
 		}
 
-		this.creatures.add(this.createCreatureAt(33, level, 14, 11));
-		this.creatures.add(this.createCreatureAt(33, level, 16, 11));
-		this.creatures.add(this.createCreatureAt(33, level, 15, 12));
-		this.creatures.add(this.createCreatureAt(33, level, 15, 10));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 14, 11));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 16, 11));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 15, 12));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 15, 10));
 
 		// add merchants //
 		this.merchants.clear();
@@ -11013,7 +11013,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Once Thorgrim has died, the boss is never respawned when the level is generated again.
 		if (!isThorgrimDead)
 		{
-			Creature boss = createCreatureAt(20, entranceDungeon + 4, 18, 6);
+			Creature boss = createCreatureAt(Creature.CREATURE_BARBARIAN, entranceDungeon + 4, 18, 6);
 			// The boss has four times the normal hitpoints of its type, e.g. a base of 50 becomes
 			// 200.
 			boss.setHitpoints(boss.getHitpoints() * 4);
@@ -11025,24 +11025,24 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		}
 		// The level argument is entranceDungeon plus an offset, so creatures near the boss are
 		// tougher than those at the entrance; the last two numbers are map cell coordinates.
-		creatures.add(createCreatureAt(27, entranceDungeon + 2, 17, 6));
-		creatures.add(createCreatureAt(27, entranceDungeon + 2, 19, 6));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 15, 6));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 16, 8));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 18, 8));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 20, 8));
-		creatures.add(createCreatureAt(20, entranceDungeon + 1, 21, 6));
-		creatures.add(createCreatureAt(22, entranceDungeon, 13, 14));
-		creatures.add(createCreatureAt(23, entranceDungeon, 6, 16));
-		creatures.add(createCreatureAt(22, entranceDungeon, 17, 16));
-		creatures.add(createCreatureAt(23, entranceDungeon, 22, 16));
-		creatures.add(createCreatureAt(22, entranceDungeon, 23, 17));
-		creatures.add(createCreatureAt(23, entranceDungeon, 9, 19));
-		creatures.add(createCreatureAt(22, entranceDungeon, 16, 19));
-		creatures.add(createCreatureAt(23, entranceDungeon, 11, 20));
-		creatures.add(createCreatureAt(22, entranceDungeon, 23, 22));
-		creatures.add(createCreatureAt(23, entranceDungeon, 13, 24));
-		creatures.add(createCreatureAt(22, entranceDungeon, 10, 26));
+		creatures.add(createCreatureAt(Creature.CREATURE_SHAMAN, entranceDungeon + 2, 17, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_SHAMAN, entranceDungeon + 2, 19, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, entranceDungeon + 1, 15, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, entranceDungeon + 1, 16, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, entranceDungeon + 1, 18, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, entranceDungeon + 1, 20, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, entranceDungeon + 1, 21, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, entranceDungeon, 13, 14));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, entranceDungeon, 6, 16));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, entranceDungeon, 17, 16));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, entranceDungeon, 22, 16));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, entranceDungeon, 23, 17));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, entranceDungeon, 9, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, entranceDungeon, 16, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, entranceDungeon, 11, 20));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, entranceDungeon, 23, 22));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, entranceDungeon, 13, 24));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, entranceDungeon, 10, 26));
 
 		merchants.clear();
 		Merchant merchant = Merchant.createMerchant(npcZebo, entranceDungeon);
@@ -11275,7 +11275,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // death leaves it out. It is four levels above the rest and has four times the hitpoints
         // it is created with.
         if (!this.isBloodClotDead) {
-            Creature creature = createCreatureAt(24, creatureLevel + 4, 16, 11);
+            Creature creature = createCreatureAt(Creature.CREATURE_CELL, creatureLevel + 4, 16, 11);
             creature.setHitpoints(creature.getHitpoints() * 4);
             creature.setName(this.npcBloodClot);
             creature.setIsBoss(true);
@@ -11284,20 +11284,20 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Spawn positions are fixed tile coordinates that match the layout from
         // generateCreatureHeart(); the first argument, one of 24, 26 or 29, is passed to
         // createCreatureAt unchanged.
-        this.creatures.add(createCreatureAt(24, creatureLevel, 12, 12));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 11, 14));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 9, 14));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 14, 18));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 12, 19));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 14, 20));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 16, 21));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 16, 23));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 18, 23));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 20, 17));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 19, 15));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 21, 15));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 18, 10));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 20, 11));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 12, 12));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 11, 14));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 9, 14));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 14, 18));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 12, 19));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 14, 20));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 16, 21));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 16, 23));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 18, 23));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 20, 17));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 19, 15));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 21, 15));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 18, 10));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 20, 11));
         this.merchants.clear();
         this.items.clear();
         this.items.add(createItemAt(creatureLevel, 17, 5));
@@ -11535,7 +11535,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	    // base of 100 gives 600.
 	    if (!isTentacledHorrorDead) {
 		    // The boss is placed 6 units above the normal creature height.
-		    Creature newCreature = createCreatureAt(34, wallHeight + 6, 28, 11);
+		    Creature newCreature = createCreatureAt(Creature.CREATURE_TENTACLED_HORROR, wallHeight + 6, 28, 11);
 		    newCreature.setHitpoints(newCreature.getHitpoints() * 6);
 		    newCreature.setName(npcTentacledHorror);
 		    newCreature.setIsBoss(true);
@@ -11545,75 +11545,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 	    // The first argument selects the creature type, and the last two are map cells. The boss,
 	    // when present, is always at index 0 of creatures.
-	    Creature newCreature = createCreatureAt(32, wallHeight, 27, 12);
+	    Creature newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, wallHeight, 27, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, wallHeight, 27, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, wallHeight, 27, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, wallHeight, 25, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, wallHeight, 25, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, wallHeight, 25, 12);
+	    newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, wallHeight, 25, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 27, 8);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 27, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 26, 9);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 26, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 25, 8);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 25, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 24, 9);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 24, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 23, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 23, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 24, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 24, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 26, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 26, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 23, 12);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 23, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 24, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 24, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 26, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 26, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 25, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 25, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, wallHeight, 27, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, wallHeight, 27, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, wallHeight, 19, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_SHAMAN, wallHeight, 19, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, wallHeight, 21, 7);
+	    newCreature = createCreatureAt(Creature.CREATURE_SHAMAN, wallHeight, 21, 7);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, wallHeight, 24, 5);
+	    newCreature = createCreatureAt(Creature.CREATURE_SHAMAN, wallHeight, 24, 5);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 20, 4);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, wallHeight, 20, 4);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 17, 5);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, wallHeight, 17, 5);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 7, 6);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, wallHeight, 7, 6);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 12, 8);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, wallHeight, 12, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 5, 9);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, wallHeight, 5, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 10, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, wallHeight, 10, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 13, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, wallHeight, 13, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 9, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, wallHeight, 9, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 2, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, wallHeight, 2, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 1, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, wallHeight, 1, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 13, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, wallHeight, 13, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 12, 15);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, wallHeight, 12, 15);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 9, 17);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, wallHeight, 9, 17);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, wallHeight, 17, 16);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, wallHeight, 17, 16);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, wallHeight, 13, 18);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, wallHeight, 13, 18);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, wallHeight, 4, 20);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, wallHeight, 4, 20);
 		creatures.add(newCreature);
 		
 		merchants.clear();
@@ -11889,17 +11889,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // each of 0 to 3 is drawn with probability 2/11 and the others with 1/11. Adding an id
         // here also needs a matching skin and model from getCreatureSkin and getCreatureModel.
         List<Integer> creatureTypes = new ArrayList<Integer>();
-        creatureTypes.add(0);
-        creatureTypes.add(0);
-        creatureTypes.add(1);
-        creatureTypes.add(1);
-        creatureTypes.add(2);
-        creatureTypes.add(2);
-        creatureTypes.add(3);
-        creatureTypes.add(3);
-        creatureTypes.add(4);
-        creatureTypes.add(6);
-        creatureTypes.add(10);
+        creatureTypes.add(Creature.CREATURE_CAVE_SPIDER);
+        creatureTypes.add(Creature.CREATURE_CAVE_SPIDER);
+        creatureTypes.add(Creature.CREATURE_FUNGAL_BALL);
+        creatureTypes.add(Creature.CREATURE_FUNGAL_BALL);
+        creatureTypes.add(Creature.CREATURE_GIANT_RAT);
+        creatureTypes.add(Creature.CREATURE_GIANT_RAT);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_HOBGOBLIN);
+        creatureTypes.add(Creature.CREATURE_MUSHROOM_MAN);
+        creatureTypes.add(Creature.CREATURE_WORG);
         int mapId = 0;
         int creatureNum = 50;
         // Up to 50 regular creatures take the first random locations. Hitting the entrance or exit
@@ -11949,7 +11949,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 // gives 0, so the second. A negative seed always yields a remainder of 0 or below
                 // in Java, so it always picks the second boss.
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(0, selectedSkill+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_CAVE_SPIDER, selectedSkill+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11958,7 +11958,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(2, selectedSkill+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_GIANT_RAT, selectedSkill+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11969,7 +11969,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (dungeonLevel == 3) {
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(4, selectedSkill+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_HOBGOBLIN, selectedSkill+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11978,7 +11978,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);                        
                 } else {
-                    Creature creature = Creature.createCreature(6, selectedSkill+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_MUSHROOM_MAN, selectedSkill+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11989,7 +11989,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (dungeonLevel == 4) {
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(3, selectedSkill+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_GOBLIN, selectedSkill+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11998,7 +11998,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);                        
                 } else {
-                    Creature creature = Creature.createCreature(6, selectedSkill+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_MUSHROOM_MAN, selectedSkill+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -12393,18 +12393,18 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // appear three times each (3/12 = 25% each), types 4 and 3 twice each (about 16.7% each),
         // and types 7 and 10 once each (about 8.3% each).
         List<Integer> creatureTypes = new ArrayList<Integer>();
-        creatureTypes.add(4);
-        creatureTypes.add(4);
-        creatureTypes.add(7);
-        creatureTypes.add(10);
-        creatureTypes.add(3);
-        creatureTypes.add(3);
-        creatureTypes.add(8);
-        creatureTypes.add(8);
-        creatureTypes.add(8);
-        creatureTypes.add(12);
-        creatureTypes.add(12);
-        creatureTypes.add(12);
+        creatureTypes.add(Creature.CREATURE_HOBGOBLIN);
+        creatureTypes.add(Creature.CREATURE_HOBGOBLIN);
+        creatureTypes.add(Creature.CREATURE_ORC);
+        creatureTypes.add(Creature.CREATURE_WORG);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_SKELETON);
+        creatureTypes.add(Creature.CREATURE_SKELETON);
+        creatureTypes.add(Creature.CREATURE_SKELETON);
+        creatureTypes.add(Creature.CREATURE_ZOMBIE);
+        creatureTypes.add(Creature.CREATURE_ZOMBIE);
+        creatureTypes.add(Creature.CREATURE_ZOMBIE);
         // A value of -1 means not loaded yet. Once set, the texture id is reused by later temple
         // levels instead of being decoded again.
         if (SKIN_CREATURE_GOBLIN<0) {
@@ -12507,7 +12507,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 // one, 0 to 4 the second. A negative seed gives a remainder of zero or less, so it
                 // always takes the second branch.
                 if (currentDungeonSeed % 10 > 4) {
-                    Creature newCreature = Creature.createCreature(12, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_ZOMBIE, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12518,7 +12518,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     newCreature.setHitpoints(newCreature.getHitpoints()*2);
                     creatures.add(newCreature);
                 } else {
-                    Creature newCreature = Creature.createCreature(10, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_WORG, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12529,7 +12529,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 8) {
                 if (currentDungeonSeed % 10 > 4) {
-                    Creature newCreature = Creature.createCreature(4, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_HOBGOBLIN, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12538,7 +12538,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     newCreature.setHitpoints(newCreature.getHitpoints()*2);
                     creatures.add(newCreature);
                 } else {
-                    Creature newCreature = Creature.createCreature(7, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_ORC, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12549,7 +12549,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 9) {
                 if (currentDungeonSeed % 10 > 4) {
-                    Creature newCreature = Creature.createCreature(10, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_WORG, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12558,7 +12558,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     newCreature.setHitpoints(newCreature.getHitpoints()*2);
                     creatures.add(newCreature);
                 } else {
-                    Creature newCreature = Creature.createCreature(7, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_ORC, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12981,7 +12981,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
         // The list is weighted by repeating entries. Types 8 and 12 each appear twice, so each has
         // a 2/8 chance per creature. Types 0, 2, 9 and 11 each have a 1/8 chance.
-        int creatureTypes[] = { 8, 8, 12, 12, 0, 2, 9, 11 };
+        int creatureTypes[] = { Creature.CREATURE_SKELETON, Creature.CREATURE_SKELETON, Creature.CREATURE_ZOMBIE, Creature.CREATURE_ZOMBIE, Creature.CREATURE_CAVE_SPIDER, Creature.CREATURE_GIANT_RAT, Creature.CREATURE_UNDEAD_MAGE, Creature.CREATURE_WRAITH };
         List<Integer> creatureTypeList = new ArrayList<Integer>();
         for (int i = 0; i < creatureTypes.length; i++)
         {
@@ -13110,7 +13110,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     // so it always takes the second branch.
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(8, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_SKELETON, difficultyLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13125,7 +13125,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(11, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_WRAITH, difficultyLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13141,7 +13141,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 {
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(8, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_SKELETON, difficultyLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13154,7 +13154,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(12, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_ZOMBIE, difficultyLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13170,7 +13170,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 {
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(9, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_UNDEAD_MAGE, difficultyLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13183,7 +13183,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(12, difficultyLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_ZOMBIE, difficultyLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13629,14 +13629,14 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Weighted pick list for regular creatures. 13 and 16 appear twice, so each has a 2 in 8
         // chance, and 14, 15, 17 and 18 have 1 in 8 each.
         List<Integer> centaur = new ArrayList<Integer>();
-        centaur.add(13);
-        centaur.add(13);
-        centaur.add(14);
-        centaur.add(16);
-        centaur.add(16);
-        centaur.add(15);
-        centaur.add(17);
-        centaur.add(18);
+        centaur.add(Creature.CREATURE_CENTAUR);
+        centaur.add(Creature.CREATURE_CENTAUR);
+        centaur.add(Creature.CREATURE_CYCLOPS);
+        centaur.add(Creature.CREATURE_GORGON);
+        centaur.add(Creature.CREATURE_GORGON);
+        centaur.add(Creature.CREATURE_HYDRA);
+        centaur.add(Creature.CREATURE_MINOTAUR);
+        centaur.add(Creature.CREATURE_PHOENIX);
         // A skin id below 0 means not yet loaded. Skins are loaded once and kept across later
         // calls.
         if (SKIN_CREATURE_CENTAUR < 0)
@@ -13719,7 +13719,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 if ((currentDungeonSeed % 10) > 4) {
                     // Bosses are created two steps above levelInc and then get doubled hitpoints.
                     // A base of 40 becomes 80.
-                    Creature creature = Creature.createCreature(16, levelInc + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_GORGON, levelInc + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13728,7 +13728,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(15, levelInc + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_HYDRA, levelInc + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13739,7 +13739,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 17) {
                 if ((currentDungeonSeed % 10) > 4) {
-                    Creature creature = Creature.createCreature(18, levelInc + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_PHOENIX, levelInc + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13748,7 +13748,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(13, levelInc + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_CENTAUR, levelInc + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13759,7 +13759,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 18) {
                 if ((currentDungeonSeed % 10) > 4) {
-                    Creature creature = Creature.createCreature(17, levelInc + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_MINOTAUR, levelInc + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13768,7 +13768,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(14, levelInc + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_CYCLOPS, levelInc + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13963,16 +13963,16 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		List<Integer> creatureTypes = new ArrayList<Integer>();
 		// Duplicate entries weight the random pick. Types 21, 22 and 23 each come up 2 times in
 		// 10, and the other four types 1 time in 10.
-		creatureTypes.add(new Integer(19));
-		creatureTypes.add(new Integer(21));
-		creatureTypes.add(new Integer(21));
-		creatureTypes.add(new Integer(22));
-		creatureTypes.add(new Integer(22));
-		creatureTypes.add(new Integer(23));
-		creatureTypes.add(new Integer(23));
-		creatureTypes.add(new Integer(25));
-		creatureTypes.add(new Integer(28));
-		creatureTypes.add(new Integer(30));
+		creatureTypes.add(new Integer(Creature.CREATURE_APE));
+		creatureTypes.add(new Integer(Creature.CREATURE_BAT));
+		creatureTypes.add(new Integer(Creature.CREATURE_BAT));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEWOMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEWOMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_DOG));
+		creatureTypes.add(new Integer(Creature.CREATURE_HEADLESS));
+		creatureTypes.add(new Integer(Creature.CREATURE_SNAKE));
 		
 		// -1 marks a skin not loaded yet. Once loaded, a texture id is kept and reused on later
 		// calls instead of being decoded again.
@@ -14093,7 +14093,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				// negative seed gives a remainder of zero or less, which always takes the first
 				// branch.
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(23, dungeonPart + 2);
+					c = Creature.createCreature(Creature.CREATURE_CAVEWOMAN, dungeonPart + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14105,7 +14105,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(22, dungeonPart + 2);
+					c = Creature.createCreature(Creature.CREATURE_CAVEMAN, dungeonPart + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14116,7 +14116,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				}
 			} else if (dungeonNumber == 22) {
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(28, dungeonPart + 2);
+					c = Creature.createCreature(Creature.CREATURE_HEADLESS, dungeonPart + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14126,7 +14126,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(21, dungeonPart + 2);
+					c = Creature.createCreature(Creature.CREATURE_BAT, dungeonPart + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14137,7 +14137,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				}
 			} else if (dungeonNumber == 23) {
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(19, dungeonPart + 2);
+					c = Creature.createCreature(Creature.CREATURE_APE, dungeonPart + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14147,7 +14147,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(30, dungeonPart + 2);
+					c = Creature.createCreature(Creature.CREATURE_SNAKE, dungeonPart + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14396,14 +14396,14 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         List<Integer> creatureTypes = new ArrayList<Integer>();
         // Each entry is equally likely to be drawn, so the duplicates set the weights. Types 24
         // and 29 each come up 2 times in 8 (25%); 19, 20, 27 and 26 each come up 1 time in 8.
-        creatureTypes.add(19);
-        creatureTypes.add(20);
-        creatureTypes.add(27);
-        creatureTypes.add(24);
-        creatureTypes.add(24);
-        creatureTypes.add(26);
-        creatureTypes.add(29);
-        creatureTypes.add(29);
+        creatureTypes.add(Creature.CREATURE_APE);
+        creatureTypes.add(Creature.CREATURE_BARBARIAN);
+        creatureTypes.add(Creature.CREATURE_SHAMAN);
+        creatureTypes.add(Creature.CREATURE_CELL);
+        creatureTypes.add(Creature.CREATURE_CELL);
+        creatureTypes.add(Creature.CREATURE_EYE);
+        creatureTypes.add(Creature.CREATURE_PARASITE);
+        creatureTypes.add(Creature.CREATURE_PARASITE);
         
         // Put some creatures into the dungeon
         int maxCreatures = 50;
@@ -14447,7 +14447,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         		// else branch. Seed 17 gives 7, which picks the first boss; seed -17 gives -7,
         		// which picks the second.
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(29, startLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_PARASITE, startLevel+2);
         	        boss.setImage(getCreatureSkin(boss.getCreatureType()));
         	        boss.setModel(getCreatureModel(boss.getCreatureType()));
         	        boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14458,7 +14458,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         	        creatures.add(boss);
         		}
         		else {
-	        		Creature boss = Creature.createCreature(20, startLevel+2);
+	        		Creature boss = Creature.createCreature(Creature.CREATURE_BARBARIAN, startLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14470,7 +14470,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         	}
         	else if (levelType == 27) {
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(27, startLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_SHAMAN, startLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14480,7 +14480,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         		else {
-        			Creature boss = Creature.createCreature(26, startLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_EYE, startLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14492,7 +14492,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         	}
         	else if (levelType == 28) {
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(29, startLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_PARASITE, startLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14502,7 +14502,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         		else {
-	        		Creature boss = Creature.createCreature(24, startLevel+2);
+	        		Creature boss = Creature.createCreature(Creature.CREATURE_CELL, startLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14838,145 +14838,145 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     private void playCreatureSound(Creature creature) {
 
         switch (creature.getCreatureType()) {
-            case 0:// Cave Spider
+            case Creature.CREATURE_CAVE_SPIDER:// Cave Spider
                 sounds.play(11, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Cave spider
                 break;
-            case 1: // FUNGAL BALL
+            case Creature.CREATURE_FUNGAL_BALL: // FUNGAL BALL
                 break;
-            case 2: // Giant Rat
+            case Creature.CREATURE_GIANT_RAT: // Giant Rat
                 sounds.play(9, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Giant Rat
                 break;
-            case 3:// Goblin
+            case Creature.CREATURE_GOBLIN:// Goblin
                 sounds.play(2, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // Goblin
                 break;
-            case 4:// HOBGOBLIN
+            case Creature.CREATURE_HOBGOBLIN:// HOBGOBLIN
                 sounds.play(3, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // HOBGOBLIN
                 break;
-            case 5:// LICH
+            case Creature.CREATURE_LICH:// LICH
                 sounds.play(5, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // LICH
                 break;
-            case 6:// MUSHROOMMAN
+            case Creature.CREATURE_MUSHROOM_MAN:// MUSHROOMMAN
                 sounds.play(6, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MUSHROOMMAN
                 break;
-            case 7:// ORC
+            case Creature.CREATURE_ORC:// ORC
                 sounds.play(7, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ORC
                 break;
-            case 8:// SKELETON
+            case Creature.CREATURE_SKELETON:// SKELETON
                 sounds.play(10, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SKELETON
                 break;
-            case 9:// UNDEADMAGE
+            case Creature.CREATURE_UNDEAD_MAGE:// UNDEADMAGE
                 sounds.play(13, this.player.getX(), this.player.getY(), creature.getX(), creature
                         .getY());
                 // UNDEADMAGE
                 break;
-            case 10:// WORG
+            case Creature.CREATURE_WORG:// WORG
                 sounds.play(14, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WORG
                 break;
-            case 11:// WRAITH
+            case Creature.CREATURE_WRAITH:// WRAITH
                 sounds.play(15, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WRAITH
                 break;
-            case 12:// ZOMBIE
+            case Creature.CREATURE_ZOMBIE:// ZOMBIE
                 sounds.play(16, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ZOMBIE
                 break;
-            case 13:// CENTAUR
+            case Creature.CREATURE_CENTAUR:// CENTAUR
                 sounds.play(31, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CENTAUR
                 break;
-            case 14:// CYCLOPS
+            case Creature.CREATURE_CYCLOPS:// CYCLOPS
                 sounds.play(32, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CYCLOPS
                 break;
-            case 15:// HYDRA
+            case Creature.CREATURE_HYDRA:// HYDRA
                 sounds.play(34, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HYDRA
                 break;
-            case 16:// GORGON
+            case Creature.CREATURE_GORGON:// GORGON
                 sounds.play(33, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GORGON
                 break;
-            case 17:// MINOTAUR
+            case Creature.CREATURE_MINOTAUR:// MINOTAUR
                 sounds.play(35, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MINOTAUR
                 break;
-            case 18:// PHOENIX
+            case Creature.CREATURE_PHOENIX:// PHOENIX
                 sounds.play(36, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PHOENIX
                 break;
-            case 19:// APE
+            case Creature.CREATURE_APE:// APE
                 sounds.play(37, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // APE
                 break;
-            case 20:// BARBARIAN
+            case Creature.CREATURE_BARBARIAN:// BARBARIAN
                 sounds.play(38, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BARBARIAN
                 break;
-            case 21:// BAT
+            case Creature.CREATURE_BAT:// BAT
                 sounds.play(39, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BAT
                 break;
-            case 22:// CAVEMAN
+            case Creature.CREATURE_CAVEMAN:// CAVEMAN
                 sounds.play(40, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEMAN
                 break;
-            case 23:// CAVEWOMAN
+            case Creature.CREATURE_CAVEWOMAN:// CAVEWOMAN
                 sounds.play(41, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEWOMAN
                 break;
-            case 24:// CELL
+            case Creature.CREATURE_CELL:// CELL
                 sounds.play(42, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CELL
                 break;
-            case 25:// DOG
+            case Creature.CREATURE_DOG:// DOG
                 sounds.play(43, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // DOG
                 break;
-            case 26:// EYE
+            case Creature.CREATURE_EYE:// EYE
                 sounds.play(44, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // EYE
                 break;
-            case 27:// SHAMAN
+            case Creature.CREATURE_SHAMAN:// SHAMAN
                 sounds.play(45, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SHAMAN
                 break;
-            case 28:// HEADLESS
+            case Creature.CREATURE_HEADLESS:// HEADLESS
                 sounds.play(46, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HEADLESS
                 break;
-            case 29:// PARASITE
+            case Creature.CREATURE_PARASITE:// PARASITE
                 sounds.play(47, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PARASITE
                 break;
-            case 30:// SNAKE
+            case Creature.CREATURE_SNAKE:// SNAKE
                 sounds.play(48, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SNAKE
                 break;
-            case 31:// TENTACLE
+            case Creature.CREATURE_TENTACLE:// TENTACLE
                 sounds.play(49, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLE
                 break;
-            case 32:// FEEDING TENTACLE
+            case Creature.CREATURE_FEEDING_TENTACLE:// FEEDING TENTACLE
                 sounds.play(49, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // FEEDING TENTACLE
                 break;
 
-            case 33:// GOLEM
+            case Creature.CREATURE_GOLEM:// GOLEM
                 sounds.play(50, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GOLEM
                 break;
-            case 34:// TENTACLEHORROR
+            case Creature.CREATURE_TENTACLED_HORROR:// TENTACLEHORROR
                 sounds.play(5, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLEHORROR
                 break;
@@ -15069,75 +15069,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     private int getCreatureSkin(int creatureType) {
 
         switch(creatureType) {
-            case 0:
+            case Creature.CREATURE_CAVE_SPIDER:
                 return SKIN_CREATURE_CAVE_SPIDER;
-            case 1:
+            case Creature.CREATURE_FUNGAL_BALL:
                 return SKIN_CREATURE_FUNGAL_BALL;
-            case 2:
+            case Creature.CREATURE_GIANT_RAT:
                 return SKIN_CREATURE_GIANT_RAT;
-            case 3:
+            case Creature.CREATURE_GOBLIN:
                 return SKIN_CREATURE_GOBLIN;
-            case 4:
+            case Creature.CREATURE_HOBGOBLIN:
                 return SKIN_CREATURE_HOBGOBLIN;
-            case 5:
+            case Creature.CREATURE_LICH:
                 return SKIN_CREATURE_LICH;
-            case 6:
+            case Creature.CREATURE_MUSHROOM_MAN:
                 return SKIN_CREATURE_MUSHROOM_MAN;
-            case 7:
+            case Creature.CREATURE_ORC:
                 return SKIN_CREATURE_ORC;
-            case 8:
+            case Creature.CREATURE_SKELETON:
                 return SKIN_CREATURE_SKELETON;
-            case 9:
+            case Creature.CREATURE_UNDEAD_MAGE:
                 return SKIN_CREATURE_UNDEAD_MAGE;
-            case 10:
+            case Creature.CREATURE_WORG:
                 return SKIN_CREATURE_WORG;
-            case 11:
+            case Creature.CREATURE_WRAITH:
                 return SKIN_CREATURE_WRAITH;
-            case 12:
+            case Creature.CREATURE_ZOMBIE:
                 return SKIN_CREATURE_ZOMBIE;
-            case 13:
+            case Creature.CREATURE_CENTAUR:
                 return SKIN_CREATURE_CENTAUR;
-            case 14:
+            case Creature.CREATURE_CYCLOPS:
                 return SKIN_CREATURE_CYCLOPS;
-            case 15:
+            case Creature.CREATURE_HYDRA:
                 return SKIN_CREATURE_HYDRA;
-            case 16:
+            case Creature.CREATURE_GORGON:
                 return SKIN_CREATURE_GORGON;
-            case 17:
+            case Creature.CREATURE_MINOTAUR:
                 return SKIN_CREATURE_MINOTAUR;
-            case 18:
+            case Creature.CREATURE_PHOENIX:
                 return SKIN_CREATURE_PHOENIX;
-            case 19:
+            case Creature.CREATURE_APE:
                 return SKIN_CREATURE_APE;
-            case 20:
+            case Creature.CREATURE_BARBARIAN:
                 return SKIN_CREATURE_BARBARIAN;
-            case 21:
+            case Creature.CREATURE_BAT:
                 return SKIN_CREATURE_BAT;
-            case 22:
+            case Creature.CREATURE_CAVEMAN:
                 return SKIN_CREATURE_CAVEMAN;
-            case 23:
+            case Creature.CREATURE_CAVEWOMAN:
                 return SKIN_CREATURE_CAVEWOMAN;
-            case 24:
+            case Creature.CREATURE_CELL:
                 return SKIN_CREATURE_CELL;
-            case 25:
+            case Creature.CREATURE_DOG:
                 return SKIN_CREATURE_DOG;
-            case 26:
+            case Creature.CREATURE_EYE:
                 return SKIN_CREATURE_EYE;
-            case 27:
+            case Creature.CREATURE_SHAMAN:
                 return SKIN_CREATURE_SHAMAN;
-            case 28:
+            case Creature.CREATURE_HEADLESS:
                 return SKIN_CREATURE_HEADLESS;
-            case 29:
+            case Creature.CREATURE_PARASITE:
                 return SKIN_CREATURE_PARASITE;
-            case 30:
+            case Creature.CREATURE_SNAKE:
                 return SKIN_CREATURE_SNAKE;
-            case 31:
+            case Creature.CREATURE_TENTACLE:
                 return SKIN_CREATURE_TENTACLE;
-            case 32:
+            case Creature.CREATURE_FEEDING_TENTACLE:
                 return SKIN_CREATURE_FEEDING_TENTACLE;
-            case 33:
+            case Creature.CREATURE_GOLEM:
                 return SKIN_CREATURE_GOLEM;
-            case 34:
+            case Creature.CREATURE_TENTACLED_HORROR:
                 return SKIN_CREATURE_TENTACLED_HORROR;
         }
 
@@ -15150,75 +15150,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
      */
     private MD2Model getCreatureModel(int creatureType) {
         switch(creatureType) {
-            case 0:
+            case Creature.CREATURE_CAVE_SPIDER:
                 return creatureModelCaveSpider;
-            case 1:
+            case Creature.CREATURE_FUNGAL_BALL:
                 return creatureModelFungalBall;
-            case 2:
+            case Creature.CREATURE_GIANT_RAT:
                 return creatureModelGiantRat;
-            case 3:
+            case Creature.CREATURE_GOBLIN:
                 return creatureModelGoblin;
-            case 4:
+            case Creature.CREATURE_HOBGOBLIN:
                 return creatureModelHobgoblin;
-            case 5:
+            case Creature.CREATURE_LICH:
                 return creatureModelLich;
-            case 6:
+            case Creature.CREATURE_MUSHROOM_MAN:
                 return creatureModelMushroomMan;
-            case 7:
+            case Creature.CREATURE_ORC:
                 return creatureModelOrc;
-            case 8:
+            case Creature.CREATURE_SKELETON:
                 return creatureModelSkeleton;
-            case 9:
+            case Creature.CREATURE_UNDEAD_MAGE:
                 return creatureModelUndeadMage;
-            case 10:
+            case Creature.CREATURE_WORG:
                 return creatureModelWorg;
-            case 11:
+            case Creature.CREATURE_WRAITH:
                 return creatureModelWraith;
-            case 12:
+            case Creature.CREATURE_ZOMBIE:
                 return creatureModelZombie;
-            case 13:
+            case Creature.CREATURE_CENTAUR:
                 return creatureModelCentaur;
-            case 14:
+            case Creature.CREATURE_CYCLOPS:
                 return creatureModelCyclops;
-            case 15:
+            case Creature.CREATURE_HYDRA:
                 return creatureModelHydra;
-            case 16:
+            case Creature.CREATURE_GORGON:
                 return creatureModelGorgon;
-            case 17:
+            case Creature.CREATURE_MINOTAUR:
                 return creatureModelMinotaur;
-            case 18:
+            case Creature.CREATURE_PHOENIX:
                 return creatureModelPhoenix;
-            case 19:
+            case Creature.CREATURE_APE:
                 return creatureModelApe;
-            case 20:
+            case Creature.CREATURE_BARBARIAN:
                 return creatureModelBarbarian;
-            case 21:
+            case Creature.CREATURE_BAT:
                 return creatureModelBat;
-            case 22:
+            case Creature.CREATURE_CAVEMAN:
                 return creatureModelCaveman;
-            case 23:
+            case Creature.CREATURE_CAVEWOMAN:
                 return creatureModelCavewoman;
-            case 24:
+            case Creature.CREATURE_CELL:
                 return creatureModelCell;
-            case 25:
+            case Creature.CREATURE_DOG:
                 return creatureModelDog;
-            case 26:
+            case Creature.CREATURE_EYE:
                 return creatureModelEye;
-            case 27:
+            case Creature.CREATURE_SHAMAN:
                 return creatureModelShaman;
-            case 28:
+            case Creature.CREATURE_HEADLESS:
                 return creatureModelHeadless;
-            case 29:
+            case Creature.CREATURE_PARASITE:
                 return creatureModelParasite;
-            case 30:
+            case Creature.CREATURE_SNAKE:
                 return creatureModelSnake;
-            case 31:
+            case Creature.CREATURE_TENTACLE:
                 return creatureModelTentacle;
-            case 32:
+            case Creature.CREATURE_FEEDING_TENTACLE:
                 return creatureModelFeedingTentacle;
-            case 33:
+            case Creature.CREATURE_GOLEM:
                 return creatureModelGolem;
-            case 34:
+            case Creature.CREATURE_TENTACLED_HORROR:
                 return creatureModelTentacledHorror;
         }
 
@@ -23332,37 +23332,37 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	private float getCreatureHeightOffset(int creatureType) {
 		float heightOffset = 0.1f;
 		switch(creatureType) {
-		case 1:
+		case Creature.CREATURE_FUNGAL_BALL:
 			heightOffset = 0.8f;
 			break;
-		case 2:
+		case Creature.CREATURE_GIANT_RAT:
 			heightOffset = 0.1f;
 			break;
-		case 3:
-		case 10:
-		case 25:
+		case Creature.CREATURE_GOBLIN:
+		case Creature.CREATURE_WORG:
+		case Creature.CREATURE_DOG:
 			heightOffset = 0.1f;
 			break;
-		case 4:
-		case 13:
-		case 16:
-		case 20:
-		case 22:
-		case 23:
-		case 27:
-		case 28:
+		case Creature.CREATURE_HOBGOBLIN:
+		case Creature.CREATURE_CENTAUR:
+		case Creature.CREATURE_GORGON:
+		case Creature.CREATURE_BARBARIAN:
+		case Creature.CREATURE_CAVEMAN:
+		case Creature.CREATURE_CAVEWOMAN:
+		case Creature.CREATURE_SHAMAN:
+		case Creature.CREATURE_HEADLESS:
 			heightOffset = 0.1f;
 			break;
-		case 11:
-		case 18:
-		case 24:
-		case 26:
+		case Creature.CREATURE_WRAITH:
+		case Creature.CREATURE_PHOENIX:
+		case Creature.CREATURE_CELL:
+		case Creature.CREATURE_EYE:
 			heightOffset = 0.1f;
 			break;
-		case 12:
+		case Creature.CREATURE_ZOMBIE:
 			heightOffset = 0.1f;
 			break;
-		case 21:
+		case Creature.CREATURE_BAT:
 			heightOffset = 2.0f;
 			break;
 		}
@@ -23375,39 +23375,39 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	private float getCreatureScale(int creatureType) {
 		float scaleModifier = 0.05f;
 		switch(creatureType) {
-		case 0:
-		case 3:
-		case 10:
-		case 18:
-		case 25:
-		case 26:
+		case Creature.CREATURE_CAVE_SPIDER:
+		case Creature.CREATURE_GOBLIN:
+		case Creature.CREATURE_WORG:
+		case Creature.CREATURE_PHOENIX:
+		case Creature.CREATURE_DOG:
+		case Creature.CREATURE_EYE:
 			scaleModifier = 0.043f;
 			break;
-		case 1:
-		case 2:
-		case 24:
+		case Creature.CREATURE_FUNGAL_BALL:
+		case Creature.CREATURE_GIANT_RAT:
+		case Creature.CREATURE_CELL:
 			scaleModifier = 0.04f;
 			break;
-		case 4:
-		case 9:
-		case 13:
-		case 16:
-		case 27:
-		case 28:
+		case Creature.CREATURE_HOBGOBLIN:
+		case Creature.CREATURE_UNDEAD_MAGE:
+		case Creature.CREATURE_CENTAUR:
+		case Creature.CREATURE_GORGON:
+		case Creature.CREATURE_SHAMAN:
+		case Creature.CREATURE_HEADLESS:
 			scaleModifier = 0.046f;
 			break;
-		case 11:
-		case 12:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
+		case Creature.CREATURE_WRAITH:
+		case Creature.CREATURE_ZOMBIE:
+		case Creature.CREATURE_BARBARIAN:
+		case Creature.CREATURE_BAT:
+		case Creature.CREATURE_CAVEMAN:
+		case Creature.CREATURE_CAVEWOMAN:
 			scaleModifier = 0.048f;
 			break;
-		case 15:
+		case Creature.CREATURE_HYDRA:
 			scaleModifier = 0.03f;
 			break;
-		case 29:
+		case Creature.CREATURE_PARASITE:
 			scaleModifier = 0.032f;
 			break;
 		}
@@ -23416,12 +23416,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	
 	private boolean hasShadow(int creatureType) {
 		boolean hasShadow = false;
-		if ((creatureType == 1) ||
-				(creatureType == 11) ||
-				(creatureType == 18) ||
-				(creatureType == 21) ||
-				(creatureType == 24) ||
-				(creatureType == 26)) {
+		if ((creatureType == Creature.CREATURE_FUNGAL_BALL) ||
+				(creatureType == Creature.CREATURE_WRAITH) ||
+				(creatureType == Creature.CREATURE_PHOENIX) ||
+				(creatureType == Creature.CREATURE_BAT) ||
+				(creatureType == Creature.CREATURE_CELL) ||
+				(creatureType == Creature.CREATURE_EYE)) {
 			hasShadow = true;
 		}
 		return hasShadow;
