@@ -346,7 +346,7 @@ public class Creature implements Serializable {
 				CreatureAttack.createStatus(26, 1, 0.3f, 2, true, false, false, false, false, false, false, false, false, -1, 0));
 		creatureTable[SPECIES_HAIRY_CAVE_SPIDER] = new CreatureInfo(new CreatureStats(11, 20, 30, 5, 4, 2, 3),
 				CreatureAttack.createAttack(1, 1, 0.5f, 1, 50, 80),
-				CreatureAttack.createStatus(27, 0, 0.2f, 1, false, false, false, false, false, false, false, false, true, 0, 1),
+				CreatureAttack.createStatus(27, 0, 0.2f, 1, false, false, false, false, false, false, false, false, true, CREATURE_CAVE_SPIDER, 1),
 				CreatureAttack.createStatus(26, 1, 0.3f, 2, true, false, false, false, false, false, false, false, false, -1, 0));
 		creatureTable[SPECIES_VENOMOUS_CAVE_SPIDER] = new CreatureInfo(new CreatureStats(20, 30, 40, 5, 8, 3, 5),
 				CreatureAttack.createAttack(1, 1, 0.6f, 1, 100, 150),
@@ -354,7 +354,7 @@ public class Creature implements Serializable {
 		creatureTable[SPECIES_DEADLY_CAVE_SPIDER] = new CreatureInfo(new CreatureStats(40, 40, 50, 5, 16, 4, 10),
 				CreatureAttack.createAttack(1, 1, 0.5f, 1, 300, 600),
 				CreatureAttack.createStatus(26, 1, 0.2f, 2, true, false, false, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatus(27, 0, 0.1f, 1, false, false, false, false, false, false, false, false, true, 0, 5),
+				CreatureAttack.createStatus(27, 0, 0.1f, 1, false, false, false, false, false, false, false, false, true, CREATURE_CAVE_SPIDER, 5),
 				CreatureAttack.createDot(9, 1, 0.2f, 1, 30, 40, 1000));
 		
 		// Fungal family. Its level thresholds decide when each species replaces the previous one
@@ -452,7 +452,7 @@ public class Creature implements Serializable {
 				CreatureAttack.createDot(29, 1, 0.2f, 1, 5, 65, 1000),
 				CreatureAttack.createDot(45, 1, 0.1f, 1, 5, 75, 10000),
 				CreatureAttack.createAttack(43, 3, 0.1f, 3, 500, 600),
-				CreatureAttack.createStatus(47, 0, 0.1f, 3, false, false, false, false, false, false, false, false, true, 6, 30));
+				CreatureAttack.createStatus(47, 0, 0.1f, 3, false, false, false, false, false, false, false, false, true, CREATURE_MUSHROOM_MAN, 30));
 		
 		// Orc family, read in this order by the CREATURE_ORC case.
 		creatureTable[SPECIES_ORC] = new CreatureInfo(new CreatureStats(1, 20, 50, 5, 2, 3, 3),
@@ -531,22 +531,22 @@ public class Creature implements Serializable {
 		creatureTable[SPECIES_WALKING_DEAD] = new CreatureInfo(new CreatureStats(5, 20, 30, 3, 1, 3, 3),
 				CreatureAttack.createStatusAttack(1, 1, 0.55f, 1, 30, 55, false, false, false, true, false, false, false, false, false, -1, 0),
 				CreatureAttack.createAttack(62, 3, 0.4f, 3, 20, 30),
-				CreatureAttack.createStatusAttack(63, 0, 0.05f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 5));
+				CreatureAttack.createStatusAttack(63, 0, 0.05f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 5));
 		creatureTable[SPECIES_ZOMBIE] = new CreatureInfo(new CreatureStats(15, 40, 50, 4, 5, 5, 8),
 				CreatureAttack.createStatusAttack(1, 1, 0.4f, 1, 100, 185, false, false, false, true, false, false, false, false, false, -1, 0),
 				CreatureAttack.createDot(45, 1, 0.3f, 1, 20, 50, 5000),
 				CreatureAttack.createAttack(62, 3, 0.2f, 3, 40, 50),
-				CreatureAttack.createStatusAttack(63, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 15));
+				CreatureAttack.createStatusAttack(63, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 15));
 		creatureTable[SPECIES_ZOMBIE_WARRIOR] = new CreatureInfo(new CreatureStats(40, 60, 80, 5, 30, 4, 2),
 				CreatureAttack.createStatusAttack(1, 1, 0.4f, 1, 200, 400, false, false, false, true, false, false, false, false, false, -1, 0),
 				CreatureAttack.createAttack(6, 1, 0.3f, 1, 500, 1200),
-				CreatureAttack.createStatusAttack(63, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 40),
+				CreatureAttack.createStatusAttack(63, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 40),
 				CreatureAttack.createAttack(51, 1, 0.2f, 1, 800, 1500));
 		creatureTable[SPECIES_VORACIOUS_EATER] = new CreatureInfo(new CreatureStats(80, 90, 120, 6, 15, 8, 5),
 				CreatureAttack.createStatusAttack(1, 1, 0.3f, 1, 1000, 1500, false, false, false, true, false, false, false, false, false, -1, 0),
 				CreatureAttack.create(64, 1, 0.3f, 1, 200, 5000, 20, 100, 10, 0, 0, 0.0f, 0.0f, false, false, false, true, false, false, false, false, false, -1, 0),
 				CreatureAttack.createAttack(62, 3, 0.3f, 3, 200, 500),
-				CreatureAttack.createStatusAttack(63, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 80));
+				CreatureAttack.createStatusAttack(63, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 80));
 		
 		// Undead mage family. CREATURE_UNDEAD_MAGE is one of the types isUndead reports.
 		creatureTable[SPECIES_ROTTING_MAGE] = new CreatureInfo(new CreatureStats(1, 15, 20, 2, 0, 3, 3),
@@ -565,8 +565,8 @@ public class Creature implements Serializable {
 				CreatureAttack.createDrain(19, 1, 0.2f, 3, 200, 250, 0.0f, 0.5f));
 		creatureTable[SPECIES_DEATH_WEAVER] = new CreatureInfo(new CreatureStats(40, 60, 80, 3, 60, 4, 2),
 				CreatureAttack.createStatusAttack(13, 1, 0.4f, 3, 600, 1800, false, true, false, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 8, 7),
-				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 7),
+				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_SKELETON, 7),
+				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 7),
 				CreatureAttack.createAttack(21, 1, 0.2f, 1, 9999, 9999));
 		creatureTable[SPECIES_UNDEAD_ARCHMAGE] = new CreatureInfo(new CreatureStats(70, 80, 100, 4, 100, 8, 5),
 				CreatureAttack.createAttack(11, 1, 0.3f, 3, 1000, 2500),
@@ -842,10 +842,10 @@ public class Creature implements Serializable {
 		creatureTable[SPECIES_WHITE_CELL] = new CreatureInfo(new CreatureStats(20, 40, 60, 2, 24, 4, 4),
 				CreatureAttack.createAttack(8, 1, 0.8f, 1, 140, 240),
 				CreatureAttack.createStatusAttack(72, 0, 0.1f, 1, 200, 400, false, false, true, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatusAttack(73, 0, 0.1f, 4, 0, 0, false, false, false, false, false, false, false, false, true, 24, 20));
+				CreatureAttack.createStatusAttack(73, 0, 0.1f, 4, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_CELL, 20));
 		creatureTable[SPECIES_CANCER_CELL] = new CreatureInfo(new CreatureStats(40, 60, 100, 2, 48, 5, 5),
 				CreatureAttack.createAttack(8, 1, 0.5f, 1, 200, 550),
-				CreatureAttack.createStatusAttack(73, 0, 0.5f, 4, 0, 0, false, false, false, false, false, false, false, false, true, 24, 40));
+				CreatureAttack.createStatusAttack(73, 0, 0.5f, 4, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_CELL, 40));
 		
 		// Dog family, read in this order by the CREATURE_DOG case.
 		creatureTable[SPECIES_HOUND] = new CreatureInfo(new CreatureStats(1, 30, 60, 5, 5, 3, 3),
@@ -905,7 +905,7 @@ public class Creature implements Serializable {
 				CreatureAttack.createDrain(22, 1, 0.4f, 1, 100, 400, 0.5f, 0.5f),
 				CreatureAttack.createStatus(25, 1, 0.2f, 1, false, false, false, false, false, true, false, false, false, -1, 0));
 		creatureTable[SPECIES_VOODOO_WITCH] = new CreatureInfo(new CreatureStats(40, 60, 80, 3, 60, 4, 2),
-				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 40),
+				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 40),
 				CreatureAttack.createAttack(21, 1, 0.05f, 1, 9999, 9999),
 				CreatureAttack.createDot(24, 1, 0.4f, 3, 5, 250, 1000),
 				CreatureAttack.createDrain(22, 1, 0.4f, 1, 600, 2400, 0.5f, 0.5f));
@@ -1024,58 +1024,58 @@ public class Creature implements Serializable {
 				CreatureAttack.createStatusAttack(5, 1, 0.2f, 1, 2, 5, false, true, false, false, false, false, false, false, false, -1, 0),
 				CreatureAttack.createAttack(16, 1, 0.5f, 3, 10, 20),
 				CreatureAttack.createAttack(17, 1, 0.1f, 3, 30, 35),
-				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 8, 1),
-				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 1));
+				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_SKELETON, 1),
+				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 1));
 		creatureTable[SPECIES_LICH] = new CreatureInfo(new CreatureStats(5, 25, 40, 3, 20, 3, 3),
 				CreatureAttack.createAttack(17, 1, 0.5f, 3, 75, 105),
 				CreatureAttack.createStatusAttack(13, 1, 0.1f, 3, 65, 155, false, true, false, false, false, false, false, false, false, -1, 0),
 				CreatureAttack.createDrain(15, 1, 0.2f, 3, 80, 120, 0.5f, 0.0f),
-				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 8, 5),
-				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 5));
+				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_SKELETON, 5),
+				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 5));
 		creatureTable[SPECIES_ELDER_LICH] = new CreatureInfo(new CreatureStats(15, 35, 45, 3, 30, 5, 4),
 				CreatureAttack.createAttack(11, 1, 0.5f, 3, 100, 185),
 				CreatureAttack.createStatusAttack(13, 1, 0.1f, 3, 150, 250, false, true, false, false, false, false, false, false, false, -1, 0),
 				CreatureAttack.createDrain(19, 1, 0.2f, 3, 200, 250, 0.0f, 0.5f),
-				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 8, 15),
-				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 15));
+				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_SKELETON, 15),
+				CreatureAttack.createStatusAttack(20, 0, 0.1f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 15));
 		creatureTable[SPECIES_ANCIENT_LICH] = new CreatureInfo(new CreatureStats(40, 60, 80, 3, 60, 4, 2),
 				CreatureAttack.createStatusAttack(13, 1, 0.4f, 3, 600, 1800, false, true, false, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 8, 40),
-				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 40),
+				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_SKELETON, 40),
+				CreatureAttack.createStatusAttack(20, 0, 0.15f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 40),
 				CreatureAttack.createAttack(21, 1, 0.2f, 1, 9999, 9999));
 		creatureTable[SPECIES_DEMILICH] = new CreatureInfo(new CreatureStats(70, 80, 100, 4, 100, 8, 5),
 				CreatureAttack.createAttack(11, 1, 0.2f, 3, 1000, 2500),
 				CreatureAttack.createStatusAttack(13, 1, 0.3f, 3, 750, 3000, false, true, false, false, false, false, false, false, false, -1, 0),
 				CreatureAttack.createDrain(22, 1, 0.1f, 3, 1000, 2500, 0.5f, 0.5f),
 				CreatureAttack.createAttack(23, 1, 0.3f, 3, 3500, 3500),
-				CreatureAttack.createStatusAttack(20, 0, 0.05f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 8, 70),
-				CreatureAttack.createStatusAttack(20, 0, 0.05f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 12, 70));
+				CreatureAttack.createStatusAttack(20, 0, 0.05f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_SKELETON, 70),
+				CreatureAttack.createStatusAttack(20, 0, 0.05f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_ZOMBIE, 70));
 		
 		// Golem family, read in this order by the CREATURE_GOLEM case.
 		creatureTable[SPECIES_PEBBLE] = new CreatureInfo(new CreatureStats(1, 30, 60, 3, 6, 5, 5),
 				CreatureAttack.createAttack(2, 1, 0.8f, 1, 30, 40),
-				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 33, 1));
+				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_GOLEM, 1));
 		creatureTable[SPECIES_ROCK_MAN] = new CreatureInfo(new CreatureStats(5, 50, 75, 3, 8, 5, 5),
 				CreatureAttack.createAttack(2, 1, 0.6f, 1, 60, 75),
 				CreatureAttack.createStatusAttack(5, 1, 0.2f, 1, 80, 100, false, true, false, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 33, 5));
+				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_GOLEM, 5));
 		creatureTable[SPECIES_GOLEM] = new CreatureInfo(new CreatureStats(15, 70, 105, 3, 18, 5, 5),
 				CreatureAttack.createAttack(2, 1, 0.4f, 1, 100, 150),
 				CreatureAttack.createPushbackAttack(4, 1, 0.3f, 1, 120, 250, 1, true, false),
 				CreatureAttack.createStatusAttack(5, 1, 0.1f, 1, 175, 300, false, true, false, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 33, 15));
+				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_GOLEM, 15));
 		creatureTable[SPECIES_CLAY_GOLEM] = new CreatureInfo(new CreatureStats(40, 100, 200, 5, 30, 5, 5),
 				CreatureAttack.createStatusAttack(2, 1, 0.4f, 1, 200, 250, false, true, false, false, false, false, false, false, false, -1, 0),
 				CreatureAttack.createPushbackAttack(4, 1, 0.1f, 1, 300, 400, 1, true, false),
 				CreatureAttack.createPushbackAttack(3, 1, 0.1f, 1, 500, 700, 2, true, false),
 				CreatureAttack.createStatusAttack(5, 1, 0.2f, 1, 600, 1200, false, true, false, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 33, 40));
+				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_GOLEM, 40));
 		creatureTable[SPECIES_IRON_GOLEM] = new CreatureInfo(new CreatureStats(70, 200, 400, 5, 60, 6, 6),
 				CreatureAttack.createAttack(2, 1, 0.4f, 1, 500, 1000),
 				CreatureAttack.createPushbackAttack(4, 1, 0.1f, 1, 700, 1200, 1, true, false),
 				CreatureAttack.createPushbackAttack(3, 1, 0.1f, 1, 800, 1300, 2, true, false),
 				CreatureAttack.createStatusAttack(5, 1, 0.2f, 1, 1200, 2400, false, true, false, false, false, false, false, false, false, -1, 0),
-				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, 24, 70));
+				CreatureAttack.createStatusAttack(73, 0, 0.2f, 3, 0, 0, false, false, false, false, false, false, false, false, true, CREATURE_CELL, 70));
 		
 		// Tentacled horror family, read in this order by the CREATURE_TENTACLED_HORROR case.
 		creatureTable[SPECIES_TENTACLED_FEEDER] = new CreatureInfo(new CreatureStats(1, 30, 40, 2, 0, 3, 3),
