@@ -5447,7 +5447,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					t.trigger(previousTime);
 					
 					// Trap type 0 plays an extra sound when it is triggered.
-					if (t.getTrapType() == 0) {
+					if (t.getTrapType() == Trap.TRAP_SPIKE) {
 						sounds.play(51, 0.8f);
 					}
 
@@ -5875,7 +5875,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         messages.addMessage(trapkitDisable, previousTime);
                         sounds.play(29, 0.8f);
                         // Trap type 0 also plays a second sound on top of the common one.
-                        if (trap.getTrapType() == 0) sounds.play(51, 0.8f);
+                        if (trap.getTrapType() == Trap.TRAP_SPIKE) sounds.play(51, 0.8f);
                         // The trap is triggered at the current frame time, not disarmed silently.
                         trap.trigger(previousTime);
 
@@ -17088,12 +17088,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	}
 
 	private void renderTrap(GL10 gl, Trap trap) {
-		if (trap.getTrapType() == 1) {
+		if (trap.getTrapType() == Trap.TRAP_TELEPORT) {
 			// portal base
 			renderBillboard(gl, IMAGE_PORTAL_BASE, trap.getMapX(), dungeonMap
 					.getFloorHeight(trap.getMapX(), trap.getMapY()) + 2.0f,
 					trap.getMapY(), 4f, 4f);
-		} else if (trap.getTrapType() == 0) {
+		} else if (trap.getTrapType() == Trap.TRAP_SPIKE) {
 			// spike
 			if (trap.isTriggered()) {
 
@@ -17894,7 +17894,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						// Trap type 1 teleports the player to the first random location with no
 						// creature, active trap or door. If no location qualifies, nothing happens
 						// and the trap is not triggered, so it stays active.
-						if(trap.getTrapType()==1)
+						if(trap.getTrapType()==Trap.TRAP_TELEPORT)
 						{
 							List<Point> randomlocations = dungeonMap.getRandomLocations();
 							
@@ -17933,7 +17933,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 								}
 							}
 						}
-						else if(trap.getTrapType()==0)
+						else if(trap.getTrapType()==Trap.TRAP_SPIKE)
 						{
 							Log.e("EllaLor", "Spike Trap");
 							
