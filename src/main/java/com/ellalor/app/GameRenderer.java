@@ -2526,30 +2526,30 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     // When a speech finishes, its flag is cleared by speech ID so that speech is
                     // not triggered again. IDs not listed here clear nothing.
                     switch (dialog.getSpeechID()) {
-                    case 1: speechZeboStart = false; break;
-                    case 2: speechCavernScoutAlert = false; break;
-                    case 3: speechCavernGrimloc = false; break;
-                    case 4: speechCavernCaveinInfo = false; break;
-                    case 6: speechZeboCavern = false; break;
-                    case 7: speechTempleEntranceInfo = false; break;
-                    case 9: speechTempleMarius = false; break;
-                    case 10: speechZeboTemple = false; break;
-                    case 12: speechCryptArchelaus = false; break;
-                    case 40: speechZeboGodRealm = false; break;
-                    case 41: speechGodVoice = false; break;
-                    case 42: speechGodsSpeech = false; break;
-                    case 43: speechGorgonThreat = false; break;
-                    case 44: speechAfonInfo1 = false; break;
-                    case 45: speechAfonInfo2 = false; break;
-                    case 46: speechAfonInfo3 = false; break;
-                    case 47: speechAfonInfo4 = false; break;
-                    case 48: speechMedusa = false; break;
-                    case 49: speechTheGuardian = false; break;
-                    case 50: speechZeboGuardian = false; break;
-                    case 51: speechThorgrim = false; break;
-                    case 52: speechZeboDarkCity = false; break;
-                    case 53: speechFinalBattle1 = false; break;
-                    case 54: speechFinalBattle2 = false; break;
+                    case Dialog.SPEECH_ZEBO_START: speechZeboStart = false; break;
+                    case Dialog.SPEECH_CAVERN_SCOUT_ALERT: speechCavernScoutAlert = false; break;
+                    case Dialog.SPEECH_CAVERN_GRIMLOC: speechCavernGrimloc = false; break;
+                    case Dialog.SPEECH_CAVERN_CAVEIN_INFO: speechCavernCaveinInfo = false; break;
+                    case Dialog.SPEECH_ZEBO_CAVERN: speechZeboCavern = false; break;
+                    case Dialog.SPEECH_TEMPLE_ENTRANCE_INFO: speechTempleEntranceInfo = false; break;
+                    case Dialog.SPEECH_TEMPLE_MARIUS: speechTempleMarius = false; break;
+                    case Dialog.SPEECH_ZEBO_TEMPLE: speechZeboTemple = false; break;
+                    case Dialog.SPEECH_CRYPT_ARCHELAUS: speechCryptArchelaus = false; break;
+                    case Dialog.SPEECH_ZEBO_GODREALM: speechZeboGodRealm = false; break;
+                    case Dialog.SPEECH_GOD_VOICE: speechGodVoice = false; break;
+                    case Dialog.SPEECH_GODS_SPEECH: speechGodsSpeech = false; break;
+                    case Dialog.SPEECH_GORGON_THREAT: speechGorgonThreat = false; break;
+                    case Dialog.SPEECH_AFON_INFO_1: speechAfonInfo1 = false; break;
+                    case Dialog.SPEECH_AFON_INFO_2: speechAfonInfo2 = false; break;
+                    case Dialog.SPEECH_AFON_INFO_3: speechAfonInfo3 = false; break;
+                    case Dialog.SPEECH_AFON_INFO_4: speechAfonInfo4 = false; break;
+                    case Dialog.SPEECH_MEDUSA_SPEECH: speechMedusa = false; break;
+                    case Dialog.SPEECH_THE_GUARDIAN_SPEECH: speechTheGuardian = false; break;
+                    case Dialog.SPEECH_ZEBO_GUARDIAN: speechZeboGuardian = false; break;
+                    case Dialog.SPEECH_THORGRIM_SPEECH: speechThorgrim = false; break;
+                    case Dialog.SPEECH_ZEBO_DARK_CITY: speechZeboDarkCity = false; break;
+                    case Dialog.SPEECH_FINAL_BATTLE_1: speechFinalBattle1 = false; break;
+                    case Dialog.SPEECH_FINAL_BATTLE_2: speechFinalBattle2 = false; break;
                     }
 
                     dialog.deactivate();
@@ -6641,7 +6641,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     // These speech IDs play the merchant theme. The player is created once and
                     // reused, and seekTo(0) restarts the loop from the beginning on each new
                     // conversation.
-                    if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+                    if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                         if (merchantPlayer == null) {
                             merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                         }
@@ -6794,7 +6794,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // talk state begins.
             faceDirection(dialog.getFacingDirection());
             int speechID = dialog.getSpeechID();
-            if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+            if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                 if (merchantPlayer == null) {
                     merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                 }
@@ -6901,7 +6901,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             dialog.setSpeechIndex(index);
             faceDirection(dialog.getFacingDirection());
             int speechID = dialog.getSpeechID();
-            if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+            if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                 if (merchantPlayer == null) {
                     merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                 }
@@ -7000,7 +7000,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             dialog.setSpeechIndex(index);
             faceDirection(dialog.getFacingDirection());
             int speechID = dialog.getSpeechID();
-            if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+            if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                 if (merchantPlayer == null) {
                     merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                 }
@@ -7143,10 +7143,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// These speech IDs start the merchant music. The player is created once and reused,
 			// and it is rewound and set to loop each time. It only starts when music is enabled.
 			switch (dialog.getSpeechID()) {
-				case 1:
-				case 6:
-				case 10:
-				case 40:
+				case Dialog.SPEECH_ZEBO_START:
+				case Dialog.SPEECH_ZEBO_CAVERN:
+				case Dialog.SPEECH_ZEBO_TEMPLE:
+				case Dialog.SPEECH_ZEBO_GODREALM:
 					if (merchantPlayer == null) {
 						merchantPlayer = MediaPlayer.create(context, com.ellalor.app.R.raw.dcmerchant);
 					}
@@ -8442,10 +8442,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // for example.
         if (speechZeboStart)
         {
-          dialog.addSpeech(1, 5, 2, Direction.EAST, l_zebo_start);
-          dialog.addSpeech(1, 7, 2, Direction.WEST, l_zebo_start);
-          dialog.addSpeech(1, 6, 3, Direction.NORTH, l_zebo_start);
-          dialog.addSpeech(1, 6, 1, Direction.SOUTH, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 5, 2, Direction.EAST, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 7, 2, Direction.WEST, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 6, 3, Direction.NORTH, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 6, 1, Direction.SOUTH, l_zebo_start);
         }
         // End Zebo
                 
@@ -8994,24 +8994,24 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Each optional speech is added only while its flag is set, so lines already heard are not
         // placed again when the level is rebuilt.
         if (speechCavernScoutAlert) {
-            dialog.addSpeech(2, 24, 5, Direction.WEST, introScoutAlert);
+            dialog.addSpeech(Dialog.SPEECH_CAVERN_SCOUT_ALERT, 24, 5, Direction.WEST, introScoutAlert);
         }
 
         if (speechCavernGrimloc) {
-            dialog.addSpeech(3, 19, 6, Direction.SOUTH, introGrimloc);
+            dialog.addSpeech(Dialog.SPEECH_CAVERN_GRIMLOC, 19, 6, Direction.SOUTH, introGrimloc);
         }
 
         if (speechCavernCaveinInfo) {
-            dialog.addSpeech(4, 14, 23, Direction.SOUTH, introCaveinInfo);
+            dialog.addSpeech(Dialog.SPEECH_CAVERN_CAVEIN_INFO, 14, 23, Direction.SOUTH, introCaveinInfo);
         }
 
         if (speechZeboCavern) {
-            dialog.addSpeech(6, 2, 16, Direction.NORTH, introZeboCavern);
+            dialog.addSpeech(Dialog.SPEECH_ZEBO_CAVERN, 2, 16, Direction.NORTH, introZeboCavern);
         }
 
         // The exit speech is always placed and then switched off at once at the same tile, so it
         // stays silent until something turns it back on.
-        dialog.addSpeech(5, 2, 11, Direction.NORTH, introExit);
+        dialog.addSpeech(Dialog.SPEECH_CAVERN_GRIMLOC_EXIT, 2, 11, Direction.NORTH, introExit);
         dialog.deactivateSpeechAt(2, 11);
 
         columns.clear();
@@ -9287,10 +9287,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// heretic exit speech.
 		if (speechTempleEntranceInfo)
 		{
-			dialog.addSpeech(7, 15, 21, Direction.SOUTH, temple_info_1);
+			dialog.addSpeech(Dialog.SPEECH_TEMPLE_ENTRANCE_INFO, 15, 21, Direction.SOUTH, temple_info_1);
 		}
 
-		dialog.addSpeech(8, 24, 9, Direction.EAST, heretic_exit);
+		dialog.addSpeech(Dialog.SPEECH_TEMPLE_HERETIC_EXIT, 24, 9, Direction.EAST, heretic_exit);
 
 		// The heretic exit speech is registered but starts inactive at (24, 9).
 		dialog.deactivateSpeechAt(24, 9);
@@ -9702,14 +9702,14 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		exitStrings.add(this.sexChange(context.getString(R.string.marius_exit_2)));
 		exitStrings.add(this.sexChange(context.getString(R.string.marius_exit_3)));
 		if (this.speechTempleMarius) {
-			this.dialog.addSpeech(9, 13, 19, Direction.NORTH, strings);
-			this.dialog.addSpeech(9, 16, 19, Direction.NORTH, strings);
+			this.dialog.addSpeech(Dialog.SPEECH_TEMPLE_MARIUS, 13, 19, Direction.NORTH, strings);
+			this.dialog.addSpeech(Dialog.SPEECH_TEMPLE_MARIUS, 16, 19, Direction.NORTH, strings);
 		}
 		if (this.speechZeboTemple) {
-			this.dialog.addSpeech(10, 14, 3, Direction.EAST, zeboStrings);
-			this.dialog.addSpeech(10, 15, 4, Direction.NORTH, zeboStrings);
+			this.dialog.addSpeech(Dialog.SPEECH_ZEBO_TEMPLE, 14, 3, Direction.EAST, zeboStrings);
+			this.dialog.addSpeech(Dialog.SPEECH_ZEBO_TEMPLE, 15, 4, Direction.NORTH, zeboStrings);
 		}
-		this.dialog.addSpeech(11, 15, 2, Direction.EAST, exitStrings);
+		this.dialog.addSpeech(Dialog.SPEECH_TEMPLE_MARIUS_EXIT, 15, 2, Direction.EAST, exitStrings);
 		// The exit speech at (15, 2) is registered but starts out inactive, so it does not fire
 		// until something reactivates it.
 		this.dialog.deactivateSpeechAt(15, 2);
@@ -10044,8 +10044,8 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Speech triggers are added only when this flag is set. Both trigger cells share the same
 		// list of lines.
 		if (speechCryptArchelaus) {
-			dialog.addSpeech(12, 14, 24, Direction.NORTH, strs);
-			dialog.addSpeech(12, 15, 24, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_CRYPT_ARCHELAUS, 14, 24, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_CRYPT_ARCHELAUS, 15, 24, Direction.NORTH, strs);
 		}
 
 		// Place candles on columns, except around the large door
@@ -10389,23 +10389,23 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// Zebo's lines are attached to three tiles around the merchant at 15,19 (west, east
 			// and south of it), each facing back toward it, so the speech can begin from any side.
 			if(speechZeboGodRealm) {
-				dialog.addSpeech(40, 14, 19, Direction.EAST, zeboSpeech);
-				dialog.addSpeech(40, 16, 19, Direction.WEST, zeboSpeech);
-				dialog.addSpeech(40, 15, 20, Direction.NORTH, zeboSpeech);
+				dialog.addSpeech(Dialog.SPEECH_ZEBO_GODREALM, 14, 19, Direction.EAST, zeboSpeech);
+				dialog.addSpeech(Dialog.SPEECH_ZEBO_GODREALM, 16, 19, Direction.WEST, zeboSpeech);
+				dialog.addSpeech(Dialog.SPEECH_ZEBO_GODREALM, 15, 20, Direction.NORTH, zeboSpeech);
 			}
 
 			// Each speech is registered only while its flag is set, so the flags control which
 			// conversations exist when the realm is built.
 			if(speechGodVoice)
-				dialog.addSpeech(41, 15, 6, Direction.NORTH, godVoiceSpeech);
+				dialog.addSpeech(Dialog.SPEECH_GOD_VOICE, 15, 6, Direction.NORTH, godVoiceSpeech);
 
 			// This is the only speech given the two parallel lists, so it is the one that receives
 			// the per-line victim and difficulty values.
 			if(speechGodsSpeech)
-				dialog.addSpeech(42, 15, 3, Direction.NORTH, godsSpeech, gtaVictims, gtaDifficulties);
+				dialog.addSpeech(Dialog.SPEECH_GODS_SPEECH, 15, 3, Direction.NORTH, godsSpeech, gtaVictims, gtaDifficulties);
 
 			if(speechGorgonThreat)
-				dialog.addSpeech(43, 15, 23, Direction.SOUTH, gorgonSpeech);
+				dialog.addSpeech(Dialog.SPEECH_GORGON_THREAT, 15, 23, Direction.SOUTH, gorgonSpeech);
 		}
 		
 		columns.clear();
@@ -10616,8 +10616,8 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// Each speech is added only while its flag is set; the flag controls whether the
 		// conversation triggers when this level is rebuilt.
-		if (this.speechAfonInfo1) this.dialog.addSpeech(44, 15, 25, Direction.WEST, conGlobNote);
-		if (this.speechMedusa) this.dialog.addSpeech(48, 15,  8, Direction.NORTH, zeboGuard);
+		if (this.speechAfonInfo1) this.dialog.addSpeech(Dialog.SPEECH_AFON_INFO_1, 15, 25, Direction.WEST, conGlobNote);
+		if (this.speechMedusa) this.dialog.addSpeech(Dialog.SPEECH_MEDUSA_SPEECH, 15,  8, Direction.NORTH, zeboGuard);
 
 		// clear any columns and non-playing charcaters //
 		this.columns.clear();
@@ -10813,9 +10813,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// The three speeches use separate ids 45, 49 and 50 and are placed at different rows of
 		// column 15, so each triggers independently as the player walks north.
-		if (this.speechAfonInfo2) this.dialog.addSpeech(45, 15, 26, Direction.NORTH, conGlobNote);
-		if (this.speechTheGuardian) this.dialog.addSpeech(49, 15, 20, Direction.NORTH, theGuardian);
-		if (this.speechZeboGuardian) this.dialog.addSpeech(50, 15,  4, Direction.NORTH, zeboGuard);
+		if (this.speechAfonInfo2) this.dialog.addSpeech(Dialog.SPEECH_AFON_INFO_2, 15, 26, Direction.NORTH, conGlobNote);
+		if (this.speechTheGuardian) this.dialog.addSpeech(Dialog.SPEECH_THE_GUARDIAN_SPEECH, 15, 20, Direction.NORTH, theGuardian);
+		if (this.speechZeboGuardian) this.dialog.addSpeech(Dialog.SPEECH_ZEBO_GUARDIAN, 15,  4, Direction.NORTH, zeboGuard);
 
 		// clear any columns and non-playing charcaters //
 		this.columns.clear();
@@ -11119,21 +11119,21 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// from any of the approach tiles while facing the given direction.
 		if (speechAfonInfo3)
 		{
-			dialog.addSpeech(46, 4, 28, Direction.NORTH, strs);
-			dialog.addSpeech(46, 5, 27, Direction.NORTH, strs);
-			dialog.addSpeech(46, 6, 28, Direction.EAST, strs);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_3, 4, 28, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_3, 5, 27, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_3, 6, 28, Direction.EAST, strs);
 		}
 		if (speechThorgrim)
 		{
-			dialog.addSpeech(51, 17, 11, Direction.NORTH, thorgrim);
-			dialog.addSpeech(51, 18, 11, Direction.NORTH, thorgrim);
-			dialog.addSpeech(51, 19, 11, Direction.NORTH, thorgrim);
+			dialog.addSpeech(Dialog.SPEECH_THORGRIM_SPEECH, 17, 11, Direction.NORTH, thorgrim);
+			dialog.addSpeech(Dialog.SPEECH_THORGRIM_SPEECH, 18, 11, Direction.NORTH, thorgrim);
+			dialog.addSpeech(Dialog.SPEECH_THORGRIM_SPEECH, 19, 11, Direction.NORTH, thorgrim);
 		}
 		if (speechZeboDarkCity)
 		{
-			dialog.addSpeech(52, 17, 2, Direction.EAST, zebo);
-			dialog.addSpeech(52, 18, 3, Direction.NORTH, zebo);
-			dialog.addSpeech(52, 19, 2, Direction.WEST, zebo);
+			dialog.addSpeech(Dialog.SPEECH_ZEBO_DARK_CITY, 17, 2, Direction.EAST, zebo);
+			dialog.addSpeech(Dialog.SPEECH_ZEBO_DARK_CITY, 18, 3, Direction.NORTH, zebo);
+			dialog.addSpeech(Dialog.SPEECH_ZEBO_DARK_CITY, 19, 2, Direction.WEST, zebo);
 		}
 
 		columns.clear();
@@ -11665,17 +11665,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		speechFinalBattle2Strings.add(sexChange(context.getString(R.string.final_battle_5)));
 		
 		if (speechAfonInfo4) {
-			dialog.addSpeech(47, 19, 6, Direction.EAST, speechAfonInfo4Strings);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_4, 19, 6, Direction.EAST, speechAfonInfo4Strings);
 		}
 
 		if (speechFinalBattle1) {
 			// Speeches with cell (0, 0) and Direction.NONE carry no map position; they are keyed
 			// only by their id.
-			dialog.addSpeech(53, 0, 0, Direction.NONE, speechFinalBattle1Strings);
+			dialog.addSpeech(Dialog.SPEECH_FINAL_BATTLE_1, 0, 0, Direction.NONE, speechFinalBattle1Strings);
 		}
 		
 		if (speechFinalBattle2) {
-			dialog.addSpeech(54, 0, 0, Direction.NONE, speechFinalBattle2Strings);
+			dialog.addSpeech(Dialog.SPEECH_FINAL_BATTLE_2, 0, 0, Direction.NONE, speechFinalBattle2Strings);
 		}
 	    
 	    columns.clear();
@@ -12115,7 +12115,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_1_4));
                     speech.add(this.context.getString(R.string.journal_grimloc_1_5));     
                     
-                    this.dialog.addSpeech(13, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_1, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12134,7 +12134,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_2_5));
                     speech.add(this.context.getString(R.string.journal_grimloc_2_6));
     
-                    this.dialog.addSpeech(14, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_2, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12153,7 +12153,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_3_7));
                     speech.add(this.context.getString(R.string.journal_grimloc_3_8));
     
-                    this.dialog.addSpeech(15, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_3, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12170,7 +12170,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_4_3));
                     speech.add(this.context.getString(R.string.journal_grimloc_4_4));  
                     
-                    this.dialog.addSpeech(16, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_4, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12186,7 +12186,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_5_4));
                     speech.add(this.context.getString(R.string.journal_grimloc_5_5));
 
-                    this.dialog.addSpeech(17, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_5, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12201,7 +12201,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_6_3));
                     speech.add(this.context.getString(R.string.journal_grimloc_6_4));
 
-                    this.dialog.addSpeech(18, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_6, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12217,7 +12217,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_7_2));
                     speech.add(this.context.getString(R.string.journal_grimloc_7_3));
 
-                    this.dialog.addSpeech(19, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_7, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12232,7 +12232,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_8_3));
                     speech.add(this.context.getString(R.string.journal_grimloc_8_4));
 
-                    this.dialog.addSpeech(20, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_8, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12249,7 +12249,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_9_5));
                     speech.add(this.context.getString(R.string.journal_grimloc_9_6));
 
-                    this.dialog.addSpeech(21, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_9, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12668,7 +12668,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_1_6));
                     // The numbers passed to addSpeech differ for every journal, running 22 to 30
                     // across levels 6, 8 and 9.
-                    dialog.addSpeech(22, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_1, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     // size()-2 is the journal pages image. The third journal on each level uses
@@ -12684,7 +12684,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_2_3));
                     speeches.add(context.getString(R.string.journal_marius_2_4));
                     speeches.add(context.getString(R.string.journal_marius_2_5));
-                    dialog.addSpeech(23, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_2, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12700,7 +12700,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_archelaus_1_5));
                     speeches.add(context.getString(R.string.journal_archelaus_1_6));
                     speeches.add(context.getString(R.string.journal_archelaus_1_7));
-                    dialog.addSpeech(28, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_1, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-1));
@@ -12719,7 +12719,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_3_6));
                     speeches.add(context.getString(R.string.journal_marius_3_7));
                     speeches.add(context.getString(R.string.journal_marius_3_8));
-                    dialog.addSpeech(24, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_3, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12735,7 +12735,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_4_5));
                     speeches.add(context.getString(R.string.journal_marius_4_6));
                     speeches.add(context.getString(R.string.journal_marius_4_7));
-                    dialog.addSpeech(25, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_4, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12751,7 +12751,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_archelaus_2_5));
                     speeches.add(context.getString(R.string.journal_archelaus_2_6));
                     speeches.add(context.getString(R.string.journal_archelaus_2_7));
-                    dialog.addSpeech(29, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_2, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-1));
@@ -12768,7 +12768,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_5_4));
                     speeches.add(context.getString(R.string.journal_marius_5_5));
                     speeches.add(context.getString(R.string.journal_marius_5_6));
-                    dialog.addSpeech(26, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_5, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12784,7 +12784,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_6_5));
                     speeches.add(context.getString(R.string.journal_marius_6_6));
                     speeches.add(context.getString(R.string.journal_marius_6_7));
-                    dialog.addSpeech(27, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_6, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12799,7 +12799,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_archelaus_3_4));
                     speeches.add(context.getString(R.string.journal_archelaus_3_5));
                     speeches.add(context.getString(R.string.journal_archelaus_3_6));
-                    dialog.addSpeech(30, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_3, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-1));
@@ -13346,7 +13346,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
                     // Speech ids run from 31 to 39: three per dungeon (11, 12, 13), one for each
                     // page index.
-                    dialog.addSpeech(31, location.x, location.y, Direction.NONE, p1);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_4, location.x, location.y, Direction.NONE, p1);
                     Prop prop = new Prop();
                     // The tome texture is the last prop image, so it must stay last in propImages.
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
@@ -13365,7 +13365,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p2.add(context.getString(R.string.journal_archelaus_5_6));
                     p2.add(context.getString(R.string.journal_archelaus_5_7));
 
-                    dialog.addSpeech(32, location.x, location.y, Direction.NONE, p2);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_5, location.x, location.y, Direction.NONE, p2);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13383,7 +13383,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p3.add(context.getString(R.string.journal_archelaus_6_6));
                     p3.add(context.getString(R.string.journal_archelaus_6_7));
 
-                    dialog.addSpeech(33, location.x, location.y, Direction.NONE, p3);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_6, location.x, location.y, Direction.NONE, p3);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13405,7 +13405,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p4.add(context.getString(R.string.journal_archelaus_7_7));
                     p4.add(context.getString(R.string.journal_archelaus_7_8));
 
-                    dialog.addSpeech(34, location.x, location.y, Direction.NONE, p4);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_7, location.x, location.y, Direction.NONE, p4);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13421,7 +13421,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p5.add(context.getString(R.string.journal_archelaus_8_4));
                     p5.add(context.getString(R.string.journal_archelaus_8_5));
 
-                    dialog.addSpeech(35, location.x, location.y, Direction.NONE, p5);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_8, location.x, location.y, Direction.NONE, p5);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13440,7 +13440,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p6.add(context.getString(R.string.journal_archelaus_9_7));
                     p6.add(context.getString(R.string.journal_archelaus_9_8));
 
-                    dialog.addSpeech(36, location.x, location.y, Direction.NONE, p6);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_9, location.x, location.y, Direction.NONE, p6);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13461,7 +13461,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p7.add(context.getString(R.string.journal_archelaus_10_6));
                     p7.add(context.getString(R.string.journal_archelaus_10_7));
 
-                    dialog.addSpeech(37, location.x, location.y, Direction.NONE, p7);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_10, location.x, location.y, Direction.NONE, p7);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13481,7 +13481,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p8.add(context.getString(R.string.journal_archelaus_11_8));
                     p8.add(context.getString(R.string.journal_archelaus_11_9));
 
-                    dialog.addSpeech(38, location.x, location.y, Direction.NONE, p8);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_11, location.x, location.y, Direction.NONE, p8);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13501,7 +13501,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p9.add(context.getString(R.string.journal_archelaus_12_8));
                     p9.add(context.getString(R.string.journal_archelaus_12_9));
 
-                    dialog.addSpeech(39, location.x, location.y, Direction.NONE, p9);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_12, location.x, location.y, Direction.NONE, p9);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -17500,7 +17500,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     		return;
     	
     	// Speech 53 is checked before 54, so only one conversation starts per call.
-    	int speechActive = dialog.getActiveSpeechByID( 53 );
+    	int speechActive = dialog.getActiveSpeechByID( Dialog.SPEECH_FINAL_BATTLE_1 );
     	// -1 means the speech is not currently active.
     	if( speechActive != -1 ) 
     	{
@@ -17512,7 +17512,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     	    return;
     	}
     	
-    	speechActive = dialog.getActiveSpeechByID( 54 );
+    	speechActive = dialog.getActiveSpeechByID( Dialog.SPEECH_FINAL_BATTLE_2 );
     	if( speechActive != -1 ) 
     	{
     	    dialog.setSpeechIndex( speechActive );
@@ -22484,7 +22484,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					
 					// check current game state
 					if (currentGameState == GAME_STATE_TALK) {
-						if (dialog.getSpeechID() == 54) {
+						if (dialog.getSpeechID() == Dialog.SPEECH_FINAL_BATTLE_2) {
 							
 							// get model scale and height
 							float scaleModifier = getCreatureScale(5);
