@@ -22655,7 +22655,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						float rotx = (float) Math.sin(rad);
 						float roty = (float) Math.cos(rad);
 						// Hit type 3 is placed in front of the player, not at the target.
-						if (particleHit.getHitType() == 3) {
+						if (particleHit.getHitType() == ParticleHit.HIT_SHOOT) {
 							gl.glTranslatef(xpos - directionVector.x, 
 									dungeonMap.getFloorHeight(xpos, zpos) + 3.2f, 
 									zpos - directionVector.z);
@@ -22666,7 +22666,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						}
 
 						// perform lightning
-						if (particleHit.getHitType() == 4) {
+						if (particleHit.getHitType() == ParticleHit.HIT_ELECTROCUTE) {
 							for (ParticleHit.Particle p : particleHit.getParticles()) {
 								if (p.isActive) {
 									float px = p.position.getRotateXforXZ(rotx, roty);
@@ -22832,39 +22832,39 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					int effectType = particleAttacked.getAttackedType();
 					for (ParticleAttacked.Particle p : particleAttacked.getParticles()) {
 						if (p.isActive) {
-							if (effectType == 1) {
+							if (effectType == ParticleAttacked.ATTACKED_PUNCH) {
 								blit(gl, IMAGE_ATTACKED_PUNCH, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 2) {
+							} else if (effectType == ParticleAttacked.ATTACKED_SLASH) {
 								blit(gl, IMAGE_ATTACKED_SLASH, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 3) {
+							} else if (effectType == ParticleAttacked.ATTACKED_BITE) {
 								blit(gl, IMAGE_ATTACKED_BITE, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 4) {
+							} else if (effectType == ParticleAttacked.ATTACKED_ICE) {
 								blit(gl, IMAGE_ATTACKED_ICE, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 5) {
+							} else if (effectType == ParticleAttacked.ATTACKED_FIRE) {
 								blit(gl, IMAGE_ATTACKED_FIRE, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 6) {
+							} else if (effectType == ParticleAttacked.ATTACKED_LIGHTNING) {
 								blit(gl, IMAGE_ATTACKED_LIGHTNING, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 7) {
+							} else if (effectType == ParticleAttacked.ATTACKED_SHADOW) {
 								blit(gl, IMAGE_ATTACKED_SHADOW, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 8) {
+							} else if (effectType == ParticleAttacked.ATTACKED_DEATH) {
 								blit(gl, IMAGE_ATTACKED_DEATH, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 9) {
+							} else if (effectType == ParticleAttacked.ATTACKED_MAGIC) {
 								blit(gl, IMAGE_ATTACKED_MAGIC, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
