@@ -437,7 +437,7 @@ public class Action {
       creature.animator.setAnimation(2);
     }
     // Attack place
-    if (attackChosen.target == 1) {
+    if (attackChosen.target == CreatureAttack.TARGET_PLAYER) {
       int damage = 0;
       if (attackChosen.endDamage > attackChosen.startDamage) {
         // nextInt excludes its bound, so the damage never reaches endDamage. With start 4 and end
@@ -474,7 +474,7 @@ public class Action {
         }
       }
       // Apply absorb and damage
-      if (modifiedDamage > 0 && attackChosen.type != 19) {
+      if (modifiedDamage > 0 && attackChosen.type != CreatureAttack.ATTACK_CAST_MANA_DRAIN) {
         if (attackChosen.isMagic()) {
           // Absorb is a whole-number percent with integer division. Absorb 25 on 10 damage removes
           // 2, leaving 8.
@@ -505,7 +505,7 @@ public class Action {
             player.setLastDamageFront(gameTime);
             break;
         }
-      } else if (modifiedDamage > 0 && attackChosen.type == 19) {
+      } else if (modifiedDamage > 0 && attackChosen.type == CreatureAttack.ATTACK_CAST_MANA_DRAIN) {
         player.expendMana(modifiedDamage);
         // Set damage direction.
         switch (hitRegion) {
@@ -578,7 +578,7 @@ public class Action {
         // and the cast truncates it.
         creature.damage(-(int) (modifiedDamage * attackChosen.drainHealthPercent));
       }
-    } else if (attackChosen.target == 0) {
+    } else if (attackChosen.target == CreatureAttack.TARGET_NONE) {
       int damage = 0;
       if (attackChosen.endDamage > attackChosen.startDamage) {
         damage = attackChosen.startDamage + random.nextInt(attackChosen.endDamage - attackChosen.startDamage);
@@ -678,7 +678,7 @@ public class Action {
       if (attackChosen.pushback > 0) {
         player.setPushBack(Direction.getBasicDirectionBetweenPoints(creatureX, creatureY, player.getX(), player.getY()));
       }
-    } else if (attackChosen.target == 3) {
+    } else if (attackChosen.target == CreatureAttack.TARGET_SELF) {
       // Display message
       String displayName = creature.getName();
       if (player.isBlind()) {
@@ -688,7 +688,7 @@ public class Action {
       if (playSounds) {
         messages.addMessage(displayName + " " + attackChosen.getAttackText(), gameTime - 1500);
       }
-      if (attackChosen.type == 62) {
+      if (attackChosen.type == CreatureAttack.ATTACK_EAT_DEAD) {
         for (Creature checkCreature : creatures) {
           if (checkCreature.isDead()) {
             if (Math.abs(checkCreature.getX() - creature.getX())
@@ -701,7 +701,7 @@ public class Action {
           }
         }
       }
-    } else if (attackChosen.target == 2) {
+    } else if (attackChosen.target == CreatureAttack.TARGET_CREATURE) {
       // Display message
       String displayName = creature.getName();
       if (player.isBlind()) {
@@ -710,7 +710,7 @@ public class Action {
       if (playSounds) {
         messages.addMessage(displayName + " " + attackChosen.getAttackText(), gameTime - 1500);
       }
-      if (attackChosen.type == 66) {
+      if (attackChosen.type == CreatureAttack.ATTACK_POSSESS_CREATURE) {
         for (Creature checkCreature : creatures) {
           if (!checkCreature.isDead()) {
             if (Math.abs(checkCreature.getX() - creature.getX())

@@ -19204,213 +19204,213 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
      * state unchanged.
      */
     public void visualizeCreatureAttack(int type) {
-        if (type == 0) {
+        if (type == CreatureAttack.ATTACK_HIT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 1) {
+        } else if (type == CreatureAttack.ATTACK_BITE) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 2) {
+        } else if (type == CreatureAttack.ATTACK_PUNCH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 3) {
+        } else if (type == CreatureAttack.ATTACK_UPPERCUT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 2, 0);
-        } else if (type == 4) {
+        } else if (type == CreatureAttack.ATTACK_KICK) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 5) {
+        } else if (type == CreatureAttack.ATTACK_BASH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.5f, 0.5f, 0.5f);
-        } else if (type == 6) {
+        } else if (type == CreatureAttack.ATTACK_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 7) {
+        } else if (type == CreatureAttack.ATTACK_CHOP) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 0.4f, 0.4f);
-        } else if (type == 8) {
+        } else if (type == CreatureAttack.ATTACK_SUFFOCATE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 1, 0.7f);
-        } else if (type == 9) {
+        } else if (type == CreatureAttack.ATTACK_POISON) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.2f, 1, 0.2f);
-        } else if (type == 10) {
+        } else if (type == CreatureAttack.ATTACK_EXPLODE) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 11) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FIREBALL) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 12) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FREEZE) {
             particleAttacked.StartIce();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 13) {
+        } else if (type == CreatureAttack.ATTACK_CAST_LIGHTNING) {
             particleAttacked.StartLightning();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 14) {
+        } else if (type == CreatureAttack.ATTACK_CAST_MAGIC_BOLT) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.2f, 0.2f, 1);
-        } else if (type == 15) {
+        } else if (type == CreatureAttack.ATTACK_CAST_DRAIN_LIFE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 0.2f, 0.2f);
-        } else if (type == 16) {
+        } else if (type == CreatureAttack.ATTACK_CAST_SPARK) {
             particleAttacked.StartLightning();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 17) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FIREBOLT) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 18) {
+        } else if (type == CreatureAttack.ATTACK_CAST_LIFE_DRAIN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 0.2f, 0.2f);
-        } else if (type == 19) {
+        } else if (type == CreatureAttack.ATTACK_CAST_MANA_DRAIN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.2f, 0.2f, 1);
         }
         // There's no type 20
-        else if (type == 21) {
+        else if (type == CreatureAttack.ATTACK_CAST_TOUCH_OF_DEATH) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 22) {
+        } else if (type == CreatureAttack.ATTACK_CAST_SOUL_DRAIN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(.7f, .1f, 1);
-        } else if (type == 23) {
+        } else if (type == CreatureAttack.ATTACK_CAST_ELEMENTAL_BLAST) {
             particleAttacked.StartFire();
             particleAttacked.setColor(.7f, .1f, 1);
-        } else if (type == 24) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FRIGHT) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.7f, .1f, 1);
-        } else if (type == 25) {
+        } else if (type == CreatureAttack.ATTACK_CAST_DARKNESS) {
             particleAttacked.StartShadow();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 26) {
+        } else if (type == CreatureAttack.ATTACK_WEB) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.9f, 0.9f, 0.9f);
         }
         // There's no type 27
-        else if (type == 28) {
+        else if (type == CreatureAttack.ATTACK_POISON_GAS) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.2f, 1, 0.2f);
-        } else if (type == 29) {
+        } else if (type == CreatureAttack.ATTACK_SUFFOCATION_POLLEN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.9f, 0.9f, 0.6f);
-        } else if (type == 30) {
+        } else if (type == CreatureAttack.ATTACK_PARALYZING_POLLEN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.6f, 0.0f, 0.8f);
-        } else if (type == 31) {
+        } else if (type == CreatureAttack.ATTACK_DISEASE) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.7f, .5f, 0);
         }
         // There's no type 32
-        else if (type == 33) {
+        else if (type == CreatureAttack.ATTACK_THROW_DIRT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.7f, .5f, 0);
-        } else if (type == 34) {
+        } else if (type == CreatureAttack.ATTACK_THROW_ROCK) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.6f, 0.6f, 0.6f);
         }
         // There's no type 35
-        else if (type == 36) {
+        else if (type == CreatureAttack.ATTACK_THROW_WEAPON) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 37) {
+        } else if (type == CreatureAttack.ATTACK_BUM_RUSH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.8f, .2f, 0);
-        } else if (type == 38) {
+        } else if (type == CreatureAttack.ATTACK_STEAL) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 0.6f);
-        } else if (type == 39) {
+        } else if (type == CreatureAttack.ATTACK_DISARM) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.5f, 0.5f, 0.5f);
-        } else if (type == 40) {
+        } else if (type == CreatureAttack.ATTACK_TIME_BOMB) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 41) {
+        } else if (type == CreatureAttack.ATTACK_SUICIDE_BOMB) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 42) {
+        } else if (type == CreatureAttack.ATTACK_LEAP_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(.8f, .2f, 0);
         }
         // There's no type 43
-        else if (type == 44) {
+        else if (type == CreatureAttack.ATTACK_MOLD_SPORES) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.1f, 0.1f, 0.1f);
-        } else if (type == 45) {
+        } else if (type == CreatureAttack.ATTACK_SKIN_ROT) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.5f, 0.2f, 0.1f);
-        } else if (type == 46) {
+        } else if (type == CreatureAttack.ATTACK_THROW_ARM) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 0.9f, 0.9f);
         }
         // There's no type 47
-        else if (type == 48) {
+        else if (type == CreatureAttack.ATTACK_EYE_GOUGE) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 0.1f, 0.1f);
-        } else if (type == 49) {
+        } else if (type == CreatureAttack.ATTACK_SKULL_SMASH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, .2f, .2f);
-        } else if (type == 50) {
+        } else if (type == CreatureAttack.ATTACK_CORPSE_THROW) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.6f, .7f, 0);
-        } else if (type == 51) {
+        } else if (type == CreatureAttack.ATTACK_POWER_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 1, 0.7f);
-        } else if (type == 52) {
+        } else if (type == CreatureAttack.ATTACK_THROWING_AXE) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(9, 0.9f, 0.9f);
-        } else if (type == 53) {
+        } else if (type == CreatureAttack.ATTACK_HEART_RIP) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, .2f, 0);
-        } else if (type == 54) {
+        } else if (type == CreatureAttack.ATTACK_THROW_BONES) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 55) {
+        } else if (type == CreatureAttack.ATTACK_THROW_SKULL) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 56) {
+        } else if (type == CreatureAttack.ATTACK_THROW_SKELETON) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 57) {
+        } else if (type == CreatureAttack.ATTACK_CLAW) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, .4f, .4f);
-        } else if (type == 58) {
+        } else if (type == CreatureAttack.ATTACK_MAUL) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 0.9f, 0.9f);
         }
         // There's no type 59
-        else if (type == 60) {
+        else if (type == CreatureAttack.ATTACK_RABID_ASSUALT) {
             particleAttacked.StartBite();
             particleAttacked.setColor(0.6f, 0.5f, 0.0f);
         }
         // There are no types 61 to 63
-        else if (type == 64) {
+        else if (type == CreatureAttack.ATTACK_VORACIOUS_BITE) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 0.1f, 0.1f);
-        } else if (type == 65) {
+        } else if (type == CreatureAttack.ATTACK_POSSESS) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.5f, 0.5f, 1);
         }
         // There's no type 66
-        else if (type == 67) {
+        else if (type == CreatureAttack.ATTACK_SOUL_RUPTURE) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(1, 1, 0.5f);
-        } else if (type == 68) {
+        } else if (type == CreatureAttack.ATTACK_SHOOT_ARROWS) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.9f, 0.9f, 0.9f);
-        } else if (type == 69) {
+        } else if (type == CreatureAttack.ATTACK_CHARM) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, .5f, .5f);
-        } else if (type == 70) {
+        } else if (type == CreatureAttack.ATTACK_GAZE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 1, 0.5f);
-        } else if (type == 71) {
+        } else if (type == CreatureAttack.ATTACK_DISSOLVE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.2f, 1, 0.2f);
-        } else if (type == 72) {
+        } else if (type == CreatureAttack.ATTACK_ENGULF) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 0.8f, 0.5f);
         }
         // There's no type 73
-        else if (type == 74) {
+        else if (type == CreatureAttack.ATTACK_COIL) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(0.5f, 0.5f, 0.5f);
         }
