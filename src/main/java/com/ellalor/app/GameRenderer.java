@@ -2526,30 +2526,30 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     // When a speech finishes, its flag is cleared by speech ID so that speech is
                     // not triggered again. IDs not listed here clear nothing.
                     switch (dialog.getSpeechID()) {
-                    case 1: speechZeboStart = false; break;
-                    case 2: speechCavernScoutAlert = false; break;
-                    case 3: speechCavernGrimloc = false; break;
-                    case 4: speechCavernCaveinInfo = false; break;
-                    case 6: speechZeboCavern = false; break;
-                    case 7: speechTempleEntranceInfo = false; break;
-                    case 9: speechTempleMarius = false; break;
-                    case 10: speechZeboTemple = false; break;
-                    case 12: speechCryptArchelaus = false; break;
-                    case 40: speechZeboGodRealm = false; break;
-                    case 41: speechGodVoice = false; break;
-                    case 42: speechGodsSpeech = false; break;
-                    case 43: speechGorgonThreat = false; break;
-                    case 44: speechAfonInfo1 = false; break;
-                    case 45: speechAfonInfo2 = false; break;
-                    case 46: speechAfonInfo3 = false; break;
-                    case 47: speechAfonInfo4 = false; break;
-                    case 48: speechMedusa = false; break;
-                    case 49: speechTheGuardian = false; break;
-                    case 50: speechZeboGuardian = false; break;
-                    case 51: speechThorgrim = false; break;
-                    case 52: speechZeboDarkCity = false; break;
-                    case 53: speechFinalBattle1 = false; break;
-                    case 54: speechFinalBattle2 = false; break;
+                    case Dialog.SPEECH_ZEBO_START: speechZeboStart = false; break;
+                    case Dialog.SPEECH_CAVERN_SCOUT_ALERT: speechCavernScoutAlert = false; break;
+                    case Dialog.SPEECH_CAVERN_GRIMLOC: speechCavernGrimloc = false; break;
+                    case Dialog.SPEECH_CAVERN_CAVEIN_INFO: speechCavernCaveinInfo = false; break;
+                    case Dialog.SPEECH_ZEBO_CAVERN: speechZeboCavern = false; break;
+                    case Dialog.SPEECH_TEMPLE_ENTRANCE_INFO: speechTempleEntranceInfo = false; break;
+                    case Dialog.SPEECH_TEMPLE_MARIUS: speechTempleMarius = false; break;
+                    case Dialog.SPEECH_ZEBO_TEMPLE: speechZeboTemple = false; break;
+                    case Dialog.SPEECH_CRYPT_ARCHELAUS: speechCryptArchelaus = false; break;
+                    case Dialog.SPEECH_ZEBO_GODREALM: speechZeboGodRealm = false; break;
+                    case Dialog.SPEECH_GOD_VOICE: speechGodVoice = false; break;
+                    case Dialog.SPEECH_GODS_SPEECH: speechGodsSpeech = false; break;
+                    case Dialog.SPEECH_GORGON_THREAT: speechGorgonThreat = false; break;
+                    case Dialog.SPEECH_AFON_INFO_1: speechAfonInfo1 = false; break;
+                    case Dialog.SPEECH_AFON_INFO_2: speechAfonInfo2 = false; break;
+                    case Dialog.SPEECH_AFON_INFO_3: speechAfonInfo3 = false; break;
+                    case Dialog.SPEECH_AFON_INFO_4: speechAfonInfo4 = false; break;
+                    case Dialog.SPEECH_MEDUSA_SPEECH: speechMedusa = false; break;
+                    case Dialog.SPEECH_THE_GUARDIAN_SPEECH: speechTheGuardian = false; break;
+                    case Dialog.SPEECH_ZEBO_GUARDIAN: speechZeboGuardian = false; break;
+                    case Dialog.SPEECH_THORGRIM_SPEECH: speechThorgrim = false; break;
+                    case Dialog.SPEECH_ZEBO_DARK_CITY: speechZeboDarkCity = false; break;
+                    case Dialog.SPEECH_FINAL_BATTLE_1: speechFinalBattle1 = false; break;
+                    case Dialog.SPEECH_FINAL_BATTLE_2: speechFinalBattle2 = false; break;
                     }
 
                     dialog.deactivate();
@@ -3011,8 +3011,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         for (Point point : dungeonMap.lineOfSightWalk(x1, y1, x2, y2)) {
             for (Door door : doors) {
                 if (door.getX() == point.x && door.getY() == point.y) {
-                    if (door.getState() == 1 ||
-                            door.getState() == 5) {
+                    if (door.getState() == Door.DOOR_STATE_CLOSED ||
+                            door.getState() == Door.DOOR_STATE_LOCKED) {
                         return false;
                     }
                 }
@@ -3192,7 +3192,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     // would throw ConcurrentModificationException on removal. The collection
                     // happens whenever getSelectItem runs, even if a creature or merchant later
                     // wins in pickSelectedObject.
-                    if (item.getItemType() == 25) {
+                    if (item.getItemType() == Item.ITEM_GOLD) {
                         // gold is picked up at once instead of being selected
                         selectedItem = null;
                         selectedCreature = null;
@@ -3474,7 +3474,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     selectedNonPlayingCharacter.setIsSelected(false);
                 }
                 // gold is picked up at once instead of being selected
-                if (item.getItemType() == 25) {
+                if (item.getItemType() == Item.ITEM_GOLD) {
                     selectedItem = null;
                     selectedCreature = null;
                     selectedMerchant = null;
@@ -3538,13 +3538,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             if (t3 < tc && t2 > -0.05f && t2 < tc / 2.0f + 0.05f) {
                 // States 5 and 4 only post a message yet still return true, so the touch counts as
                 // handled.
-                if (door.getState() == 5) {
+                if (door.getState() == Door.DOOR_STATE_LOCKED) {
                     messages.addMessage(doorLocked, previousTime);
-                } else if (door.getState() == 4) {
+                } else if (door.getState() == Door.DOOR_STATE_STUCK) {
                     messages.addMessage(doorStuck, previousTime);
-                } else if (door.getState() == 6) {
+                } else if (door.getState() == Door.DOOR_STATE_BROKE) {
                     return false;
-                } else if (door.getState() == 0 || door.getState() == 2) {
+                } else if (door.getState() == Door.DOOR_STATE_OPENED || door.getState() == Door.DOOR_STATE_OPENING) {
                     if (Action.isCreatureAt(creatures, door.getX(), door.getY())) {
                         messages.addMessage(doorBlocked, previousTime);
                         return false;
@@ -3838,7 +3838,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     if (door.getX() == px && door.getY() == py) {
                         // Only doors in state 1 or 5 can be bashed; any other door on the facing
                         // tile still ends the search through the break.
-                        if (door.getState() == 1 || door.getState() == 5) {
+                        if (door.getState() == Door.DOOR_STATE_CLOSED || door.getState() == Door.DOOR_STATE_LOCKED) {
                             // attack door
                             bashedDoor = door;
                             // The swing is timed even when the door holds, so a failed bash still
@@ -4818,7 +4818,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				shopSelectionType = SHOP_NONE;
 			}
 			
-		} else if (selectedInventoryItem.getItemType() == 23) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_RED) {
 			//RESTORE HITPOINTS
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
@@ -4861,7 +4861,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				shopSelectionType = SHOP_NONE;
 			}
 			
-		} else if (selectedInventoryItem.getItemType() == 24) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_BLUE) {
 			//RESTORE MANA
 			int power = selectedInventoryItem.getStartDamage() + rand.nextInt(selectedInventoryItem.getEndDamage() - selectedInventoryItem.getStartDamage());
 			
@@ -4899,7 +4899,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 33) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_MAGENTA) {
 			//INCREASE STRENGTH
 			int power = selectedInventoryItem.getStartDamage();
 
@@ -4947,7 +4947,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 35) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_TEAL) {
 			//INCREASE ATTACK
 			int power = selectedInventoryItem.getStartDamage();
 
@@ -4991,7 +4991,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 28) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_CLEAR) {
 			//Get Invisible
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5031,7 +5031,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 36) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_VIOLET) {
 			//Barrier
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5068,7 +5068,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 29) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_GOLD) {
 			//Heightened senses
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5105,7 +5105,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 31) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_GREY) {
 			//INCREASE DEFENCE
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5142,7 +5142,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 37) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_WHITE) {
 			//INCREASE SPEED
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5179,7 +5179,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 27) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_BLACK) {
 			//RANDOM EFFECT
 			int duration = (selectedInventoryItem.getStartDamage() * 25 + 50) / 100 * 1000 + 5000;
 			
@@ -5242,7 +5242,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 34) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_ORANGE) {
 			//Remove Diseases
 			int power = 100;
 			
@@ -5272,7 +5272,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 30) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_GREEN) {
 			//Remove Poisons
 			int power = 100;
 						
@@ -5302,7 +5302,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 32) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_POTION_HOT_PINK) {
 			//Switch to the other portrait set
 			int portrait = player.getPortrait();
 			
@@ -5338,7 +5338,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				
 				shopSelectionType = SHOP_NONE;
 			}
-		} else if (selectedInventoryItem.getItemType() == 26) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_KEY) {
 			// Keys act only on the single tile directly in front of the player.
 			Direction dir = player.getFacingDirection();
 			
@@ -5349,7 +5349,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (d.getX() == x && d.getY() == y) {
 					// Only doors in state 5 or state 1 react to a key. Both call activateLock, and
 					// the message shown depends on which state the door was in.
-					if (d.getState() == 5) {
+					if (d.getState() == Door.DOOR_STATE_LOCKED) {
 						messages.addMessage(doorUnlock, previousTime);
 
 						sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
@@ -5391,7 +5391,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						}
 						
 						
-					} else if (d.getState() == 1) {
+					} else if (d.getState() == Door.DOOR_STATE_CLOSED) {
 						messages.addMessage(doorLock, previousTime);
 
 						sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
@@ -5429,7 +5429,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				}
 			}
-		} else if (selectedInventoryItem.getItemType() == 38) {
+		} else if (selectedInventoryItem.getItemType() == Item.ITEM_TRAPKIT) {
 			Direction dir = player.getFacingDirection();
 			
 			int x = player.getX() + dir.getFacingXOffset();
@@ -5446,7 +5446,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					t.trigger(previousTime);
 					
 					// Trap type 0 plays an extra sound when it is triggered.
-					if (t.getTrapType() == 0) {
+					if (t.getTrapType() == Trap.TRAP_SPIKE) {
 						sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
 					}
 
@@ -5607,7 +5607,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (player.isQuickSlot(slotIndex)) {
             Item selectedItem = player.getQuickSlotItem(slotIndex);
 
-            if (selectedItem.getItemType() == 23) {
+            if (selectedItem.getItemType() == Item.ITEM_POTION_RED) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 // nextInt needs a positive bound, so getEndDamage() must exceed getStartDamage().
                 // The result is in [start, end - 1]. For example, start 5 and end 10 gives 5 to 9.
@@ -5622,7 +5622,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(1, 0, 0);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 24) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_BLUE) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int mana = rand.nextInt(potion.getEndDamage() - potion.getStartDamage()) + potion.getStartDamage();
                 int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
@@ -5633,7 +5633,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(0, 0, 1);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 33) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_MAGENTA) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int strGain = potion.getStartDamage();
                 int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
@@ -5649,7 +5649,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel stronger", previousTime);
 
-            } else if (selectedItem.getItemType() == 35) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_TEAL) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int powGain = potion.getStartDamage();
                 int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
@@ -5663,7 +5663,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel powerful", previousTime);
 
-            } else if (selectedItem.getItemType() == 28) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_CLEAR) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 // The base duration is 5 s plus 1 s per 25% of getStartDamage(), rounded. For
                 // example, startDamage 6 gives (150+50)/100 = 2, so 7000 ms. Skill 1 then adds
@@ -5680,7 +5680,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You turn invisible", previousTime);
 
-            } else if (selectedItem.getItemType() == 36) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_VIOLET) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
@@ -5694,7 +5694,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("A barrier envelops you", previousTime);
 
-            } else if (selectedItem.getItemType() == 37) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_WHITE) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
@@ -5708,7 +5708,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("You feel quicker", previousTime);
 
-            } else if (selectedItem.getItemType() == 31) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_GREY) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
@@ -5722,7 +5722,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your skin hardens", previousTime);
 
-            } else if (selectedItem.getItemType() == 29) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_GOLD) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(Player.SKILL_MANA_POTION);
@@ -5736,7 +5736,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.StartBuff();
                 messages.addMessage("Your senses are heightened", previousTime);
 
-            } else if (selectedItem.getItemType() == 27) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_BLACK) {
                 Item potion = player.removeAndReplaceQuickSlot(slotIndex);
                 int duration10 = ((potion.getStartDamage() * 25 + 50) / 100) * 1000 + 5000;
                 int spellSkill = player.getSkillLevel(Player.SKILL_HEALTH_POTION);
@@ -5774,7 +5774,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(0, 0, 0);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 34) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_ORANGE) {
                 // The cure item is consumed without reading any of its values. The cure strength
                 // is fixed at 100.
                 player.removeAndReplaceQuickSlot(slotIndex);
@@ -5785,7 +5785,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(1, 0.5f, 0.1f);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 30) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_GREEN) {
                 player.removeAndReplaceQuickSlot(slotIndex);
                 player.removePoisons(100);
 
@@ -5794,7 +5794,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(0.3f, 0.8f, 0.3f);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 32) {
+            } else if (selectedItem.getItemType() == Item.ITEM_POTION_HOT_PINK) {
                 player.removeAndReplaceQuickSlot(slotIndex);
                 int pPort = player.getPortrait();
 
@@ -5812,7 +5812,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 spellEffectSelf.setColor(1, 0.5f, 1);
                 spellEffectSelf.StartBuff();
 
-            } else if (selectedItem.getItemType() == 26) {
+            } else if (selectedItem.getItemType() == Item.ITEM_KEY) {
                 // Only the tile directly in front of the player, one facing offset away, is
                 // checked.
                 Direction facingDirection = player.getFacingDirection();
@@ -5826,7 +5826,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     if (door.getX() == checkX && door.getY() == checkY) {
                         // The lock is toggled first, so a key that breaks has still done its work
                         // this use.
-                        if (door.getState() == 5) { // door is locked
+                        if (door.getState() == Door.DOOR_STATE_LOCKED) { // door is locked
                             messages.addMessage(doorUnlock, previousTime);
                             sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                             door.activateLock();
@@ -5845,7 +5845,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                                 // Otherwise it stays for reuse.
                                 player.removeAndReplaceQuickSlot(slotIndex);
                             }
-                        } else if (door.getState() == 1) {
+                        } else if (door.getState() == Door.DOOR_STATE_CLOSED) {
                             messages.addMessage(doorLock, previousTime);
                             sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                             door.activateLock();
@@ -5861,7 +5861,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
 
-            } else if (selectedItem.getItemType() == 38) {
+            } else if (selectedItem.getItemType() == Item.ITEM_TRAPKIT) {
                 Direction facingDirection = player.getFacingDirection();
                 int checkX = player.getX() + facingDirection.getFacingXOffset();
                 int checkY = player.getY() + facingDirection.getFacingYOffset();
@@ -5874,7 +5874,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         messages.addMessage(trapkitDisable, previousTime);
                         sounds.play(DungeonSounds.SOUND_UNLOCK, 0.8f);
                         // Trap type 0 also plays a second sound on top of the common one.
-                        if (trap.getTrapType() == 0) sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
+                        if (trap.getTrapType() == Trap.TRAP_SPIKE) sounds.play(DungeonSounds.SOUND_SPIKES, 0.8f);
                         // The trap is triggered at the current frame time, not disarmed silently.
                         trap.trigger(previousTime);
 
@@ -6516,7 +6516,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // happens.
         if (noKeys == 10) {
             messages.addMessage("A key materializes at your feet", previousTime);
-            Item item = Item.createItem("Magic Key", 26, 0, 1,
+            Item item = Item.createItem("Magic Key", Item.ITEM_KEY, 0, 1,
                 0, 0, 0, 0, 0, 0, 0, 0, 0);
             item.setPosition(player.getX(), player.getY());
             // The dropped key's draw position is scattered by a random offset in [-1.75, 1.75) on
@@ -6640,7 +6640,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     // These speech IDs play the merchant theme. The player is created once and
                     // reused, and seekTo(0) restarts the loop from the beginning on each new
                     // conversation.
-                    if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+                    if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                         if (merchantPlayer == null) {
                             merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                         }
@@ -6793,7 +6793,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // talk state begins.
             faceDirection(dialog.getFacingDirection());
             int speechID = dialog.getSpeechID();
-            if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+            if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                 if (merchantPlayer == null) {
                     merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                 }
@@ -6900,7 +6900,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             dialog.setSpeechIndex(index);
             faceDirection(dialog.getFacingDirection());
             int speechID = dialog.getSpeechID();
-            if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+            if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                 if (merchantPlayer == null) {
                     merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                 }
@@ -6999,7 +6999,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             dialog.setSpeechIndex(index);
             faceDirection(dialog.getFacingDirection());
             int speechID = dialog.getSpeechID();
-            if (speechID == 1 || speechID == 6 || speechID == 10 || speechID == 40) {
+            if (speechID == Dialog.SPEECH_ZEBO_START || speechID == Dialog.SPEECH_ZEBO_CAVERN || speechID == Dialog.SPEECH_ZEBO_TEMPLE || speechID == Dialog.SPEECH_ZEBO_GODREALM) {
                 if (merchantPlayer == null) {
                     merchantPlayer = MediaPlayer.create(context, R.raw.dcmerchant);
                 }
@@ -7142,10 +7142,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// These speech IDs start the merchant music. The player is created once and reused,
 			// and it is rewound and set to loop each time. It only starts when music is enabled.
 			switch (dialog.getSpeechID()) {
-				case 1:
-				case 6:
-				case 10:
-				case 40:
+				case Dialog.SPEECH_ZEBO_START:
+				case Dialog.SPEECH_ZEBO_CAVERN:
+				case Dialog.SPEECH_ZEBO_TEMPLE:
+				case Dialog.SPEECH_ZEBO_GODREALM:
 					if (merchantPlayer == null) {
 						merchantPlayer = MediaPlayer.create(context, com.ellalor.app.R.raw.dcmerchant);
 					}
@@ -7832,26 +7832,26 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     {
         // The first argument to createRandomItem selects the item type and the second sets the
         // level. Each item then receives the texture that matches its own type.
-        Item shortSword = Item.createRandomItem(3, 1);
+        Item shortSword = Item.createRandomItem(Item.ITEM_SWORD_SHORT, 1);
         shortSword.setImage(getItemTexture(shortSword.getItemType()));
-        Item leatherArmor = Item.createRandomItem(16, 1);
+        Item leatherArmor = Item.createRandomItem(Item.ITEM_ARMOR_LEATHER, 1);
         leatherArmor.setImage(getItemTexture(leatherArmor.getItemType()));
-        Item skullcap = Item.createRandomItem(11, 1);
+        Item skullcap = Item.createRandomItem(Item.ITEM_HELMET_SKULLCAP, 1);
         skullcap.setImage(getItemTexture(skullcap.getItemType()));
-        Item roundShield = Item.createRandomItem(19, 1);
+        Item roundShield = Item.createRandomItem(Item.ITEM_SHIELD_ROUND, 1);
         roundShield.setImage(getItemTexture(roundShield.getItemType()));
-        Item shortBow = Item.createRandomItem(9, 1);
+        Item shortBow = Item.createRandomItem(Item.ITEM_BOW_SHORT, 1);
         shortBow.setImage(getItemTexture(shortBow.getItemType()));
-        Item woodStaff = Item.createRandomItem(1, 1);
+        Item woodStaff = Item.createRandomItem(Item.ITEM_STAFF_WOOD, 1);
         woodStaff.setImage(getItemTexture(woodStaff.getItemType()));
         
-        Item quickslot1 = Item.createRandomItem(23, 1);
+        Item quickslot1 = Item.createRandomItem(Item.ITEM_POTION_RED, 1);
         quickslot1.setImage(getItemTexture(quickslot1.getItemType()));
-        Item quickslot2 = Item.createRandomItem(23, 1);
+        Item quickslot2 = Item.createRandomItem(Item.ITEM_POTION_RED, 1);
         quickslot2.setImage(getItemTexture(quickslot2.getItemType()));
-        Item quickslot3 = Item.createRandomItem(24, 1);
+        Item quickslot3 = Item.createRandomItem(Item.ITEM_POTION_BLUE, 1);
         quickslot3.setImage(getItemTexture(quickslot3.getItemType()));
-        Item quickslot4 = Item.createRandomItem(26, 1);
+        Item quickslot4 = Item.createRandomItem(Item.ITEM_KEY, 1);
         quickslot4.setImage(getItemTexture(quickslot4.getItemType()));
         
         // The second argument is the equipment slot index, so each piece goes into a fixed slot.
@@ -8327,7 +8327,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         creatures.clear();
         List<Integer> l_types = new ArrayList<>();
         // Only creature type 2 is in the spawn pool, so the random pick below always returns it.
-        l_types.add(2);
+        l_types.add(Creature.CREATURE_GIANT_RAT);
         // Entrance and exit squares are skipped without counting towards the creature limit
         for (int l_creatures=0, l_location=0; l_creatures<3 && l_location < l_locations.size(); l_location++)
         {
@@ -8391,7 +8391,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         {
             Point l_location = l_doors_ns.get(l_index);
             // Type 0 is used for north-south door squares and type 1 for east-west ones.
-            Door l_door = Door.createDoor(0);
+            Door l_door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int l_type = rand.nextInt(doorImages.size());
             l_door.setImage(doorImages.get(l_type));
             l_door.setPosition(l_location.x, l_location.y);
@@ -8401,7 +8401,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             floorHeight = dungeonMap.getFloorHeight(l_door.getMapX(), l_door.getMapY());
             // The door spans from the floor to 5 units above it. For a floor at 2.0, that is 2.0
             // to 7.0.
-            l_door.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
+            l_door.setDoorProperties(floorHeight, floorHeight+5.0f, Door.DOOR_STATE_CLOSED);
             doors.add(l_door);
             l_count++;
         }
@@ -8410,13 +8410,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int l_count=0, l_index=0; l_count<3 && l_index<l_doors_ew.size(); l_index++)
         {
             Point l_location = l_doors_ew.get(l_index);
-            Door l_door = Door.createDoor(1);
+            Door l_door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int l_type = rand.nextInt(doorImages.size());
             l_door.setImage(doorImages.get(l_type));
             l_door.setPosition(l_location.x, l_location.y);
             l_door.setMapPosition(dungeonMap.getMapX(l_door.getX()), dungeonMap.getMapY(l_door.getY()));
             floorHeight = dungeonMap.getFloorHeight(l_door.getMapX(), l_door.getMapY());
-            l_door.setDoorProperties(floorHeight, floorHeight+5.0f, 1);
+            l_door.setDoorProperties(floorHeight, floorHeight+5.0f, Door.DOOR_STATE_CLOSED);
             doors.add(l_door);
             l_count++;
         }
@@ -8441,10 +8441,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // for example.
         if (speechZeboStart)
         {
-          dialog.addSpeech(1, 5, 2, Direction.EAST, l_zebo_start);
-          dialog.addSpeech(1, 7, 2, Direction.WEST, l_zebo_start);
-          dialog.addSpeech(1, 6, 3, Direction.NORTH, l_zebo_start);
-          dialog.addSpeech(1, 6, 1, Direction.SOUTH, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 5, 2, Direction.EAST, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 7, 2, Direction.WEST, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 6, 3, Direction.NORTH, l_zebo_start);
+          dialog.addSpeech(Dialog.SPEECH_ZEBO_START, 6, 1, Direction.SOUTH, l_zebo_start);
         }
         // End Zebo
                 
@@ -8806,46 +8806,46 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // out. It uses type 7 at five levels above the rest with four times the hit points; at
         // level 3 that is a level 8 creature.
         if (!isGrimlocDead) {
-            Creature boss = createCreatureAt(7, level + 5, 14, 8);
+            Creature boss = createCreatureAt(Creature.CREATURE_ORC, level + 5, 14, 8);
             boss.setHitpoints(boss.getHitpoints() * 4);
             boss.setName(npcGrimlocBlackfist);
             boss.setIsBoss(true);
             creatures.add(boss);
         }
 
-        creatures.add(createCreatureAt(4, level, 13, 6));
-        creatures.add(createCreatureAt(4, level, 11, 7));
-        creatures.add(createCreatureAt(4, level, 13, 8));
-        creatures.add(createCreatureAt(4, level, 16, 9));
-        creatures.add(createCreatureAt(4, level, 13, 10));
-        creatures.add(createCreatureAt(4, level, 24, 13));
-        creatures.add(createCreatureAt(4, level, 18, 14));
-        creatures.add(createCreatureAt(4, level, 19, 19));
-        creatures.add(createCreatureAt(4, level, 22, 21));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 13, 6));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 11, 7));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 13, 8));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 16, 9));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 13, 10));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 24, 13));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 18, 14));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 19, 19));
+        creatures.add(createCreatureAt(Creature.CREATURE_HOBGOBLIN, level, 22, 21));
 
-        creatures.add(createCreatureAt(3, level, 15, 6));
-        creatures.add(createCreatureAt(3, level, 16, 7));
-        creatures.add(createCreatureAt(3, level, 18, 8));
-        creatures.add(createCreatureAt(3, level, 19, 9));
-        creatures.add(createCreatureAt(3, level, 17, 10));
-        creatures.add(createCreatureAt(3, level, 26, 4));
-        creatures.add(createCreatureAt(3, level, 22, 12));
-        creatures.add(createCreatureAt(3, level, 16, 13));
-        creatures.add(createCreatureAt(3, level, 17, 19));
-        creatures.add(createCreatureAt(3, level, 16, 23));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 15, 6));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 16, 7));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 18, 8));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 19, 9));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 17, 10));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 26, 4));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 22, 12));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 16, 13));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 17, 19));
+        creatures.add(createCreatureAt(Creature.CREATURE_GOBLIN, level, 16, 23));
 
-        creatures.add(createCreatureAt(10, level, 9, 7));
-        creatures.add(createCreatureAt(10, level, 11, 8));
-        creatures.add(createCreatureAt(10, level, 9, 9));
-        creatures.add(createCreatureAt(10, level, 11, 10));
-        creatures.add(createCreatureAt(10, level, 15, 11));
-        creatures.add(createCreatureAt(10, level, 25, 5));
-        creatures.add(createCreatureAt(10, level, 18, 17));
-        creatures.add(createCreatureAt(10, level, 17, 21));
-        creatures.add(createCreatureAt(10, level, 23, 22));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 9, 7));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 11, 8));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 9, 9));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 11, 10));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 15, 11));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 25, 5));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 18, 17));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 17, 21));
+        creatures.add(createCreatureAt(Creature.CREATURE_WORG, level, 23, 22));
 
-        creatures.add(createCreatureAt(12, level, 8, 15));
-        creatures.add(createCreatureAt(12, level, 9, 17));
+        creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, level, 8, 15));
+        creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, level, 9, 17));
 
         // A single merchant stands at tile (2, 15); its map position is derived from the tile
         // through the dungeon map, the same as creatures and props.
@@ -8916,7 +8916,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i = 0; i < maxDoors && i < dpoints.size(); i++) {
             Point p = dpoints.get(i);
 
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             // Only one door texture is loaded, so this always picks index 0; the random pick lets
             // more textures be added without changing the loop.
             int index = rand.nextInt(doorImages.size());
@@ -8931,9 +8931,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // Every fourth door by index (0, 4, 8, …) gets property value 5 and the rest get 1.
             // The index restarts for the east-west list, so its first door is also a 5.
             if (i % 4 == 0) {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
 
             doors.add(door);
@@ -8946,7 +8946,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i = 0; i < maxDoors && i < dpoints2.size(); i++) {
             Point p = dpoints2.get(i);
 
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int index = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(index));
             door.setPosition(p.x,p.y);
@@ -8955,9 +8955,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float ceiling = 5f + floor;
 
             if (i % 4 == 0) {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
 
             doors.add(door);
@@ -8993,24 +8993,24 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Each optional speech is added only while its flag is set, so lines already heard are not
         // placed again when the level is rebuilt.
         if (speechCavernScoutAlert) {
-            dialog.addSpeech(2, 24, 5, Direction.WEST, introScoutAlert);
+            dialog.addSpeech(Dialog.SPEECH_CAVERN_SCOUT_ALERT, 24, 5, Direction.WEST, introScoutAlert);
         }
 
         if (speechCavernGrimloc) {
-            dialog.addSpeech(3, 19, 6, Direction.SOUTH, introGrimloc);
+            dialog.addSpeech(Dialog.SPEECH_CAVERN_GRIMLOC, 19, 6, Direction.SOUTH, introGrimloc);
         }
 
         if (speechCavernCaveinInfo) {
-            dialog.addSpeech(4, 14, 23, Direction.SOUTH, introCaveinInfo);
+            dialog.addSpeech(Dialog.SPEECH_CAVERN_CAVEIN_INFO, 14, 23, Direction.SOUTH, introCaveinInfo);
         }
 
         if (speechZeboCavern) {
-            dialog.addSpeech(6, 2, 16, Direction.NORTH, introZeboCavern);
+            dialog.addSpeech(Dialog.SPEECH_ZEBO_CAVERN, 2, 16, Direction.NORTH, introZeboCavern);
         }
 
         // The exit speech is always placed and then switched off at once at the same tile, so it
         // stays silent until something turns it back on.
-        dialog.addSpeech(5, 2, 11, Direction.NORTH, introExit);
+        dialog.addSpeech(Dialog.SPEECH_CAVERN_GRIMLOC_EXIT, 2, 11, Direction.NORTH, introExit);
         dialog.deactivateSpeechAt(2, 11);
 
         columns.clear();
@@ -9149,7 +9149,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		{
 			// Bosses stand three layers above the other creatures and start with double the
 			// hitpoints the factory gives.
-			Creature heretic = createCreatureAt(9, monsterLevel + 3, 15, 7);
+			Creature heretic = createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, monsterLevel + 3, 15, 7);
 			heretic.setHitpoints(heretic.getHitpoints() * 2);
 			heretic.setName(this.npcTheHeretic);
 			heretic.setIsBoss(true);
@@ -9158,24 +9158,24 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		if (!isGatekeeperDead)
 		{
-			Creature gatekeeper = createCreatureAt(11, monsterLevel + 3, 15, 20);
+			Creature gatekeeper = createCreatureAt(Creature.CREATURE_WRAITH, monsterLevel + 3, 15, 20);
 			gatekeeper.setHitpoints(gatekeeper.getHitpoints() * 2);
 			gatekeeper.setName(this.npcTheGatekeeper);
 			gatekeeper.setIsBoss(true);
 			creatures.add(gatekeeper);
 		}
 
-		creatures.add(createCreatureAt(9, monsterLevel, 14, 11));
-		creatures.add(createCreatureAt(9, monsterLevel, 16, 11));
-		creatures.add(createCreatureAt(8, monsterLevel, 11, 15));
-		creatures.add(createCreatureAt(8, monsterLevel, 11, 18));
-		creatures.add(createCreatureAt(8, monsterLevel, 19, 15));
-		creatures.add(createCreatureAt(8, monsterLevel, 19, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, monsterLevel, 14, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, monsterLevel, 16, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, monsterLevel, 11, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, monsterLevel, 11, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, monsterLevel, 19, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, monsterLevel, 19, 18));
 
-		creatures.add(createCreatureAt(8, monsterLevel, 14, 18));
-		creatures.add(createCreatureAt(8, monsterLevel, 16, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, monsterLevel, 14, 18));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, monsterLevel, 16, 18));
 
-		creatures.add(createCreatureAt(8, monsterLevel, 23, 9));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, monsterLevel, 23, 9));
 
 		// The temple has no merchants, NPCs or traps, so those lists are only emptied.
 		merchants.clear();
@@ -9211,7 +9211,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		{
 			Point point = doorPointsNS.get(i);
 
-			Door door = Door.createDoor(0);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 			int imageIndex = rand.nextInt(doorImages.size());
 			door.setImage(doorImages.get(imageIndex));
 			door.setPosition(point.x, point.y);
@@ -9225,15 +9225,15 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// order, starting with the first, gets 5 and the rest get 1.
 			if (point.x == 15 && point.y == 22)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 4);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_STUCK);
 			}
 			else if (i % 4 == 0)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 5);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_LOCKED);
 			}
 			else
 			{
-				door.setDoorProperties(floorHeight, doorTop, 1);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_CLOSED);
 			}
 
 			doors.add(door);
@@ -9246,7 +9246,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		{
 			Point point = doorPointsEW.get(i);
 
-			Door door = Door.createDoor(1);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 			int imageIndex = rand.nextInt(doorImages.size());
 			door.setImage(doorImages.get(imageIndex));
 			door.setPosition(point.x, point.y);
@@ -9259,15 +9259,15 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// pattern counts separately per orientation.
 			if (point.x == 15 && point.y == 22)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 4);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_STUCK);
 			}
 			else if (i % 4 == 0)
 			{
-				door.setDoorProperties(floorHeight, doorTop, 5);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_LOCKED);
 			}
 			else
 			{
-				door.setDoorProperties(floorHeight, doorTop, 1);
+				door.setDoorProperties(floorHeight, doorTop, Door.DOOR_STATE_CLOSED);
 			}
 
 			doors.add(door);
@@ -9286,10 +9286,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// heretic exit speech.
 		if (speechTempleEntranceInfo)
 		{
-			dialog.addSpeech(7, 15, 21, Direction.SOUTH, temple_info_1);
+			dialog.addSpeech(Dialog.SPEECH_TEMPLE_ENTRANCE_INFO, 15, 21, Direction.SOUTH, temple_info_1);
 		}
 
-		dialog.addSpeech(8, 24, 9, Direction.EAST, heretic_exit);
+		dialog.addSpeech(Dialog.SPEECH_TEMPLE_HERETIC_EXIT, 24, 9, Direction.EAST, heretic_exit);
 
 		// The heretic exit speech is registered but starts inactive at (24, 9).
 		dialog.deactivateSpeechAt(24, 9);
@@ -9479,7 +9479,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Bosses already killed are not spawned again. Each boss gets a fixed multiple of its
 		// normal hitpoints, ×4 and ×3, so a base of 50 becomes 200 and 150.
 		if (!isMariusGaenDead) {
-			Creature lordMariusGaen = this.createCreatureAt(8, level + 5, 14, 13);
+			Creature lordMariusGaen = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 5, 14, 13);
 			lordMariusGaen.setImage(this.SKIN_CREATURE_DREAD_KNIGHT);
 			lordMariusGaen.setModel(this.creatureModelDreadKnight);
 			lordMariusGaen.setHitpoints(lordMariusGaen.getHitpoints() * 4);
@@ -9489,7 +9489,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		}
 		
 		if (!isEvangelinDead) {
-			Creature ladyEvangelin = this.createCreatureAt(9, level + 4, 15, 13);
+			Creature ladyEvangelin = this.createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, level + 4, 15, 13);
 			ladyEvangelin.setImage(this.SKIN_CREATURE_ZOMBIE_SORCERESS);
 			ladyEvangelin.setModel(this.creatureModelZombieSorceress);
 			ladyEvangelin.setHitpoints(ladyEvangelin.getHitpoints() * 3);
@@ -9501,75 +9501,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Named guards and mages are created one level above the current level, while nobles and
 		// the unnamed creatures use the current level. The first argument to createCreatureAt
 		// selects the creature kind.
-		Creature royalMage = this.createCreatureAt(9, level + 1, 12, 12);
+		Creature royalMage = this.createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, level + 1, 12, 12);
 		royalMage.setName(this.npcRoyalMage);
 		this.creatures.add(royalMage);
-		Creature royalMage2 = this.createCreatureAt(9, level + 1, 17, 12);
+		Creature royalMage2 = this.createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, level + 1, 17, 12);
 		royalMage2.setName(this.npcRoyalMage);
 		this.creatures.add(royalMage2);
-		Creature royalGuard = this.createCreatureAt(8, level + 1, 12, 14);
+		Creature royalGuard = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 12, 14);
 		royalGuard.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard);
-		Creature royalGuard2 = this.createCreatureAt(8, level + 1, 17, 14);
+		Creature royalGuard2 = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 17, 14);
 		royalGuard2.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard2);
-		Creature royalGuard3 = this.createCreatureAt(8, level + 1, 13, 15);
+		Creature royalGuard3 = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 13, 15);
 		royalGuard3.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard3);
-		Creature royalGuard4 = this.createCreatureAt(8, level + 1, 16, 15);
+		Creature royalGuard4 = this.createCreatureAt(Creature.CREATURE_SKELETON, level + 1, 16, 15);
 		royalGuard4.setName(this.npcRoyalGuard);
 		this.creatures.add(royalGuard4);
 		
-		Creature nobleman = this.createCreatureAt(12, level, 13, 9);
+		Creature nobleman = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 13, 9);
 		nobleman.setName(this.npcNobleman);
 		this.creatures.add(nobleman);
-		Creature nobleman2 = this.createCreatureAt(12, level, 16, 9);
+		Creature nobleman2 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 16, 9);
 		nobleman2.setName(this.npcNobleman);
 		this.creatures.add(nobleman2);
-		Creature nobleman3 = this.createCreatureAt(12, level, 9, 12);
+		Creature nobleman3 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 9, 12);
 		nobleman3.setName(this.npcNobleman);
 		this.creatures.add(nobleman3);
-		Creature nobleman4 = this.createCreatureAt(12, level, 20, 12);
+		Creature nobleman4 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 20, 12);
 		nobleman4.setName(this.npcNobleman);
 		this.creatures.add(nobleman4);
-		Creature nobleman5 = this.createCreatureAt(12, level, 9, 15);
+		Creature nobleman5 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 9, 15);
 		nobleman5.setName(this.npcNobleman);
 		this.creatures.add(nobleman5);
-		Creature nobleman6 = this.createCreatureAt(12, level, 20, 15);
+		Creature nobleman6 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 20, 15);
 		nobleman6.setName(this.npcNobleman);
 		this.creatures.add(nobleman6);
-		Creature nobleman7 = this.createCreatureAt(12, level, 12, 18);
+		Creature nobleman7 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 12, 18);
 		nobleman7.setName(this.npcNobleman);
 		this.creatures.add(nobleman7);
-		Creature nobleman8 = this.createCreatureAt(12, level, 17, 18);
+		Creature nobleman8 = this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 17, 18);
 		nobleman8.setName(this.npcNobleman);
 		this.creatures.add(nobleman8);
 		
-		this.creatures.add(this.createCreatureAt(8, level, 13, 23));
-		this.creatures.add(this.createCreatureAt(8, level, 16, 23));
-		this.creatures.add(this.createCreatureAt(8, level, 6, 9));
-		this.creatures.add(this.createCreatureAt(8, level, 6, 12));
-		this.creatures.add(this.createCreatureAt(8, level, 6, 15));
-		this.creatures.add(this.createCreatureAt(8, level, 4, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 13, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 16, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 6, 9));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 6, 12));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 6, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 4, 21));
 		
-		this.creatures.add(this.createCreatureAt(8, level, 17, 28));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 17, 28));
 		
-		this.creatures.add(this.createCreatureAt(8, level, 24, 12));
-		this.creatures.add(this.createCreatureAt(8, level, 23, 15));
-		this.creatures.add(this.createCreatureAt(8, level, 24, 17));
-		this.creatures.add(this.createCreatureAt(8, level, 25, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 24, 12));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 23, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 24, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_SKELETON, level, 25, 21));
 		
-		this.creatures.add(this.createCreatureAt(12, level, 4, 7));
-		this.creatures.add(this.createCreatureAt(12, level, 4, 11));
-		this.creatures.add(this.createCreatureAt(12, level, 4, 13));
-		this.creatures.add(this.createCreatureAt(12, level, 3, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 4, 7));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 4, 11));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 4, 13));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 3, 17));
 		
-		this.creatures.add(this.createCreatureAt(12, level, 12, 26));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 12, 26));
 		
-		this.creatures.add(this.createCreatureAt(12, level, 25, 9));
-		this.creatures.add(this.createCreatureAt(12, level, 26, 13));
-		this.creatures.add(this.createCreatureAt(12, level, 26, 15));
-		this.creatures.add(this.createCreatureAt(12, level, 23, 19));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 25, 9));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 26, 13));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 26, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_ZOMBIE, level, 23, 19));
 		
 		this.merchants.clear();
 		Merchant zebo = Merchant.createMerchant(this.npcZebo, level);
@@ -9640,7 +9640,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				break;
 			}
 			Point mapCoordinates = doorLocations.get(i);
-			Door door = Door.createDoor(0);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 			int index = this.rand.nextInt(doorImages.size());
 			int imageID = doorImages.get(index);
 			door.setImage(imageID);
@@ -9652,9 +9652,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			float ceilingHeight = 5.0F + floorHeight;
 			// Every fourth door gets a different door state
 			if ((i % 4) == 0) {
-				door.setDoorProperties(floorHeight, ceilingHeight, 5);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_LOCKED);
 			} else {
-				door.setDoorProperties(floorHeight, ceilingHeight, 1);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_CLOSED);
 			}
 			this.doors.add(door);
 		}
@@ -9668,7 +9668,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				break;
 			}
 			Point mapCoordinates = doorLocations.get(i);
-			Door door = Door.createDoor(1);
+			Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 			int index = this.rand.nextInt(doorImages.size());
 			int imageID = doorImages.get(index);
 			door.setImage(imageID);
@@ -9677,9 +9677,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			float floorHeight = this.dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
 			float ceilingHeight = 5.0F + floorHeight;
 			if ((i % 4) == 0) {
-				door.setDoorProperties(floorHeight, ceilingHeight, 5);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_LOCKED);
 			} else {
-				door.setDoorProperties(floorHeight, ceilingHeight, 1);
+				door.setDoorProperties(floorHeight, ceilingHeight, Door.DOOR_STATE_CLOSED);
 			}
 			this.doors.add(door);
 		}
@@ -9701,14 +9701,14 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		exitStrings.add(this.sexChange(context.getString(R.string.marius_exit_2)));
 		exitStrings.add(this.sexChange(context.getString(R.string.marius_exit_3)));
 		if (this.speechTempleMarius) {
-			this.dialog.addSpeech(9, 13, 19, Direction.NORTH, strings);
-			this.dialog.addSpeech(9, 16, 19, Direction.NORTH, strings);
+			this.dialog.addSpeech(Dialog.SPEECH_TEMPLE_MARIUS, 13, 19, Direction.NORTH, strings);
+			this.dialog.addSpeech(Dialog.SPEECH_TEMPLE_MARIUS, 16, 19, Direction.NORTH, strings);
 		}
 		if (this.speechZeboTemple) {
-			this.dialog.addSpeech(10, 14, 3, Direction.EAST, zeboStrings);
-			this.dialog.addSpeech(10, 15, 4, Direction.NORTH, zeboStrings);
+			this.dialog.addSpeech(Dialog.SPEECH_ZEBO_TEMPLE, 14, 3, Direction.EAST, zeboStrings);
+			this.dialog.addSpeech(Dialog.SPEECH_ZEBO_TEMPLE, 15, 4, Direction.NORTH, zeboStrings);
 		}
-		this.dialog.addSpeech(11, 15, 2, Direction.EAST, exitStrings);
+		this.dialog.addSpeech(Dialog.SPEECH_TEMPLE_MARIUS_EXIT, 15, 2, Direction.EAST, exitStrings);
 		// The exit speech at (15, 2) is registered but starts out inactive, so it does not fire
 		// until something reactivates it.
 		this.dialog.deactivateSpeechAt(15, 2);
@@ -9897,36 +9897,36 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			Creature c;
 			// The boss is five levels above the player and has six times the hit points. For
 			// example, 40 base hit points become 240.
-			c = createCreatureAt(5, playerLevel + 5, 14, 13);
+			c = createCreatureAt(Creature.CREATURE_LICH, playerLevel + 5, 14, 13);
 			c.setHitpoints(c.getHitpoints() * 6);
 			c.setName(npcArchelaus);
 			c.setIsBoss(true);
 			creatures.add(c);
 		}
 		// Positions are grid cells in (x, y) order. The first argument picks the creature kind.
-		creatures.add(createCreatureAt(9, playerLevel, 13, 8));
-		creatures.add(createCreatureAt(9, playerLevel, 16, 8));
-		creatures.add(createCreatureAt(9, playerLevel, 13, 11));
-		creatures.add(createCreatureAt(9, playerLevel, 16, 11));
-		creatures.add(createCreatureAt(9, playerLevel, 9, 3));
-		creatures.add(createCreatureAt(9, playerLevel, 20, 3));
-		creatures.add(createCreatureAt(9, playerLevel, 20, 25));
-		creatures.add(createCreatureAt(8, playerLevel, 13, 15));
-		creatures.add(createCreatureAt(8, playerLevel, 13, 21));
-		creatures.add(createCreatureAt(8, playerLevel, 16, 17));
-		creatures.add(createCreatureAt(8, playerLevel, 16, 23));
-		creatures.add(createCreatureAt(8, playerLevel, 8, 13));
-		creatures.add(createCreatureAt(8, playerLevel, 19, 13));
-		creatures.add(createCreatureAt(12, playerLevel, 13, 17));
-		creatures.add(createCreatureAt(12, playerLevel, 13, 23));
-		creatures.add(createCreatureAt(12, playerLevel, 16, 19));
-		creatures.add(createCreatureAt(12, playerLevel, 10, 14));
-		creatures.add(createCreatureAt(12, playerLevel, 21, 13));
-		creatures.add(createCreatureAt(11, playerLevel, 13, 19));
-		creatures.add(createCreatureAt(11, playerLevel, 16, 15));
-		creatures.add(createCreatureAt(11, playerLevel, 16, 21));
-		creatures.add(createCreatureAt(11, playerLevel, 8, 15));
-		creatures.add(createCreatureAt(11, playerLevel, 20, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 13, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 16, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 13, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 16, 11));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 9, 3));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 20, 3));
+		creatures.add(createCreatureAt(Creature.CREATURE_UNDEAD_MAGE, playerLevel, 20, 25));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 13, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 13, 21));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 16, 17));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 16, 23));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 8, 13));
+		creatures.add(createCreatureAt(Creature.CREATURE_SKELETON, playerLevel, 19, 13));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 13, 17));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 13, 23));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 16, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 10, 14));
+		creatures.add(createCreatureAt(Creature.CREATURE_ZOMBIE, playerLevel, 21, 13));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 13, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 16, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 16, 21));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 8, 15));
+		creatures.add(createCreatureAt(Creature.CREATURE_WRAITH, playerLevel, 20, 15));
 		
 		// No merchants in the crypt
 		merchants.clear();
@@ -9965,7 +9965,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// At most 100 doors are placed in each direction.
 		for (int i = 0; i < 100 && i < locations.size(); i++) {
 			Point location = locations.get(i);						
-			Door d = Door.createDoor(0);
+			Door d = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 			int randDoorImage = rand.nextInt(doorImages.size());
 			d.setImage(doorImages.get(randDoorImage));
 			d.setPosition(location.x, location.y);
@@ -9978,9 +9978,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// counter restarts in the east-west loop, so each direction starts with a state 5
 			// door.
 			if (i % 4 == 0) {
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 5);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_LOCKED);
 			} else {
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 1);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_CLOSED);
 			}
 			doors.add(d);
 		}
@@ -9989,7 +9989,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		locations = dungeonMap.getDoorLocationsEW();
 		for (int i = 0; i < 100 && i < locations.size(); i++) {
 			Point location = locations.get(i);						
-			Door d = Door.createDoor(1);
+			Door d = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 			int randDoorImage = rand.nextInt(doorImages.size());
 			d.setImage(doorImages.get(randDoorImage));
 			d.setPosition(location.x, location.y);
@@ -9997,32 +9997,32 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			float floorDoorZ = dungeonMap.getFloorHeight(d.getMapX(), d.getMapY());
 			float heightDoor = 5.0f;
 			if (i % 4 == 0) {				
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 5);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_LOCKED);
 			} else {
-				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 1);
+				d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_CLOSED);
 			}			
 			doors.add(d);
 		}
 		
 		// Large double door in front of the boss chamber
-		Door d = Door.createDoor(0);		
+		Door d = Door.createDoor(Door.DOOR_ORIENTATION_NS);		
 		d.setImage(IMAGE_DOOR_CRYPT_LARGE_RIGHT);
 		d.setPosition(14, 7);		
 		d.setMapPosition(dungeonMap.getMapX(d.getX()), dungeonMap.getMapY(d.getY()));
 		float floorDoorZ = dungeonMap.getFloorHeight(d.getMapX(), d.getMapY());
 		float heightDoor = 10.0f;						
-		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 4);
+		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_STUCK);
 		// The index is read before add(), so it equals this door's position in doors. It stays
 		// valid only while no doors are inserted before it.
 		bigDoorLeftIndex = doors.size();
 		doors.add(d);
-		d = Door.createDoor(0);
+		d = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 		d.setImage(IMAGE_DOOR_CRYPT_LARGE_LEFT);
 		d.setPosition(15, 7);		
 		d.setMapPosition(dungeonMap.getMapX(d.getX()), dungeonMap.getMapY(d.getY()));
 		floorDoorZ = dungeonMap.getFloorHeight(d.getMapX(), d.getMapY());
 		heightDoor = 10.0f;		
-		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, 4);
+		d.setDoorProperties(floorDoorZ, floorDoorZ + heightDoor, Door.DOOR_STATE_STUCK);
 		// Same rule for the second half, which lands immediately after the first.
 		bigDoorRightIndex = doors.size();
 		doors.add(d);
@@ -10043,8 +10043,8 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Speech triggers are added only when this flag is set. Both trigger cells share the same
 		// list of lines.
 		if (speechCryptArchelaus) {
-			dialog.addSpeech(12, 14, 24, Direction.NORTH, strs);
-			dialog.addSpeech(12, 15, 24, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_CRYPT_ARCHELAUS, 14, 24, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_CRYPT_ARCHELAUS, 15, 24, Direction.NORTH, strs);
 		}
 
 		// Place candles on columns, except around the large door
@@ -10199,17 +10199,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		
 		// Three gorgons share one spawn area, but only the first starts active; the other two are
 		// placed inactive and stay idle until something else activates them.
-		Creature newSpawn = this.createCreatureAt(16, monsterLevel, 14, 27);
+		Creature newSpawn = this.createCreatureAt(Creature.CREATURE_GORGON, monsterLevel, 14, 27);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(true);
 		creatures.add(newSpawn);
 		
-		newSpawn = this.createCreatureAt(16, monsterLevel, 15, 26);
+		newSpawn = this.createCreatureAt(Creature.CREATURE_GORGON, monsterLevel, 15, 26);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(false);
 		creatures.add(newSpawn);
 		
-		newSpawn = this.createCreatureAt(16, monsterLevel, 16, 27);
+		newSpawn = this.createCreatureAt(Creature.CREATURE_GORGON, monsterLevel, 16, 27);
 		newSpawn.setName(StaticStrings.creatureGorgon);
 		newSpawn.setIsActive(false);
 		creatures.add(newSpawn);
@@ -10388,23 +10388,23 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			// Zebo's lines are attached to three tiles around the merchant at 15,19 (west, east
 			// and south of it), each facing back toward it, so the speech can begin from any side.
 			if(speechZeboGodRealm) {
-				dialog.addSpeech(40, 14, 19, Direction.EAST, zeboSpeech);
-				dialog.addSpeech(40, 16, 19, Direction.WEST, zeboSpeech);
-				dialog.addSpeech(40, 15, 20, Direction.NORTH, zeboSpeech);
+				dialog.addSpeech(Dialog.SPEECH_ZEBO_GODREALM, 14, 19, Direction.EAST, zeboSpeech);
+				dialog.addSpeech(Dialog.SPEECH_ZEBO_GODREALM, 16, 19, Direction.WEST, zeboSpeech);
+				dialog.addSpeech(Dialog.SPEECH_ZEBO_GODREALM, 15, 20, Direction.NORTH, zeboSpeech);
 			}
 
 			// Each speech is registered only while its flag is set, so the flags control which
 			// conversations exist when the realm is built.
 			if(speechGodVoice)
-				dialog.addSpeech(41, 15, 6, Direction.NORTH, godVoiceSpeech);
+				dialog.addSpeech(Dialog.SPEECH_GOD_VOICE, 15, 6, Direction.NORTH, godVoiceSpeech);
 
 			// This is the only speech given the two parallel lists, so it is the one that receives
 			// the per-line look-angle and turn values.
 			if(speechGodsSpeech)
-				dialog.addSpeech(42, 15, 3, Direction.NORTH, godsSpeech, godsSpeechAngles, godsSpeechTurns);
+				dialog.addSpeech(Dialog.SPEECH_GODS_SPEECH, 15, 3, Direction.NORTH, godsSpeech, godsSpeechAngles, godsSpeechTurns);
 
 			if(speechGorgonThreat)
-				dialog.addSpeech(43, 15, 23, Direction.SOUTH, gorgonSpeech);
+				dialog.addSpeech(Dialog.SPEECH_GORGON_THREAT, 15, 23, Direction.SOUTH, gorgonSpeech);
 		}
 		
 		columns.clear();
@@ -10556,7 +10556,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// just the 22 ordinary creatures.
 		if(!isMedusaDead){
 			// The Gorgon - different model and skin pack. //
-			Creature c = this.createCreatureAt(16, level + 4, 15, 4);
+			Creature c = this.createCreatureAt(Creature.CREATURE_GORGON, level + 4, 15, 4);
 			// The boss is created four levels above the rest of the pack and its hitpoints are
 			// then multiplied by 4, so a level 10 spawn becomes a level 14 creature with four
 			// times that level's hitpoints.
@@ -10566,28 +10566,28 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 			this.creatures.add(c);
 		}
 
-		this.creatures.add(this.createCreatureAt(16, level, 13,  5));
-		this.creatures.add(this.createCreatureAt(16, level, 13,  6));
-		this.creatures.add(this.createCreatureAt(16, level, 17,  5));
-		this.creatures.add(this.createCreatureAt(16, level, 17,  6));
-		this.creatures.add(this.createCreatureAt(16, level, 17, 13));
-		this.creatures.add(this.createCreatureAt(16, level, 19, 14));
-		this.creatures.add(this.createCreatureAt(16, level, 18, 15));
-		this.creatures.add(this.createCreatureAt(16, level, 13, 15));
-		this.creatures.add(this.createCreatureAt(16, level, 11, 16));
-		this.creatures.add(this.createCreatureAt(16, level, 12, 17));
-		this.creatures.add(this.createCreatureAt(16, level, 17, 17));
-		this.creatures.add(this.createCreatureAt(16, level, 19, 18));
-		this.creatures.add(this.createCreatureAt(16, level, 18, 19));
-		this.creatures.add(this.createCreatureAt(16, level, 13, 19));
-		this.creatures.add(this.createCreatureAt(16, level, 11, 20));
-		this.creatures.add(this.createCreatureAt(16, level, 12, 21));
-		this.creatures.add(this.createCreatureAt(16, level, 17, 21));
-		this.creatures.add(this.createCreatureAt(16, level, 19, 22));
-		this.creatures.add(this.createCreatureAt(16, level, 18, 23));
-		this.creatures.add(this.createCreatureAt(16, level, 13, 23));
-		this.creatures.add(this.createCreatureAt(16, level, 11, 24));
-		this.creatures.add(this.createCreatureAt(16, level, 12, 25));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13,  5));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13,  6));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17,  5));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17,  6));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17, 13));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 19, 14));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 18, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13, 15));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 11, 16));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 12, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17, 17));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 19, 18));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 18, 19));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13, 19));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 11, 20));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 12, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 17, 21));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 19, 22));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 18, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 13, 23));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 11, 24));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GORGON, level, 12, 25));
 
 		// add merchants //
 		this.merchants.clear();
@@ -10615,8 +10615,8 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// Each speech is added only while its flag is set; the flag controls whether the
 		// conversation triggers when this level is rebuilt.
-		if (this.speechAfonInfo1) this.dialog.addSpeech(44, 15, 25, Direction.WEST, afon);
-		if (this.speechMedusa) this.dialog.addSpeech(48, 15,  8, Direction.NORTH, medusa);
+		if (this.speechAfonInfo1) this.dialog.addSpeech(Dialog.SPEECH_AFON_INFO_1, 15, 25, Direction.WEST, afon);
+		if (this.speechMedusa) this.dialog.addSpeech(Dialog.SPEECH_MEDUSA_SPEECH, 15,  8, Direction.NORTH, medusa);
 
 		// clear any columns and non-playing charcaters //
 		this.columns.clear();
@@ -10738,17 +10738,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		this.creatures.clear();
 		if(!isTheGuardianDead){
 			// The Guardian - different textures. //
-			Creature c = this.createCreatureAt(33, level + 4,15, 11);
+			Creature c = this.createCreatureAt(Creature.CREATURE_GOLEM, level + 4,15, 11);
 			c.setHitpoints(c.getHitpoints() * 4);
 			c.setName(this.npcTheGuardian);
 			c.setIsBoss(true);
 			this.creatures.add(c);
 		}
 
-		this.creatures.add(this.createCreatureAt(33, level, 14, 11));
-		this.creatures.add(this.createCreatureAt(33, level, 16, 11));
-		this.creatures.add(this.createCreatureAt(33, level, 15, 12));
-		this.creatures.add(this.createCreatureAt(33, level, 15, 10));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 14, 11));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 16, 11));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 15, 12));
+		this.creatures.add(this.createCreatureAt(Creature.CREATURE_GOLEM, level, 15, 10));
 
 		// add merchants //
 		this.merchants.clear();
@@ -10812,9 +10812,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// The three speeches use separate ids 45, 49 and 50 and are placed at different rows of
 		// column 15, so each triggers independently as the player walks north.
-		if (this.speechAfonInfo2) this.dialog.addSpeech(45, 15, 26, Direction.NORTH, afon);
-		if (this.speechTheGuardian) this.dialog.addSpeech(49, 15, 20, Direction.NORTH, theGuardian);
-		if (this.speechZeboGuardian) this.dialog.addSpeech(50, 15,  4, Direction.NORTH, zeboGuard);
+		if (this.speechAfonInfo2) this.dialog.addSpeech(Dialog.SPEECH_AFON_INFO_2, 15, 26, Direction.NORTH, afon);
+		if (this.speechTheGuardian) this.dialog.addSpeech(Dialog.SPEECH_THE_GUARDIAN_SPEECH, 15, 20, Direction.NORTH, theGuardian);
+		if (this.speechZeboGuardian) this.dialog.addSpeech(Dialog.SPEECH_ZEBO_GUARDIAN, 15,  4, Direction.NORTH, zeboGuard);
 
 		// clear any columns and non-playing charcaters //
 		this.columns.clear();
@@ -11012,7 +11012,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Once Thorgrim has died, the boss is never respawned when the level is generated again.
 		if (!isThorgrimDead)
 		{
-			Creature boss = createCreatureAt(20, monsterLevel + 4, 18, 6);
+			Creature boss = createCreatureAt(Creature.CREATURE_BARBARIAN, monsterLevel + 4, 18, 6);
 			// The boss has four times the normal hitpoints of its type, e.g. a base of 50 becomes
 			// 200.
 			boss.setHitpoints(boss.getHitpoints() * 4);
@@ -11024,24 +11024,24 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		}
 		// The level argument is monsterLevel plus an offset, so creatures near the boss are
 		// tougher than those at the entrance; the last two numbers are map cell coordinates.
-		creatures.add(createCreatureAt(27, monsterLevel + 2, 17, 6));
-		creatures.add(createCreatureAt(27, monsterLevel + 2, 19, 6));
-		creatures.add(createCreatureAt(20, monsterLevel + 1, 15, 6));
-		creatures.add(createCreatureAt(20, monsterLevel + 1, 16, 8));
-		creatures.add(createCreatureAt(20, monsterLevel + 1, 18, 8));
-		creatures.add(createCreatureAt(20, monsterLevel + 1, 20, 8));
-		creatures.add(createCreatureAt(20, monsterLevel + 1, 21, 6));
-		creatures.add(createCreatureAt(22, monsterLevel, 13, 14));
-		creatures.add(createCreatureAt(23, monsterLevel, 6, 16));
-		creatures.add(createCreatureAt(22, monsterLevel, 17, 16));
-		creatures.add(createCreatureAt(23, monsterLevel, 22, 16));
-		creatures.add(createCreatureAt(22, monsterLevel, 23, 17));
-		creatures.add(createCreatureAt(23, monsterLevel, 9, 19));
-		creatures.add(createCreatureAt(22, monsterLevel, 16, 19));
-		creatures.add(createCreatureAt(23, monsterLevel, 11, 20));
-		creatures.add(createCreatureAt(22, monsterLevel, 23, 22));
-		creatures.add(createCreatureAt(23, monsterLevel, 13, 24));
-		creatures.add(createCreatureAt(22, monsterLevel, 10, 26));
+		creatures.add(createCreatureAt(Creature.CREATURE_SHAMAN, monsterLevel + 2, 17, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_SHAMAN, monsterLevel + 2, 19, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, monsterLevel + 1, 15, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, monsterLevel + 1, 16, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, monsterLevel + 1, 18, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, monsterLevel + 1, 20, 8));
+		creatures.add(createCreatureAt(Creature.CREATURE_BARBARIAN, monsterLevel + 1, 21, 6));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, monsterLevel, 13, 14));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, monsterLevel, 6, 16));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, monsterLevel, 17, 16));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, monsterLevel, 22, 16));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, monsterLevel, 23, 17));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, monsterLevel, 9, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, monsterLevel, 16, 19));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, monsterLevel, 11, 20));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, monsterLevel, 23, 22));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEWOMAN, monsterLevel, 13, 24));
+		creatures.add(createCreatureAt(Creature.CREATURE_CAVEMAN, monsterLevel, 10, 26));
 
 		merchants.clear();
 		Merchant merchant = Merchant.createMerchant(npcZebo, monsterLevel);
@@ -11116,21 +11116,21 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// from any of the approach tiles while facing the given direction.
 		if (speechAfonInfo3)
 		{
-			dialog.addSpeech(46, 4, 28, Direction.NORTH, strs);
-			dialog.addSpeech(46, 5, 27, Direction.NORTH, strs);
-			dialog.addSpeech(46, 6, 28, Direction.EAST, strs);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_3, 4, 28, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_3, 5, 27, Direction.NORTH, strs);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_3, 6, 28, Direction.EAST, strs);
 		}
 		if (speechThorgrim)
 		{
-			dialog.addSpeech(51, 17, 11, Direction.NORTH, thorgrim);
-			dialog.addSpeech(51, 18, 11, Direction.NORTH, thorgrim);
-			dialog.addSpeech(51, 19, 11, Direction.NORTH, thorgrim);
+			dialog.addSpeech(Dialog.SPEECH_THORGRIM_SPEECH, 17, 11, Direction.NORTH, thorgrim);
+			dialog.addSpeech(Dialog.SPEECH_THORGRIM_SPEECH, 18, 11, Direction.NORTH, thorgrim);
+			dialog.addSpeech(Dialog.SPEECH_THORGRIM_SPEECH, 19, 11, Direction.NORTH, thorgrim);
 		}
 		if (speechZeboDarkCity)
 		{
-			dialog.addSpeech(52, 17, 2, Direction.EAST, zebo);
-			dialog.addSpeech(52, 18, 3, Direction.NORTH, zebo);
-			dialog.addSpeech(52, 19, 2, Direction.WEST, zebo);
+			dialog.addSpeech(Dialog.SPEECH_ZEBO_DARK_CITY, 17, 2, Direction.EAST, zebo);
+			dialog.addSpeech(Dialog.SPEECH_ZEBO_DARK_CITY, 18, 3, Direction.NORTH, zebo);
+			dialog.addSpeech(Dialog.SPEECH_ZEBO_DARK_CITY, 19, 2, Direction.WEST, zebo);
 		}
 
 		columns.clear();
@@ -11272,7 +11272,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // death leaves it out. It is four levels above the rest and has four times the hitpoints
         // it is created with.
         if (!this.isBloodClotDead) {
-            Creature creature = createCreatureAt(24, creatureLevel + 4, 16, 11);
+            Creature creature = createCreatureAt(Creature.CREATURE_CELL, creatureLevel + 4, 16, 11);
             creature.setHitpoints(creature.getHitpoints() * 4);
             creature.setName(this.npcBloodClot);
             creature.setIsBoss(true);
@@ -11281,20 +11281,20 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Spawn positions are fixed tile coordinates that match the layout from
         // generateCreatureHeart(); the first argument, one of 24, 26 or 29, is passed to
         // createCreatureAt unchanged.
-        this.creatures.add(createCreatureAt(24, creatureLevel, 12, 12));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 11, 14));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 9, 14));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 14, 18));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 12, 19));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 14, 20));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 16, 21));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 16, 23));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 18, 23));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 20, 17));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 19, 15));
-        this.creatures.add(createCreatureAt(29, creatureLevel, 21, 15));
-        this.creatures.add(createCreatureAt(24, creatureLevel, 18, 10));
-        this.creatures.add(createCreatureAt(26, creatureLevel, 20, 11));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 12, 12));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 11, 14));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 9, 14));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 14, 18));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 12, 19));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 14, 20));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 16, 21));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 16, 23));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 18, 23));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 20, 17));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 19, 15));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_PARASITE, creatureLevel, 21, 15));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_CELL, creatureLevel, 18, 10));
+        this.creatures.add(createCreatureAt(Creature.CREATURE_EYE, creatureLevel, 20, 11));
         this.merchants.clear();
         this.items.clear();
         this.items.add(createItemAt(creatureLevel, 17, 5));
@@ -11328,7 +11328,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // at index 0, 4, 8 and so on, gets the value 5 instead of 1 as its last property.
         for (int index = 0; index < 100 && index < locationsForNS_Doors.size(); index++) {
             Point doorLocation = locationsForNS_Doors.get(index);
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int imageListIndex = this.rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageListIndex).intValue());
             door.setPosition(doorLocation.x, doorLocation.y);
@@ -11338,9 +11338,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // so they follow uneven floors.
             float doorCeilingHeight = 5.0f + doorFloorHeight;
             if (index % 4 == 0) {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 5);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 1);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);
         }
@@ -11349,7 +11349,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             Point doorLocation = locationsForEW_Doors.get(index);
             // East-west doors are added to the same list as the north-south ones, which is why the
             // list is cleared only once before the first loop.
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int imageListIndex = this.rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageListIndex).intValue());
             door.setPosition(doorLocation.x, doorLocation.y);
@@ -11357,9 +11357,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float doorFloorHeight = this.dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
             float doorCeilingHeight = 5.0f + doorFloorHeight;
             if (index % 4 == 0) {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 5);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, 1);
+                door.setDoorProperties(doorFloorHeight, doorCeilingHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);
         }
@@ -11532,7 +11532,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	    // base of 100 gives 600.
 	    if (!isTentacledHorrorDead) {
 		    // The boss is placed 6 units above the normal creature height.
-		    Creature newCreature = createCreatureAt(34, monsterLevel + 6, 28, 11);
+		    Creature newCreature = createCreatureAt(Creature.CREATURE_TENTACLED_HORROR, monsterLevel + 6, 28, 11);
 		    newCreature.setHitpoints(newCreature.getHitpoints() * 6);
 		    newCreature.setName(npcTentacledHorror);
 		    newCreature.setIsBoss(true);
@@ -11542,75 +11542,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 	    // The first argument selects the creature type, and the last two are map cells. The boss,
 	    // when present, is always at index 0 of creatures.
-	    Creature newCreature = createCreatureAt(32, monsterLevel, 27, 12);
+	    Creature newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, monsterLevel, 27, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, monsterLevel, 27, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, monsterLevel, 27, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, monsterLevel, 25, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, monsterLevel, 25, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(32, monsterLevel, 25, 12);
+	    newCreature = createCreatureAt(Creature.CREATURE_FEEDING_TENTACLE, monsterLevel, 25, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 27, 8);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 27, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 26, 9);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 26, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 25, 8);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 25, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 24, 9);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 24, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 23, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 23, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 24, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 24, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 26, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 26, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 23, 12);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 23, 12);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 24, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 24, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 26, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 26, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 25, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 25, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(31, monsterLevel, 27, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_TENTACLE, monsterLevel, 27, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, monsterLevel, 19, 10);
+	    newCreature = createCreatureAt(Creature.CREATURE_SHAMAN, monsterLevel, 19, 10);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, monsterLevel, 21, 7);
+	    newCreature = createCreatureAt(Creature.CREATURE_SHAMAN, monsterLevel, 21, 7);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(27, monsterLevel, 24, 5);
+	    newCreature = createCreatureAt(Creature.CREATURE_SHAMAN, monsterLevel, 24, 5);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, monsterLevel, 20, 4);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, monsterLevel, 20, 4);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, monsterLevel, 17, 5);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, monsterLevel, 17, 5);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, monsterLevel, 7, 6);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, monsterLevel, 7, 6);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, monsterLevel, 12, 8);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, monsterLevel, 12, 8);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, monsterLevel, 5, 9);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, monsterLevel, 5, 9);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, monsterLevel, 10, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, monsterLevel, 10, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, monsterLevel, 13, 11);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, monsterLevel, 13, 11);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, monsterLevel, 9, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, monsterLevel, 9, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, monsterLevel, 2, 13);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, monsterLevel, 2, 13);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, monsterLevel, 1, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, monsterLevel, 1, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, monsterLevel, 13, 14);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, monsterLevel, 13, 14);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, monsterLevel, 12, 15);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, monsterLevel, 12, 15);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, monsterLevel, 9, 17);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, monsterLevel, 9, 17);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(26, monsterLevel, 17, 16);
+	    newCreature = createCreatureAt(Creature.CREATURE_EYE, monsterLevel, 17, 16);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(29, monsterLevel, 13, 18);
+	    newCreature = createCreatureAt(Creature.CREATURE_PARASITE, monsterLevel, 13, 18);
 		creatures.add(newCreature);
-	    newCreature = createCreatureAt(24, monsterLevel, 4, 20);
+	    newCreature = createCreatureAt(Creature.CREATURE_CELL, monsterLevel, 4, 20);
 		creatures.add(newCreature);
 		
 		merchants.clear();
@@ -11662,17 +11662,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		speechFinalBattle2Strings.add(sexChange(context.getString(R.string.final_battle_5)));
 		
 		if (speechAfonInfo4) {
-			dialog.addSpeech(47, 19, 6, Direction.EAST, speechAfonInfo4Strings);
+			dialog.addSpeech(Dialog.SPEECH_AFON_INFO_4, 19, 6, Direction.EAST, speechAfonInfo4Strings);
 		}
 
 		if (speechFinalBattle1) {
 			// Speeches with cell (0, 0) and Direction.NONE carry no map position; they are keyed
 			// only by their id.
-			dialog.addSpeech(53, 0, 0, Direction.NONE, speechFinalBattle1Strings);
+			dialog.addSpeech(Dialog.SPEECH_FINAL_BATTLE_1, 0, 0, Direction.NONE, speechFinalBattle1Strings);
 		}
 		
 		if (speechFinalBattle2) {
-			dialog.addSpeech(54, 0, 0, Direction.NONE, speechFinalBattle2Strings);
+			dialog.addSpeech(Dialog.SPEECH_FINAL_BATTLE_2, 0, 0, Direction.NONE, speechFinalBattle2Strings);
 		}
 	    
 	    columns.clear();
@@ -11886,17 +11886,17 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // each of 0 to 3 is drawn with probability 2/11 and the others with 1/11. Adding an id
         // here also needs a matching skin and model from getCreatureSkin and getCreatureModel.
         List<Integer> creatureTypes = new ArrayList<Integer>();
-        creatureTypes.add(0);
-        creatureTypes.add(0);
-        creatureTypes.add(1);
-        creatureTypes.add(1);
-        creatureTypes.add(2);
-        creatureTypes.add(2);
-        creatureTypes.add(3);
-        creatureTypes.add(3);
-        creatureTypes.add(4);
-        creatureTypes.add(6);
-        creatureTypes.add(10);
+        creatureTypes.add(Creature.CREATURE_CAVE_SPIDER);
+        creatureTypes.add(Creature.CREATURE_CAVE_SPIDER);
+        creatureTypes.add(Creature.CREATURE_FUNGAL_BALL);
+        creatureTypes.add(Creature.CREATURE_FUNGAL_BALL);
+        creatureTypes.add(Creature.CREATURE_GIANT_RAT);
+        creatureTypes.add(Creature.CREATURE_GIANT_RAT);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_HOBGOBLIN);
+        creatureTypes.add(Creature.CREATURE_MUSHROOM_MAN);
+        creatureTypes.add(Creature.CREATURE_WORG);
         int locationIndex = 0;
         int creatureNum = 50;
         // Up to 50 regular creatures take the first random locations. Hitting the entrance or exit
@@ -11946,7 +11946,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 // gives 0, so the second. A negative seed always yields a remainder of 0 or below
                 // in Java, so it always picks the second boss.
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(0, monsterLevel+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_CAVE_SPIDER, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11955,7 +11955,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(2, monsterLevel+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_GIANT_RAT, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11966,7 +11966,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (dungeonLevel == 3) {
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(4, monsterLevel+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_HOBGOBLIN, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11975,7 +11975,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);                        
                 } else {
-                    Creature creature = Creature.createCreature(6, monsterLevel+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_MUSHROOM_MAN, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11986,7 +11986,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (dungeonLevel == 4) {
                 if ((this.currentDungeonSeed % 10l) > 4l) {
-                    Creature creature = Creature.createCreature(3, monsterLevel+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_GOBLIN, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -11995,7 +11995,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     this.creatures.add(creature);                        
                 } else {
-                    Creature creature = Creature.createCreature(6, monsterLevel+2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_MUSHROOM_MAN, monsterLevel+2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(bossLoc.x, bossLoc.y);
@@ -12048,7 +12048,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         int nbrDoors = 100;
         for (int i = 0; i < nbrDoors && i < doorLocations.size(); i++) {
             Point p = doorLocations.get(i);
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int doorImage = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(doorImage));
             door.setPosition(p.x, p.y);
@@ -12062,9 +12062,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // its last property and the rest with 1. Both loops restart i at 0, so the pattern is
             // counted separately for north-south and east-west doors.
             if ((i % 4) == 0) {
-                door.setDoorProperties(minHeight, maxHeight, 5);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(minHeight, maxHeight, 1);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);            
         }
@@ -12073,7 +12073,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         List<Point> doorLocationsEW = this.dungeonMap.getDoorLocationsEW();
         for (int i = 0; i < nbrDoors && i < doorLocationsEW.size(); i++) {
             Point p = doorLocationsEW.get(i);
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int doorImage = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(doorImage));
             door.setPosition(p.x, p.y);
@@ -12082,9 +12082,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float minHeight = this.dungeonMap.getFloorHeight(door.getMapX(), door.getMapY());
             float maxHeight = minHeight + 5.0f;
             if ((i % 4) == 0) {
-                door.setDoorProperties(minHeight, maxHeight, 5);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(minHeight, maxHeight, 1);
+                door.setDoorProperties(minHeight, maxHeight, Door.DOOR_STATE_CLOSED);
             }
             this.doors.add(door);            
         }
@@ -12112,7 +12112,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_1_4));
                     speech.add(this.context.getString(R.string.journal_grimloc_1_5));     
                     
-                    this.dialog.addSpeech(13, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_1, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12131,7 +12131,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_2_5));
                     speech.add(this.context.getString(R.string.journal_grimloc_2_6));
     
-                    this.dialog.addSpeech(14, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_2, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12150,7 +12150,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_3_7));
                     speech.add(this.context.getString(R.string.journal_grimloc_3_8));
     
-                    this.dialog.addSpeech(15, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_3, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12167,7 +12167,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_4_3));
                     speech.add(this.context.getString(R.string.journal_grimloc_4_4));  
                     
-                    this.dialog.addSpeech(16, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_4, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12183,7 +12183,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_5_4));
                     speech.add(this.context.getString(R.string.journal_grimloc_5_5));
 
-                    this.dialog.addSpeech(17, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_5, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12198,7 +12198,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_6_3));
                     speech.add(this.context.getString(R.string.journal_grimloc_6_4));
 
-                    this.dialog.addSpeech(18, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_6, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12214,7 +12214,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_7_2));
                     speech.add(this.context.getString(R.string.journal_grimloc_7_3));
 
-                    this.dialog.addSpeech(19, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_7, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12229,7 +12229,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_8_3));
                     speech.add(this.context.getString(R.string.journal_grimloc_8_4));
 
-                    this.dialog.addSpeech(20, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_8, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12246,7 +12246,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speech.add(this.context.getString(R.string.journal_grimloc_9_5));
                     speech.add(this.context.getString(R.string.journal_grimloc_9_6));
 
-                    this.dialog.addSpeech(21, p.x, p.y, Direction.NONE, speech);
+                    this.dialog.addSpeech(Dialog.SPEECH_JOURNAL_GRIMLOC_9, p.x, p.y, Direction.NONE, speech);
                     
                     // add journal page
                     Prop journal = new Prop();
@@ -12390,18 +12390,18 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // appear three times each (3/12 = 25% each), types 4 and 3 twice each (about 16.7% each),
         // and types 7 and 10 once each (about 8.3% each).
         List<Integer> creatureTypes = new ArrayList<Integer>();
-        creatureTypes.add(4);
-        creatureTypes.add(4);
-        creatureTypes.add(7);
-        creatureTypes.add(10);
-        creatureTypes.add(3);
-        creatureTypes.add(3);
-        creatureTypes.add(8);
-        creatureTypes.add(8);
-        creatureTypes.add(8);
-        creatureTypes.add(12);
-        creatureTypes.add(12);
-        creatureTypes.add(12);
+        creatureTypes.add(Creature.CREATURE_HOBGOBLIN);
+        creatureTypes.add(Creature.CREATURE_HOBGOBLIN);
+        creatureTypes.add(Creature.CREATURE_ORC);
+        creatureTypes.add(Creature.CREATURE_WORG);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_GOBLIN);
+        creatureTypes.add(Creature.CREATURE_SKELETON);
+        creatureTypes.add(Creature.CREATURE_SKELETON);
+        creatureTypes.add(Creature.CREATURE_SKELETON);
+        creatureTypes.add(Creature.CREATURE_ZOMBIE);
+        creatureTypes.add(Creature.CREATURE_ZOMBIE);
+        creatureTypes.add(Creature.CREATURE_ZOMBIE);
         // A value of -1 means not loaded yet. Once set, the texture id is reused by later temple
         // levels instead of being decoded again.
         if (SKIN_CREATURE_GOBLIN<0) {
@@ -12504,7 +12504,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 // one, 0 to 4 the second. A negative seed gives a remainder of zero or less, so it
                 // always takes the second branch.
                 if (currentDungeonSeed % 10 > 4) {
-                    Creature newCreature = Creature.createCreature(12, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_ZOMBIE, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12515,7 +12515,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     newCreature.setHitpoints(newCreature.getHitpoints()*2);
                     creatures.add(newCreature);
                 } else {
-                    Creature newCreature = Creature.createCreature(10, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_WORG, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12526,7 +12526,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 8) {
                 if (currentDungeonSeed % 10 > 4) {
-                    Creature newCreature = Creature.createCreature(4, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_HOBGOBLIN, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12535,7 +12535,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     newCreature.setHitpoints(newCreature.getHitpoints()*2);
                     creatures.add(newCreature);
                 } else {
-                    Creature newCreature = Creature.createCreature(7, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_ORC, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12546,7 +12546,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 9) {
                 if (currentDungeonSeed % 10 > 4) {
-                    Creature newCreature = Creature.createCreature(10, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_WORG, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12555,7 +12555,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     newCreature.setHitpoints(newCreature.getHitpoints()*2);
                     creatures.add(newCreature);
                 } else {
-                    Creature newCreature = Creature.createCreature(7, monsterLevel+2);
+                    Creature newCreature = Creature.createCreature(Creature.CREATURE_ORC, monsterLevel+2);
                     newCreature.setImage(this.getCreatureSkin(newCreature.getCreatureType()));
                     newCreature.setModel(this.getCreatureModel(newCreature.getCreatureType()));
                     newCreature.setPosition(spawnPoint.x, spawnPoint.y);
@@ -12605,7 +12605,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // At most 100 doors per orientation, so up to 200 in total.
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
             Point doorPoint = doorPoints.get(i);
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
             int imageIndex = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageIndex));
             door.setPosition(doorPoint.x, doorPoint.y);
@@ -12616,9 +12616,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float closedZPlacement = 5.0f + openZPlacement;
             // every fourth door gets different properties
             if (i % 4 == 0) {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 5);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 1);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_CLOSED);
             }
             doors.add(door);
         }
@@ -12626,7 +12626,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
             Point doorPoint = doorPoints.get(i);
             // Type 1 is used for east-west doors, against type 0 for north-south doors.
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
             int imageIndex = rand.nextInt(doorImages.size());
             door.setImage(doorImages.get(imageIndex));
             door.setPosition(doorPoint.x, doorPoint.y);
@@ -12635,9 +12635,9 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float closedZPlacement = 5.0f + openZPlacement;
             // every fourth door gets different properties
             if (i % 4 == 0) {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 5);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_LOCKED);
             } else {
-                door.setDoorProperties(openZPlacement, closedZPlacement, 1);
+                door.setDoorProperties(openZPlacement, closedZPlacement, Door.DOOR_STATE_CLOSED);
             }
             doors.add(door);
         }
@@ -12665,7 +12665,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_1_6));
                     // The numbers passed to addSpeech differ for every journal, running 22 to 30
                     // across levels 6, 8 and 9.
-                    dialog.addSpeech(22, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_1, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     // size()-2 is the journal pages image. The third journal on each level uses
@@ -12681,7 +12681,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_2_3));
                     speeches.add(context.getString(R.string.journal_marius_2_4));
                     speeches.add(context.getString(R.string.journal_marius_2_5));
-                    dialog.addSpeech(23, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_2, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12697,7 +12697,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_archelaus_1_5));
                     speeches.add(context.getString(R.string.journal_archelaus_1_6));
                     speeches.add(context.getString(R.string.journal_archelaus_1_7));
-                    dialog.addSpeech(28, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_1, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-1));
@@ -12716,7 +12716,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_3_6));
                     speeches.add(context.getString(R.string.journal_marius_3_7));
                     speeches.add(context.getString(R.string.journal_marius_3_8));
-                    dialog.addSpeech(24, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_3, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12732,7 +12732,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_4_5));
                     speeches.add(context.getString(R.string.journal_marius_4_6));
                     speeches.add(context.getString(R.string.journal_marius_4_7));
-                    dialog.addSpeech(25, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_4, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12748,7 +12748,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_archelaus_2_5));
                     speeches.add(context.getString(R.string.journal_archelaus_2_6));
                     speeches.add(context.getString(R.string.journal_archelaus_2_7));
-                    dialog.addSpeech(29, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_2, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-1));
@@ -12765,7 +12765,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_5_4));
                     speeches.add(context.getString(R.string.journal_marius_5_5));
                     speeches.add(context.getString(R.string.journal_marius_5_6));
-                    dialog.addSpeech(26, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_5, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12781,7 +12781,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_marius_6_5));
                     speeches.add(context.getString(R.string.journal_marius_6_6));
                     speeches.add(context.getString(R.string.journal_marius_6_7));
-                    dialog.addSpeech(27, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_MARIUS_6, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-2));
@@ -12796,7 +12796,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     speeches.add(context.getString(R.string.journal_archelaus_3_4));
                     speeches.add(context.getString(R.string.journal_archelaus_3_5));
                     speeches.add(context.getString(R.string.journal_archelaus_3_6));
-                    dialog.addSpeech(30, dialogX, dialogY, Direction.NONE, speeches);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_3, dialogX, dialogY, Direction.NONE, speeches);
                     // prop at (dialogX, dialogY)
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size()-1));
@@ -12978,7 +12978,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
         // The list is weighted by repeating entries. Types 8 and 12 each appear twice, so each has
         // a 2/8 chance per creature. Types 0, 2, 9 and 11 each have a 1/8 chance.
-        int creatureTypes[] = { 8, 8, 12, 12, 0, 2, 9, 11 };
+        int creatureTypes[] = { Creature.CREATURE_SKELETON, Creature.CREATURE_SKELETON, Creature.CREATURE_ZOMBIE, Creature.CREATURE_ZOMBIE, Creature.CREATURE_CAVE_SPIDER, Creature.CREATURE_GIANT_RAT, Creature.CREATURE_UNDEAD_MAGE, Creature.CREATURE_WRAITH };
         List<Integer> creatureTypeList = new ArrayList<Integer>();
         for (int i = 0; i < creatureTypes.length; i++)
         {
@@ -13107,7 +13107,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     // so it always takes the second branch.
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(8, monsterLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_SKELETON, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13122,7 +13122,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(11, monsterLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_WRAITH, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13138,7 +13138,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 {
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(8, monsterLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_SKELETON, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13151,7 +13151,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(12, monsterLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_ZOMBIE, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13167,7 +13167,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 {
                     if (currentDungeonSeed % 10 > 4)
                     {
-                        Creature creature = Creature.createCreature(9, monsterLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_UNDEAD_MAGE, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13180,7 +13180,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     }
                     else
                     {
-                        Creature creature = Creature.createCreature(12, monsterLevel + 2);
+                        Creature creature = Creature.createCreature(Creature.CREATURE_ZOMBIE, monsterLevel + 2);
                         int image_id = getCreatureSkin(creature.getCreatureType());
                         MD2Model model = getCreatureModel(creature.getCreatureType());
                         creature.setImage(image_id);
@@ -13250,7 +13250,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         {
             Point location = locations3.get(i);
 
-            Door door = Door.createDoor(0);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 
             // Only one door texture is loaded, so this always picks index 0. The random draw still
             // advances rand.
@@ -13271,11 +13271,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             // for the east/west list.
             if (i % 4 == 0)
             {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             }
             else
             {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
         }
 
@@ -13288,7 +13288,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         {
             Point location = locations4.get(i);
 
-            Door door = Door.createDoor(1);
+            Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 
             int nextImage = rand.nextInt(doorImages.size());
 
@@ -13302,11 +13302,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             float ceiling = floor + 5.0f;
             if (i % 4 == 0)
             {
-                door.setDoorProperties(floor, ceiling, 5);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_LOCKED);
             }
             else
             {
-                door.setDoorProperties(floor, ceiling, 1);
+                door.setDoorProperties(floor, ceiling, Door.DOOR_STATE_CLOSED);
             }
         }
 
@@ -13343,7 +13343,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
                     // Speech ids run from 31 to 39: three per dungeon (11, 12, 13), one for each
                     // page index.
-                    dialog.addSpeech(31, location.x, location.y, Direction.NONE, p1);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_4, location.x, location.y, Direction.NONE, p1);
                     Prop prop = new Prop();
                     // The tome texture is the last prop image, so it must stay last in propImages.
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
@@ -13362,7 +13362,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p2.add(context.getString(R.string.journal_archelaus_5_6));
                     p2.add(context.getString(R.string.journal_archelaus_5_7));
 
-                    dialog.addSpeech(32, location.x, location.y, Direction.NONE, p2);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_5, location.x, location.y, Direction.NONE, p2);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13380,7 +13380,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p3.add(context.getString(R.string.journal_archelaus_6_6));
                     p3.add(context.getString(R.string.journal_archelaus_6_7));
 
-                    dialog.addSpeech(33, location.x, location.y, Direction.NONE, p3);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_6, location.x, location.y, Direction.NONE, p3);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13402,7 +13402,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p4.add(context.getString(R.string.journal_archelaus_7_7));
                     p4.add(context.getString(R.string.journal_archelaus_7_8));
 
-                    dialog.addSpeech(34, location.x, location.y, Direction.NONE, p4);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_7, location.x, location.y, Direction.NONE, p4);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13418,7 +13418,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p5.add(context.getString(R.string.journal_archelaus_8_4));
                     p5.add(context.getString(R.string.journal_archelaus_8_5));
 
-                    dialog.addSpeech(35, location.x, location.y, Direction.NONE, p5);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_8, location.x, location.y, Direction.NONE, p5);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13437,7 +13437,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p6.add(context.getString(R.string.journal_archelaus_9_7));
                     p6.add(context.getString(R.string.journal_archelaus_9_8));
 
-                    dialog.addSpeech(36, location.x, location.y, Direction.NONE, p6);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_9, location.x, location.y, Direction.NONE, p6);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13458,7 +13458,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p7.add(context.getString(R.string.journal_archelaus_10_6));
                     p7.add(context.getString(R.string.journal_archelaus_10_7));
 
-                    dialog.addSpeech(37, location.x, location.y, Direction.NONE, p7);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_10, location.x, location.y, Direction.NONE, p7);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13478,7 +13478,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p8.add(context.getString(R.string.journal_archelaus_11_8));
                     p8.add(context.getString(R.string.journal_archelaus_11_9));
 
-                    dialog.addSpeech(38, location.x, location.y, Direction.NONE, p8);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_11, location.x, location.y, Direction.NONE, p8);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13498,7 +13498,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     p9.add(context.getString(R.string.journal_archelaus_12_8));
                     p9.add(context.getString(R.string.journal_archelaus_12_9));
 
-                    dialog.addSpeech(39, location.x, location.y, Direction.NONE, p9);
+                    dialog.addSpeech(Dialog.SPEECH_JOURNAL_ARCHELAUS_12, location.x, location.y, Direction.NONE, p9);
                     Prop prop = new Prop();
                     prop.setImage(propImages.get(propImages.size() - 1));  //  Journal tome prop
                     prop.setPosition(location.x, location.y);
@@ -13626,14 +13626,14 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Weighted pick list for regular creatures. 13 and 16 appear twice, so each has a 2 in 8
         // chance, and 14, 15, 17 and 18 have 1 in 8 each.
         List<Integer> creatureTypes = new ArrayList<Integer>();
-        creatureTypes.add(13);
-        creatureTypes.add(13);
-        creatureTypes.add(14);
-        creatureTypes.add(16);
-        creatureTypes.add(16);
-        creatureTypes.add(15);
-        creatureTypes.add(17);
-        creatureTypes.add(18);
+        creatureTypes.add(Creature.CREATURE_CENTAUR);
+        creatureTypes.add(Creature.CREATURE_CENTAUR);
+        creatureTypes.add(Creature.CREATURE_CYCLOPS);
+        creatureTypes.add(Creature.CREATURE_GORGON);
+        creatureTypes.add(Creature.CREATURE_GORGON);
+        creatureTypes.add(Creature.CREATURE_HYDRA);
+        creatureTypes.add(Creature.CREATURE_MINOTAUR);
+        creatureTypes.add(Creature.CREATURE_PHOENIX);
         // A skin id below 0 means not yet loaded. Skins are loaded once and kept across later
         // calls.
         if (SKIN_CREATURE_CENTAUR < 0)
@@ -13716,7 +13716,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 if ((currentDungeonSeed % 10) > 4) {
                     // Bosses are created two steps above monsterLevel and then get doubled hitpoints.
                     // A base of 40 becomes 80.
-                    Creature creature = Creature.createCreature(16, monsterLevel + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_GORGON, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13725,7 +13725,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(15, monsterLevel + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_HYDRA, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13736,7 +13736,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 17) {
                 if ((currentDungeonSeed % 10) > 4) {
-                    Creature creature = Creature.createCreature(18, monsterLevel + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_PHOENIX, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13745,7 +13745,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(13, monsterLevel + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_CENTAUR, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13756,7 +13756,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
             } else if (level == 18) {
                 if ((currentDungeonSeed % 10) > 4) {
-                    Creature creature = Creature.createCreature(17, monsterLevel + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_MINOTAUR, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13765,7 +13765,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     creature.setHitpoints(creature.getHitpoints() * 2);
                     creatures.add(creature);
                 } else {
-                    Creature creature = Creature.createCreature(14, monsterLevel + 2);
+                    Creature creature = Creature.createCreature(Creature.CREATURE_CYCLOPS, monsterLevel + 2);
                     creature.setImage(getCreatureSkin(creature.getCreatureType()));
                     creature.setModel(getCreatureModel(creature.getCreatureType()));
                     creature.setPosition(creatureLocation.x, creatureLocation.y);
@@ -13960,16 +13960,16 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		List<Integer> creatureTypes = new ArrayList<Integer>();
 		// Duplicate entries weight the random pick. Types 21, 22 and 23 each come up 2 times in
 		// 10, and the other four types 1 time in 10.
-		creatureTypes.add(new Integer(19));
-		creatureTypes.add(new Integer(21));
-		creatureTypes.add(new Integer(21));
-		creatureTypes.add(new Integer(22));
-		creatureTypes.add(new Integer(22));
-		creatureTypes.add(new Integer(23));
-		creatureTypes.add(new Integer(23));
-		creatureTypes.add(new Integer(25));
-		creatureTypes.add(new Integer(28));
-		creatureTypes.add(new Integer(30));
+		creatureTypes.add(new Integer(Creature.CREATURE_APE));
+		creatureTypes.add(new Integer(Creature.CREATURE_BAT));
+		creatureTypes.add(new Integer(Creature.CREATURE_BAT));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEWOMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_CAVEWOMAN));
+		creatureTypes.add(new Integer(Creature.CREATURE_DOG));
+		creatureTypes.add(new Integer(Creature.CREATURE_HEADLESS));
+		creatureTypes.add(new Integer(Creature.CREATURE_SNAKE));
 		
 		// -1 marks a skin not loaded yet. Once loaded, a texture id is kept and reused on later
 		// calls instead of being decoded again.
@@ -14090,7 +14090,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				// negative seed gives a remainder of zero or less, which always takes the first
 				// branch.
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(23, monsterLevel + 2);
+					c = Creature.createCreature(Creature.CREATURE_CAVEWOMAN, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14102,7 +14102,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(22, monsterLevel + 2);
+					c = Creature.createCreature(Creature.CREATURE_CAVEMAN, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14113,7 +14113,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				}
 			} else if (dungeonNumber == 22) {
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(28, monsterLevel + 2);
+					c = Creature.createCreature(Creature.CREATURE_HEADLESS, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14123,7 +14123,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(21, monsterLevel + 2);
+					c = Creature.createCreature(Creature.CREATURE_BAT, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14134,7 +14134,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				}
 			} else if (dungeonNumber == 23) {
 				if(!((this.currentDungeonSeed % 10) > 4)){
-					c = Creature.createCreature(19, monsterLevel + 2);
+					c = Creature.createCreature(Creature.CREATURE_APE, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14144,7 +14144,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					this.creatures.add(c);
 				}
 				else{
-					c = Creature.createCreature(30, monsterLevel + 2);
+					c = Creature.createCreature(Creature.CREATURE_SNAKE, monsterLevel + 2);
 					c.setImage(this.getCreatureSkin(c.getCreatureType()));
 					c.setModel(this.getCreatureModel(c.getCreatureType()));
 					c.setPosition(cPoin.x, cPoin.y);
@@ -14393,14 +14393,14 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         List<Integer> creatureTypes = new ArrayList<Integer>();
         // Each entry is equally likely to be drawn, so the duplicates set the weights. Types 24
         // and 29 each come up 2 times in 8 (25%); 19, 20, 27 and 26 each come up 1 time in 8.
-        creatureTypes.add(19);
-        creatureTypes.add(20);
-        creatureTypes.add(27);
-        creatureTypes.add(24);
-        creatureTypes.add(24);
-        creatureTypes.add(26);
-        creatureTypes.add(29);
-        creatureTypes.add(29);
+        creatureTypes.add(Creature.CREATURE_APE);
+        creatureTypes.add(Creature.CREATURE_BARBARIAN);
+        creatureTypes.add(Creature.CREATURE_SHAMAN);
+        creatureTypes.add(Creature.CREATURE_CELL);
+        creatureTypes.add(Creature.CREATURE_CELL);
+        creatureTypes.add(Creature.CREATURE_EYE);
+        creatureTypes.add(Creature.CREATURE_PARASITE);
+        creatureTypes.add(Creature.CREATURE_PARASITE);
         
         // Put some creatures into the dungeon
         int maxCreatures = 50;
@@ -14444,7 +14444,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         		// else branch. Seed 17 gives 7, which picks the first boss; seed -17 gives -7,
         		// which picks the second.
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(29, monsterLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_PARASITE, monsterLevel+2);
         	        boss.setImage(getCreatureSkin(boss.getCreatureType()));
         	        boss.setModel(getCreatureModel(boss.getCreatureType()));
         	        boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14455,7 +14455,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         	        creatures.add(boss);
         		}
         		else {
-	        		Creature boss = Creature.createCreature(20, monsterLevel+2);
+	        		Creature boss = Creature.createCreature(Creature.CREATURE_BARBARIAN, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14467,7 +14467,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         	}
         	else if (dungeonLevel == 27) {
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(27, monsterLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_SHAMAN, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14477,7 +14477,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         		else {
-        			Creature boss = Creature.createCreature(26, monsterLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_EYE, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14489,7 +14489,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         	}
         	else if (dungeonLevel == 28) {
         		if (currentDungeonSeed % 10 > 4) {
-        			Creature boss = Creature.createCreature(29, monsterLevel+2);
+        			Creature boss = Creature.createCreature(Creature.CREATURE_PARASITE, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14499,7 +14499,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        		creatures.add(boss);
         		}
         		else {
-	        		Creature boss = Creature.createCreature(24, monsterLevel+2);
+	        		Creature boss = Creature.createCreature(Creature.CREATURE_CELL, monsterLevel+2);
 	        		boss.setImage(getCreatureSkin(boss.getCreatureType()));
 	        		boss.setModel(getCreatureModel(boss.getCreatureType()));
 	        		boss.setPosition(bossPoint.x, bossPoint.y);
@@ -14554,7 +14554,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
         	Point doorPoint = doorPoints.get(i);
 	        // 0 is used for N|S doors and 1 for E|W doors.
-	        Door door = Door.createDoor(0);
+	        Door door = Door.createDoor(Door.DOOR_ORIENTATION_NS);
 	        int doorImageIndex = rand.nextInt(doorImages.size());
 	        door.setImage(doorImages.get(doorImageIndex));
 	        door.setPosition(doorPoint.x, doorPoint.y);
@@ -14565,10 +14565,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        // Doors at i = 0, 4, 8 and so on get 5 as the last property; all others get 1. For
 	        // example, 10 doors give 3 with 5.
 	        if (i %4 ==0) {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 5);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_LOCKED);
 	        }
 	        else {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 1);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_CLOSED);
 	        }
 	        doors.add(door);
         }
@@ -14580,7 +14580,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Put some doors into the dungeon
         for (int i=0; i < 100 && i < doorPoints.size(); i++) {
         	Point doorPoint = doorPoints.get(i);
-	        Door door = Door.createDoor(1);
+	        Door door = Door.createDoor(Door.DOOR_ORIENTATION_EW);
 	        int doorImageIndex = rand.nextInt(doorImages.size());
 	        door.setImage(doorImages.get(doorImageIndex));
 	        door.setPosition(doorPoint.x, doorPoint.y);
@@ -14589,10 +14589,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	        float doorHighPoint = doorLowPoint + 5f;
 
 	        if (i %4 ==0) {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 5);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_LOCKED);
 	        }
 	        else {
-	        	door.setDoorProperties(doorLowPoint, doorHighPoint, 1);
+	        	door.setDoorProperties(doorLowPoint, doorHighPoint, Door.DOOR_STATE_CLOSED);
 	        }
 	        
 	        
@@ -14835,145 +14835,145 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     private void playCreatureSound(Creature creature) {
 
         switch (creature.getCreatureType()) {
-            case 0:// Cave Spider
+            case Creature.CREATURE_CAVE_SPIDER:// Cave Spider
                 sounds.play(DungeonSounds.SOUND_SPIDER, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Cave spider
                 break;
-            case 1: // FUNGAL BALL
+            case Creature.CREATURE_FUNGAL_BALL: // FUNGAL BALL
                 break;
-            case 2: // Giant Rat
+            case Creature.CREATURE_GIANT_RAT: // Giant Rat
                 sounds.play(DungeonSounds.SOUND_RAT, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // Giant Rat
                 break;
-            case 3:// Goblin
+            case Creature.CREATURE_GOBLIN:// Goblin
                 sounds.play(DungeonSounds.SOUND_GOBLIN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // Goblin
                 break;
-            case 4:// HOBGOBLIN
+            case Creature.CREATURE_HOBGOBLIN:// HOBGOBLIN
                 sounds.play(DungeonSounds.SOUND_HOBGOBLIN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
 
                 // HOBGOBLIN
                 break;
-            case 5:// LICH
+            case Creature.CREATURE_LICH:// LICH
                 sounds.play(DungeonSounds.SOUND_LICH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // LICH
                 break;
-            case 6:// MUSHROOMMAN
+            case Creature.CREATURE_MUSHROOM_MAN:// MUSHROOMMAN
                 sounds.play(DungeonSounds.SOUND_MUSHROOMMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MUSHROOMMAN
                 break;
-            case 7:// ORC
+            case Creature.CREATURE_ORC:// ORC
                 sounds.play(DungeonSounds.SOUND_ORC, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ORC
                 break;
-            case 8:// SKELETON
+            case Creature.CREATURE_SKELETON:// SKELETON
                 sounds.play(DungeonSounds.SOUND_SKELETON, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SKELETON
                 break;
-            case 9:// UNDEADMAGE
+            case Creature.CREATURE_UNDEAD_MAGE:// UNDEADMAGE
                 sounds.play(DungeonSounds.SOUND_UNDEADMAGE, this.player.getX(), this.player.getY(), creature.getX(), creature
                         .getY());
                 // UNDEADMAGE
                 break;
-            case 10:// WORG
+            case Creature.CREATURE_WORG:// WORG
                 sounds.play(DungeonSounds.SOUND_WORG, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WORG
                 break;
-            case 11:// WRAITH
+            case Creature.CREATURE_WRAITH:// WRAITH
                 sounds.play(DungeonSounds.SOUND_WRAITH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // WRAITH
                 break;
-            case 12:// ZOMBIE
+            case Creature.CREATURE_ZOMBIE:// ZOMBIE
                 sounds.play(DungeonSounds.SOUND_ZOMBIE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // ZOMBIE
                 break;
-            case 13:// CENTAUR
+            case Creature.CREATURE_CENTAUR:// CENTAUR
                 sounds.play(DungeonSounds.SOUND_CENTAUR, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CENTAUR
                 break;
-            case 14:// CYCLOPS
+            case Creature.CREATURE_CYCLOPS:// CYCLOPS
                 sounds.play(DungeonSounds.SOUND_CYCLOPS, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CYCLOPS
                 break;
-            case 15:// HYDRA
+            case Creature.CREATURE_HYDRA:// HYDRA
                 sounds.play(DungeonSounds.SOUND_HYDRA, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HYDRA
                 break;
-            case 16:// GORGON
+            case Creature.CREATURE_GORGON:// GORGON
                 sounds.play(DungeonSounds.SOUND_GORGON, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GORGON
                 break;
-            case 17:// MINOTAUR
+            case Creature.CREATURE_MINOTAUR:// MINOTAUR
                 sounds.play(DungeonSounds.SOUND_MINOTAUR, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // MINOTAUR
                 break;
-            case 18:// PHOENIX
+            case Creature.CREATURE_PHOENIX:// PHOENIX
                 sounds.play(DungeonSounds.SOUND_PHOENIX, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PHOENIX
                 break;
-            case 19:// APE
+            case Creature.CREATURE_APE:// APE
                 sounds.play(DungeonSounds.SOUND_APE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // APE
                 break;
-            case 20:// BARBARIAN
+            case Creature.CREATURE_BARBARIAN:// BARBARIAN
                 sounds.play(DungeonSounds.SOUND_BARBARIAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BARBARIAN
                 break;
-            case 21:// BAT
+            case Creature.CREATURE_BAT:// BAT
                 sounds.play(DungeonSounds.SOUND_BAT, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // BAT
                 break;
-            case 22:// CAVEMAN
+            case Creature.CREATURE_CAVEMAN:// CAVEMAN
                 sounds.play(DungeonSounds.SOUND_CAVEMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEMAN
                 break;
-            case 23:// CAVEWOMAN
+            case Creature.CREATURE_CAVEWOMAN:// CAVEWOMAN
                 sounds.play(DungeonSounds.SOUND_CAVEWOMAN, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CAVEWOMAN
                 break;
-            case 24:// CELL
+            case Creature.CREATURE_CELL:// CELL
                 sounds.play(DungeonSounds.SOUND_CELL, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // CELL
                 break;
-            case 25:// DOG
+            case Creature.CREATURE_DOG:// DOG
                 sounds.play(DungeonSounds.SOUND_DOG, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // DOG
                 break;
-            case 26:// EYE
+            case Creature.CREATURE_EYE:// EYE
                 sounds.play(DungeonSounds.SOUND_EYE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // EYE
                 break;
-            case 27:// SHAMAN
+            case Creature.CREATURE_SHAMAN:// SHAMAN
                 sounds.play(DungeonSounds.SOUND_FEMALE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SHAMAN
                 break;
-            case 28:// HEADLESS
+            case Creature.CREATURE_HEADLESS:// HEADLESS
                 sounds.play(DungeonSounds.SOUND_HEADLESS, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // HEADLESS
                 break;
-            case 29:// PARASITE
+            case Creature.CREATURE_PARASITE:// PARASITE
                 sounds.play(DungeonSounds.SOUND_PARASITE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // PARASITE
                 break;
-            case 30:// SNAKE
+            case Creature.CREATURE_SNAKE:// SNAKE
                 sounds.play(DungeonSounds.SOUND_SNAKE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // SNAKE
                 break;
-            case 31:// TENTACLE
+            case Creature.CREATURE_TENTACLE:// TENTACLE
                 sounds.play(DungeonSounds.SOUND_TENTACLE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLE
                 break;
-            case 32:// FEEDING TENTACLE
+            case Creature.CREATURE_FEEDING_TENTACLE:// FEEDING TENTACLE
                 sounds.play(DungeonSounds.SOUND_TENTACLE, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // FEEDING TENTACLE
                 break;
 
-            case 33:// GOLEM
+            case Creature.CREATURE_GOLEM:// GOLEM
                 sounds.play(DungeonSounds.SOUND_GOLEM, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // GOLEM
                 break;
-            case 34:// TENTACLEHORROR
+            case Creature.CREATURE_TENTACLED_HORROR:// TENTACLEHORROR
                 sounds.play(DungeonSounds.SOUND_LICH, this.player.getX(), this.player.getY(), creature.getX(), creature.getY());
                 // TENTACLEHORROR
                 break;
@@ -15066,75 +15066,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     private int getCreatureSkin(int creatureType) {
 
         switch(creatureType) {
-            case 0:
+            case Creature.CREATURE_CAVE_SPIDER:
                 return SKIN_CREATURE_CAVE_SPIDER;
-            case 1:
+            case Creature.CREATURE_FUNGAL_BALL:
                 return SKIN_CREATURE_FUNGAL_BALL;
-            case 2:
+            case Creature.CREATURE_GIANT_RAT:
                 return SKIN_CREATURE_GIANT_RAT;
-            case 3:
+            case Creature.CREATURE_GOBLIN:
                 return SKIN_CREATURE_GOBLIN;
-            case 4:
+            case Creature.CREATURE_HOBGOBLIN:
                 return SKIN_CREATURE_HOBGOBLIN;
-            case 5:
+            case Creature.CREATURE_LICH:
                 return SKIN_CREATURE_LICH;
-            case 6:
+            case Creature.CREATURE_MUSHROOM_MAN:
                 return SKIN_CREATURE_MUSHROOM_MAN;
-            case 7:
+            case Creature.CREATURE_ORC:
                 return SKIN_CREATURE_ORC;
-            case 8:
+            case Creature.CREATURE_SKELETON:
                 return SKIN_CREATURE_SKELETON;
-            case 9:
+            case Creature.CREATURE_UNDEAD_MAGE:
                 return SKIN_CREATURE_UNDEAD_MAGE;
-            case 10:
+            case Creature.CREATURE_WORG:
                 return SKIN_CREATURE_WORG;
-            case 11:
+            case Creature.CREATURE_WRAITH:
                 return SKIN_CREATURE_WRAITH;
-            case 12:
+            case Creature.CREATURE_ZOMBIE:
                 return SKIN_CREATURE_ZOMBIE;
-            case 13:
+            case Creature.CREATURE_CENTAUR:
                 return SKIN_CREATURE_CENTAUR;
-            case 14:
+            case Creature.CREATURE_CYCLOPS:
                 return SKIN_CREATURE_CYCLOPS;
-            case 15:
+            case Creature.CREATURE_HYDRA:
                 return SKIN_CREATURE_HYDRA;
-            case 16:
+            case Creature.CREATURE_GORGON:
                 return SKIN_CREATURE_GORGON;
-            case 17:
+            case Creature.CREATURE_MINOTAUR:
                 return SKIN_CREATURE_MINOTAUR;
-            case 18:
+            case Creature.CREATURE_PHOENIX:
                 return SKIN_CREATURE_PHOENIX;
-            case 19:
+            case Creature.CREATURE_APE:
                 return SKIN_CREATURE_APE;
-            case 20:
+            case Creature.CREATURE_BARBARIAN:
                 return SKIN_CREATURE_BARBARIAN;
-            case 21:
+            case Creature.CREATURE_BAT:
                 return SKIN_CREATURE_BAT;
-            case 22:
+            case Creature.CREATURE_CAVEMAN:
                 return SKIN_CREATURE_CAVEMAN;
-            case 23:
+            case Creature.CREATURE_CAVEWOMAN:
                 return SKIN_CREATURE_CAVEWOMAN;
-            case 24:
+            case Creature.CREATURE_CELL:
                 return SKIN_CREATURE_CELL;
-            case 25:
+            case Creature.CREATURE_DOG:
                 return SKIN_CREATURE_DOG;
-            case 26:
+            case Creature.CREATURE_EYE:
                 return SKIN_CREATURE_EYE;
-            case 27:
+            case Creature.CREATURE_SHAMAN:
                 return SKIN_CREATURE_SHAMAN;
-            case 28:
+            case Creature.CREATURE_HEADLESS:
                 return SKIN_CREATURE_HEADLESS;
-            case 29:
+            case Creature.CREATURE_PARASITE:
                 return SKIN_CREATURE_PARASITE;
-            case 30:
+            case Creature.CREATURE_SNAKE:
                 return SKIN_CREATURE_SNAKE;
-            case 31:
+            case Creature.CREATURE_TENTACLE:
                 return SKIN_CREATURE_TENTACLE;
-            case 32:
+            case Creature.CREATURE_FEEDING_TENTACLE:
                 return SKIN_CREATURE_FEEDING_TENTACLE;
-            case 33:
+            case Creature.CREATURE_GOLEM:
                 return SKIN_CREATURE_GOLEM;
-            case 34:
+            case Creature.CREATURE_TENTACLED_HORROR:
                 return SKIN_CREATURE_TENTACLED_HORROR;
         }
 
@@ -15147,75 +15147,75 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
      */
     private MD2Model getCreatureModel(int creatureType) {
         switch(creatureType) {
-            case 0:
+            case Creature.CREATURE_CAVE_SPIDER:
                 return creatureModelCaveSpider;
-            case 1:
+            case Creature.CREATURE_FUNGAL_BALL:
                 return creatureModelFungalBall;
-            case 2:
+            case Creature.CREATURE_GIANT_RAT:
                 return creatureModelGiantRat;
-            case 3:
+            case Creature.CREATURE_GOBLIN:
                 return creatureModelGoblin;
-            case 4:
+            case Creature.CREATURE_HOBGOBLIN:
                 return creatureModelHobgoblin;
-            case 5:
+            case Creature.CREATURE_LICH:
                 return creatureModelLich;
-            case 6:
+            case Creature.CREATURE_MUSHROOM_MAN:
                 return creatureModelMushroomMan;
-            case 7:
+            case Creature.CREATURE_ORC:
                 return creatureModelOrc;
-            case 8:
+            case Creature.CREATURE_SKELETON:
                 return creatureModelSkeleton;
-            case 9:
+            case Creature.CREATURE_UNDEAD_MAGE:
                 return creatureModelUndeadMage;
-            case 10:
+            case Creature.CREATURE_WORG:
                 return creatureModelWorg;
-            case 11:
+            case Creature.CREATURE_WRAITH:
                 return creatureModelWraith;
-            case 12:
+            case Creature.CREATURE_ZOMBIE:
                 return creatureModelZombie;
-            case 13:
+            case Creature.CREATURE_CENTAUR:
                 return creatureModelCentaur;
-            case 14:
+            case Creature.CREATURE_CYCLOPS:
                 return creatureModelCyclops;
-            case 15:
+            case Creature.CREATURE_HYDRA:
                 return creatureModelHydra;
-            case 16:
+            case Creature.CREATURE_GORGON:
                 return creatureModelGorgon;
-            case 17:
+            case Creature.CREATURE_MINOTAUR:
                 return creatureModelMinotaur;
-            case 18:
+            case Creature.CREATURE_PHOENIX:
                 return creatureModelPhoenix;
-            case 19:
+            case Creature.CREATURE_APE:
                 return creatureModelApe;
-            case 20:
+            case Creature.CREATURE_BARBARIAN:
                 return creatureModelBarbarian;
-            case 21:
+            case Creature.CREATURE_BAT:
                 return creatureModelBat;
-            case 22:
+            case Creature.CREATURE_CAVEMAN:
                 return creatureModelCaveman;
-            case 23:
+            case Creature.CREATURE_CAVEWOMAN:
                 return creatureModelCavewoman;
-            case 24:
+            case Creature.CREATURE_CELL:
                 return creatureModelCell;
-            case 25:
+            case Creature.CREATURE_DOG:
                 return creatureModelDog;
-            case 26:
+            case Creature.CREATURE_EYE:
                 return creatureModelEye;
-            case 27:
+            case Creature.CREATURE_SHAMAN:
                 return creatureModelShaman;
-            case 28:
+            case Creature.CREATURE_HEADLESS:
                 return creatureModelHeadless;
-            case 29:
+            case Creature.CREATURE_PARASITE:
                 return creatureModelParasite;
-            case 30:
+            case Creature.CREATURE_SNAKE:
                 return creatureModelSnake;
-            case 31:
+            case Creature.CREATURE_TENTACLE:
                 return creatureModelTentacle;
-            case 32:
+            case Creature.CREATURE_FEEDING_TENTACLE:
                 return creatureModelFeedingTentacle;
-            case 33:
+            case Creature.CREATURE_GOLEM:
                 return creatureModelGolem;
-            case 34:
+            case Creature.CREATURE_TENTACLED_HORROR:
                 return creatureModelTentacledHorror;
         }
 
@@ -15238,10 +15238,10 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     private int getItemTexture(int itemType, int quantity) {
         switch (itemType) {
 
-            case 38:
+            case Item.ITEM_TRAPKIT:
                 return IMAGE_ITEM_TRAPKIT;
 
-            case 25:
+            case Item.ITEM_GOLD:
                 // Coin pile size depends on the amount
                 if (quantity < 10) {
                     return IMAGE_ITEM_COINS_SMALL;
@@ -15251,103 +15251,103 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                 }
                 return IMAGE_ITEM_COINS_LARGE;
 
-            case 24:
+            case Item.ITEM_POTION_BLUE:
                 return IMAGE_ITEM_POTION_BLUE;
 
-            case 23:
+            case Item.ITEM_POTION_RED:
                 return IMAGE_ITEM_POTION_RED;
 
-            case 22:
+            case Item.ITEM_AMULET:
                 return IMAGE_ITEM_AMULET;
 
-            case 16:
+            case Item.ITEM_ARMOR_LEATHER:
                 return IMAGE_ITEM_ARMOR_LEATHER;
 
-            case 18:
+            case Item.ITEM_ARMOR_PLATE:
                 return IMAGE_ITEM_ARMOR_PLATE;
 
-            case 15:
+            case Item.ITEM_ARMOR_ROBE:
                 return IMAGE_ITEM_ARMOR_ROBE;
 
-            case 17:
+            case Item.ITEM_ARMOR_SCALE:
                 return IMAGE_ITEM_ARMOR_SCALE;
 
-            case 8:
+            case Item.ITEM_AXE_BATTLE:
                 return IMAGE_ITEM_AXE_BATTLE;
 
-            case 7:
+            case Item.ITEM_AXE_CRESCENT:
                 return IMAGE_ITEM_AXE_CRESCENT;
 
-            case 6:
+            case Item.ITEM_AXE_HAND:
                 return IMAGE_ITEM_AXE_HAND;
 
-            case 10:
+            case Item.ITEM_BOW_LONG:
                 return IMAGE_ITEM_BOW_LONG;
 
-            case 9:
+            case Item.ITEM_BOW_SHORT:
                 return IMAGE_ITEM_BOW_SHORT;
 
-            case 14:
+            case Item.ITEM_HELMET_BARBUTE:
                 return IMAGE_ITEM_HELMET_BARBUTE;
 
-            case 13:
+            case Item.ITEM_HELMET_CROWN:
                 return IMAGE_ITEM_HELMET_CROWN;
 
-            case 12:
+            case Item.ITEM_HELMET_LEATHER:
                 return IMAGE_ITEM_HELMET_LEATHER;
 
-            case 11:
+            case Item.ITEM_HELMET_SKULLCAP:
                 return IMAGE_ITEM_HELMET_SKULLCAP;
 
-            case 26:
+            case Item.ITEM_KEY:
                 return IMAGE_ITEM_KEY;
 
-            case 21:
+            case Item.ITEM_RING:
                 return IMAGE_ITEM_RING;
 
-            case 20:
+            case Item.ITEM_SHIELD_EDGED:
                 return IMAGE_ITEM_SHIELD_EDGED;
 
-            case 19:
+            case Item.ITEM_SHIELD_ROUND:
                 return IMAGE_ITEM_SHIELD_ROUND;
 
-            case 2:
+            case Item.ITEM_STAFF_MAGE:
                 return IMAGE_ITEM_STAFF_MAGE;
 
-            case 1:
+            case Item.ITEM_STAFF_WOOD:
                 return IMAGE_ITEM_STAFF_WOOD;
 
-            case 5:
+            case Item.ITEM_SWORD_GREAT:
                 return IMAGE_ITEM_SWORD_GREAT;
 
-            case 4:
+            case Item.ITEM_SWORD_LONG:
                 return IMAGE_ITEM_SWORD_LONG;
 
-            case 3:
+            case Item.ITEM_SWORD_SHORT:
                 return IMAGE_ITEM_SWORD_SHORT;
 
-            case 27:
+            case Item.ITEM_POTION_BLACK:
                 return IMAGE_ITEM_POTION_BLACK;
-            case 28:
+            case Item.ITEM_POTION_CLEAR:
                 return IMAGE_ITEM_POTION_CLEAR;
-            case 29:
+            case Item.ITEM_POTION_GOLD:
                 return IMAGE_ITEM_POTION_GOLD;
-            case 30:
+            case Item.ITEM_POTION_GREEN:
                 return IMAGE_ITEM_POTION_GREEN;
-            case 31:
+            case Item.ITEM_POTION_GREY:
                 return IMAGE_ITEM_POTION_GREY;
-            case 32:
+            case Item.ITEM_POTION_HOT_PINK:
                 return IMAGE_ITEM_POTION_HOT_PINK;
-            case 33:
+            case Item.ITEM_POTION_MAGENTA:
                 return IMAGE_ITEM_POTION_MAGENTA;
 
-            case 34:
+            case Item.ITEM_POTION_ORANGE:
                 return IMAGE_ITEM_POTION_ORANGE;
-            case 35:
+            case Item.ITEM_POTION_TEAL:
                 return IMAGE_ITEM_POTION_TEAL;
-            case 36:
+            case Item.ITEM_POTION_VIOLET:
                 return IMAGE_ITEM_POTION_VIOLET;
-            case 37:
+            case Item.ITEM_POTION_WHITE:
                 return IMAGE_ITEM_POTION_WHITE;
         }
 
@@ -17085,12 +17085,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	}
 
 	private void renderTrap(GL10 gl, Trap trap) {
-		if (trap.getTrapType() == 1) {
+		if (trap.getTrapType() == Trap.TRAP_TELEPORT) {
 			// portal base
 			renderBillboard(gl, IMAGE_PORTAL_BASE, trap.getMapX(), dungeonMap
 					.getFloorHeight(trap.getMapX(), trap.getMapY()) + 2.0f,
 					trap.getMapY(), 4f, 4f);
-		} else if (trap.getTrapType() == 0) {
+		} else if (trap.getTrapType() == Trap.TRAP_SPIKE) {
 			// spike
 			if (trap.isTriggered()) {
 
@@ -17197,7 +17197,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		
 		gl.glDisable(GL10.GL_CULL_FACE);
 	
-		if (door.getOrientation() == 0) {
+		if (door.getOrientation() == Door.DOOR_ORIENTATION_NS) {
 			renderQuad(gl, door.getImage(), door.getMapX() + door.getDoorOffset(), door.getHeightDiv2()
 					+ door.getCurrentHeight(), door.getMapY(), 7f,
 					door.getHeight(), 0, 0, 0, 0, 1f, 1f, 1f);
@@ -17358,26 +17358,26 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// potion types show fixed descriptions instead of the range.
 		if( item.getStartDamage() > 0 && item.getEndDamage() > 0 )
 		{
-		    drawText( gl, item.getItemType() == 23 ? statRestoreHitpoints + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) : 
-					      item.getItemType() == 24 ? statRestoreMana + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) :
-					      item.getItemType() == 27 ? "This potion defies identification":
-					      item.getItemType() == 28 ? "Invisibility for a limited time":
-					      item.getItemType() == 29 ? "Detection for a limited time":
-					      item.getItemType() == 30 ? "Cures poison":
-					      item.getItemType() == 31 ? "Increases physical resistance":
-					      item.getItemType() == 32 ? "Is this safe to drink?":
-					      item.getItemType() == 33 ? "Increases physical attributes":
-					      item.getItemType() == 34 ? "Cures disease":
-					      item.getItemType() == 35 ? "Increases magic attributes":
-					      item.getItemType() == 36 ? "Increases magical resistance":
-					      item.getItemType() == 37 ? "Haste for a limited time":
+		    drawText( gl, item.getItemType() == Item.ITEM_POTION_RED ? statRestoreHitpoints + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) : 
+					      item.getItemType() == Item.ITEM_POTION_BLUE ? statRestoreMana + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ) :
+					      item.getItemType() == Item.ITEM_POTION_BLACK ? "This potion defies identification":
+					      item.getItemType() == Item.ITEM_POTION_CLEAR ? "Invisibility for a limited time":
+					      item.getItemType() == Item.ITEM_POTION_GOLD ? "Detection for a limited time":
+					      item.getItemType() == Item.ITEM_POTION_GREEN ? "Cures poison":
+					      item.getItemType() == Item.ITEM_POTION_GREY ? "Increases physical resistance":
+					      item.getItemType() == Item.ITEM_POTION_HOT_PINK ? "Is this safe to drink?":
+					      item.getItemType() == Item.ITEM_POTION_MAGENTA ? "Increases physical attributes":
+					      item.getItemType() == Item.ITEM_POTION_ORANGE ? "Cures disease":
+					      item.getItemType() == Item.ITEM_POTION_TEAL ? "Increases magic attributes":
+					      item.getItemType() == Item.ITEM_POTION_VIOLET ? "Increases magical resistance":
+					      item.getItemType() == Item.ITEM_POTION_WHITE ? "Haste for a limited time":
 						  statDamage + " " + Integer.toString( item.getStartDamage() ) + " - " + Integer.toString( item.getEndDamage() ), 70.0f, lineHeight, 7.0f );
 		    // Each line of text advances 14 pixels down.
 		    lineHeight += 14.0f;
 		}
 		
-		if( item.getItemType() == 26 ) { drawText( gl, "Locks and unlocks doors", 70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
-		if( item.getItemType() == 38 ) { drawText( gl, "Disables traps",         70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
+		if( item.getItemType() == Item.ITEM_KEY ) { drawText( gl, "Locks and unlocks doors", 70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
+		if( item.getItemType() == Item.ITEM_TRAPKIT ) { drawText( gl, "Disables traps",         70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
 	
 		// Only positive bonuses are shown, so the sign is always "+".
 		if( item.getArmor() > 0 ) { drawText( gl, statArmor + " " + ( item.getArmor() >= 0 ? "+" : "-" ) + Integer.toString( item.getArmor() ), 70.0f, lineHeight, 7.0f ); lineHeight += 14.0f; }
@@ -17496,7 +17496,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     		return;
     	
     	// Speech 53 is checked before 54, so only one conversation starts per call.
-    	int speechActive = dialog.getActiveSpeechByID( 53 );
+    	int speechActive = dialog.getActiveSpeechByID( Dialog.SPEECH_FINAL_BATTLE_1 );
     	// -1 means the speech is not currently active.
     	if( speechActive != -1 ) 
     	{
@@ -17508,7 +17508,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
     	    return;
     	}
     	
-    	speechActive = dialog.getActiveSpeechByID( 54 );
+    	speechActive = dialog.getActiveSpeechByID( Dialog.SPEECH_FINAL_BATTLE_2 );
     	if( speechActive != -1 ) 
     	{
     	    dialog.setSpeechIndex( speechActive );
@@ -17890,7 +17890,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						// Trap type 1 teleports the player to the first random location with no
 						// creature, active trap or door. If no location qualifies, nothing happens
 						// and the trap is not triggered, so it stays active.
-						if(trap.getTrapType()==1)
+						if(trap.getTrapType()==Trap.TRAP_TELEPORT)
 						{
 							List<Point> randomlocations = dungeonMap.getRandomLocations();
 							
@@ -17929,7 +17929,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 								}
 							}
 						}
-						else if(trap.getTrapType()==0)
+						else if(trap.getTrapType()==Trap.TRAP_SPIKE)
 						{
 							Log.e("EllaLor", "Spike Trap");
 							
@@ -18213,22 +18213,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									{
 										if(creature.getName().compareTo(npcGrimlocBlackfist) == 0)
 										{
-											if (item.getItemType() == 8)
+											if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Grim Sever");
 												item.alterGrimSever();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Worg Hide Armor");
 												item.alterWorgHideArmor();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Orcish Shaman Amulet");
 												item.alterOrcishShamanAmulet();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Sever");
 												item.alterHandSever();
@@ -18236,22 +18236,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheHeretic) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Insanity");
 												item.alterStaffOfInsanity(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Staff of Balance");
 												item.alterStaffOfInverse(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Whispering Ring");
 												item.alterWhisperingRing();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Thinking Cap");
 												item.alterThinkingCap();
@@ -18259,22 +18259,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGatekeeper) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Shadowscale Armor");
 												item.alterShadowscaleArmor();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Wraith Hair Bow");
 												item.alterWraithHairBow();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Wraith Spine");
 												item.alterWraithSpine();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Dark Hood");
 												item.alterWraithHood();
@@ -18282,22 +18282,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLordMariusGaen) == 0)
 										{
-											if (item.getItemType() == 20)
+											if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Royal Crested Shield");
 												item.alterRoyalCrestedShield();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Dread Knight Helmet");
 												item.alterDreadKnightHelmet();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Orc Slayer");
 												item.alterOrcSlayer();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Dread Knight Armor");
 												item.alterBlackKnightArmor();
@@ -18305,22 +18305,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLadyEvangelin) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Domination");
 												item.alterStaffOfDomination();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Heart String Bow");
 												item.alterHeartStringBow();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Vampire Blood Amulet");
 												item.alterVampireBloodAmulet();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Wedding Ring");
 												item.alterWeddingRing();
@@ -18328,22 +18328,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcArchelaus) == 0)
 										{
-											if (item.getItemType() == 1)
+											if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Living Wood Staff");
 												item.alterLivingWoodStaff();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of the Lich");
 												item.alterCrownOfTheLich();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of the Lich");
 												item.alterRobeOfTheLich();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Soul Eater");
 												item.alterSoulEater();
@@ -18351,22 +18351,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcMedusa) == 0)
 										{
-											if (item.getItemType() == 9)
+											if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Bow of Medusa");
 												item.alterBowOfMedusa();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Gorgon Hide Armor");
 												item.alterGorgonHideArmor();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Mirrored Shield");
 												item.alterMirroredShield();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Adamantine Sword");
 												item.alterAdamantineSword();
@@ -18374,22 +18374,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGuardian) == 0)
 										{
-											if (item.getItemType() == 18)
+											if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Titans");
 												item.alterPlateOfTitans();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Helmet of Titans");
 												item.alterHelmetOfTitans();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Necklace of Harmonia");
 												item.alterNecklaceOfHarmonia();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Slave Crown");
 												item.alterSlaveCrownOfTheGolem();
@@ -18397,22 +18397,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcThorgrim) == 0)
 										{
-											if (item.getItemType() == 7)
+											if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Savage Axe");
 												item.alterSavageAxe();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Savage Sword");
 												item.alterSavageSword();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Savage Armor");
 												item.alterSavageArmor();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of the Witch");
 												item.alterStaffOfTheWitch();
@@ -18420,22 +18420,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcBloodClot) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Fibroblast Armor");
 												item.alterFibroblastArmor();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Membrane Armor");
 												item.alterMembraneArmor();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Plasmid Robe");
 												item.alterPlasmidRobe();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Nucleus Ring");
 												item.alterNucleusRing();
@@ -18443,107 +18443,107 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTentacledHorror) == 0)
 										{
-											if (item.getItemType() == 22)
+											if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Amulet of Horrors");
 												item.alterAmuletOfHorrors();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Hide of Horrors");
 												item.alterHideOfHorrors();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Horrors");
 												item.alterPlateOfHorrors();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of Horrors");
 												item.alterRobeOfHorrors();
 											}
-											else if (item.getItemType() == 17)
+											else if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Scale of Horrors");
 												item.alterScaleOfHorrors();
 											}
-											else if (item.getItemType() == 8)
+											else if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Battle Axe of Horrors");
 												item.alterBattleAxeOfHorrors();
 											}
-											else if (item.getItemType() == 7)
+											else if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Crescent Axe of Horrors");
 												item.alterCrescentAxeOfHorrors();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Axe of Horrors");
 												item.alterHandAxeOfHorrors();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Long Bow of Horrors");
 												item.alterLongBowOfHorrors();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Short Bow of Horrors");
 												item.alterShortBowOfHorrors();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Barbute of Horrors");
 												item.alterBarbuteOfHorrors();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of Horrors");
 												item.alterCrownOfHorrors();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Hood of Horrors");
 												item.alterHoodOfHorrors();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Headdress of Horrors");
 												item.alterHeaddressOfHorrors();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Edged Shield of Horrors");
 												item.alterEdgedShieldOfHorrors();
 											}
-											else if (item.getItemType() == 19)
+											else if (item.getItemType() == Item.ITEM_SHIELD_ROUND)
 											{
 												item.setName("Round Shield of Horrors");
 												item.alterRoundShieldOfHorrors();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Mage Staff of Horrors");
 												item.alterMageStaffOfHorrors();
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Wood Staff of Horrors");
 												item.alterWoodStaffOfHorrors();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Great Sword of Horrors");
 												item.alterGreatSwordOfHorrors();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Long Sword of Horrors");
 												item.alterLongSwordOfHorrors();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Short Sword of Horrors");
 												item.alterShortSwordOfHorrors();
@@ -18561,22 +18561,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									{
 										if(creature.getName().compareTo(npcGrimlocBlackfist) == 0)
 										{
-											if (item.getItemType() == 8)
+											if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Grim Sever");
 												item.alterGrimSever();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Worg Hide Armor");
 												item.alterWorgHideArmor();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Orcish Shaman Amulet");
 												item.alterOrcishShamanAmulet();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Sever");
 												item.alterHandSever();
@@ -18584,22 +18584,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheHeretic) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Insanity");
 												item.alterStaffOfInsanity(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Staff of Balance");
 												item.alterStaffOfInverse(player.getBaseStrength(), player.getBaseEndurance(), player.getBaseAgility(), player.getBaseMagic());
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Whispering Ring");
 												item.alterWhisperingRing();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Thinking Cap");
 												item.alterThinkingCap();
@@ -18607,22 +18607,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGatekeeper) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Shadowscale Armor");
 												item.alterShadowscaleArmor();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Wraith Hair Bow");
 												item.alterWraithHairBow();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Wraith Spine");
 												item.alterWraithSpine();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Dark Hood");
 												item.alterWraithHood();
@@ -18630,22 +18630,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLordMariusGaen) == 0)
 										{
-											if (item.getItemType() == 20)
+											if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Royal Crested Shield");
 												item.alterRoyalCrestedShield();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Dread Knight Helmet");
 												item.alterDreadKnightHelmet();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Orc Slayer");
 												item.alterOrcSlayer();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Dread Knight Armor");
 												item.alterBlackKnightArmor();
@@ -18653,22 +18653,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcLadyEvangelin) == 0)
 										{
-											if (item.getItemType() == 2)
+											if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of Domination");
 												item.alterStaffOfDomination();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Heart String Bow");
 												item.alterHeartStringBow();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Vampire Blood Amulet");
 												item.alterVampireBloodAmulet();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Wedding Ring");
 												item.alterWeddingRing();
@@ -18676,22 +18676,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcArchelaus) == 0)
 										{
-											if (item.getItemType() == 1)
+											if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Living Wood Staff");
 												item.alterLivingWoodStaff();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of the Lich");
 												item.alterCrownOfTheLich();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of the Lich");
 												item.alterRobeOfTheLich();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Soul Eater");
 												item.alterSoulEater();
@@ -18699,22 +18699,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcMedusa) == 0)
 										{
-											if (item.getItemType() == 9)
+											if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Bow of Medusa");
 												item.alterBowOfMedusa();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Gorgon Hide Armor");
 												item.alterGorgonHideArmor();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Mirrored Shield");
 												item.alterMirroredShield();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Adamantine Sword");
 												item.alterAdamantineSword();
@@ -18722,22 +18722,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTheGuardian) == 0)
 										{
-											if (item.getItemType() == 18)
+											if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Titans");
 												item.alterPlateOfTitans();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Helmet of Titans");
 												item.alterHelmetOfTitans();
 											}
-											else if (item.getItemType() == 22)
+											else if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Necklace of Harmonia");
 												item.alterNecklaceOfHarmonia();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Slave Crown");
 												item.alterSlaveCrownOfTheGolem();
@@ -18745,22 +18745,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcThorgrim) == 0)
 										{
-											if (item.getItemType() == 7)
+											if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Savage Axe");
 												item.alterSavageAxe();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Savage Sword");
 												item.alterSavageSword();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Savage Armor");
 												item.alterSavageArmor();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Staff of the Witch");
 												item.alterStaffOfTheWitch();
@@ -18768,22 +18768,22 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcBloodClot) == 0)
 										{
-											if (item.getItemType() == 17)
+											if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Fibroblast Armor");
 												item.alterFibroblastArmor();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Membrane Armor");
 												item.alterMembraneArmor();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Plasmid Robe");
 												item.alterPlasmidRobe();
 											}
-											else if (item.getItemType() == 21)
+											else if (item.getItemType() == Item.ITEM_RING)
 											{
 												item.setName("Nucleus Ring");
 												item.alterNucleusRing();
@@ -18791,107 +18791,107 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 										}
 										else if(creature.getName().compareTo(npcTentacledHorror) == 0)
 										{
-											if (item.getItemType() == 22)
+											if (item.getItemType() == Item.ITEM_AMULET)
 											{
 												item.setName("Amulet of Horrors");
 												item.alterAmuletOfHorrors();
 											}
-											else if (item.getItemType() == 16)
+											else if (item.getItemType() == Item.ITEM_ARMOR_LEATHER)
 											{
 												item.setName("Hide of Horrors");
 												item.alterHideOfHorrors();
 											}
-											else if (item.getItemType() == 18)
+											else if (item.getItemType() == Item.ITEM_ARMOR_PLATE)
 											{
 												item.setName("Plate of Horrors");
 												item.alterPlateOfHorrors();
 											}
-											else if (item.getItemType() == 15)
+											else if (item.getItemType() == Item.ITEM_ARMOR_ROBE)
 											{
 												item.setName("Robe of Horrors");
 												item.alterRobeOfHorrors();
 											}
-											else if (item.getItemType() == 17)
+											else if (item.getItemType() == Item.ITEM_ARMOR_SCALE)
 											{
 												item.setName("Scale of Horrors");
 												item.alterScaleOfHorrors();
 											}
-											else if (item.getItemType() == 8)
+											else if (item.getItemType() == Item.ITEM_AXE_BATTLE)
 											{
 												item.setName("Battle Axe of Horrors");
 												item.alterBattleAxeOfHorrors();
 											}
-											else if (item.getItemType() == 7)
+											else if (item.getItemType() == Item.ITEM_AXE_CRESCENT)
 											{
 												item.setName("Crescent Axe of Horrors");
 												item.alterCrescentAxeOfHorrors();
 											}
-											else if (item.getItemType() == 6)
+											else if (item.getItemType() == Item.ITEM_AXE_HAND)
 											{
 												item.setName("Hand Axe of Horrors");
 												item.alterHandAxeOfHorrors();
 											}
-											else if (item.getItemType() == 10)
+											else if (item.getItemType() == Item.ITEM_BOW_LONG)
 											{
 												item.setName("Long Bow of Horrors");
 												item.alterLongBowOfHorrors();
 											}
-											else if (item.getItemType() == 9)
+											else if (item.getItemType() == Item.ITEM_BOW_SHORT)
 											{
 												item.setName("Short Bow of Horrors");
 												item.alterShortBowOfHorrors();
 											}
-											else if (item.getItemType() == 14)
+											else if (item.getItemType() == Item.ITEM_HELMET_BARBUTE)
 											{
 												item.setName("Barbute of Horrors");
 												item.alterBarbuteOfHorrors();
 											}
-											else if (item.getItemType() == 13)
+											else if (item.getItemType() == Item.ITEM_HELMET_CROWN)
 											{
 												item.setName("Crown of Horrors");
 												item.alterCrownOfHorrors();
 											}
-											else if (item.getItemType() == 12)
+											else if (item.getItemType() == Item.ITEM_HELMET_LEATHER)
 											{
 												item.setName("Hood of Horrors");
 												item.alterHoodOfHorrors();
 											}
-											else if (item.getItemType() == 11)
+											else if (item.getItemType() == Item.ITEM_HELMET_SKULLCAP)
 											{
 												item.setName("Headdress of Horrors");
 												item.alterHeaddressOfHorrors();
 											}
-											else if (item.getItemType() == 20)
+											else if (item.getItemType() == Item.ITEM_SHIELD_EDGED)
 											{
 												item.setName("Edged Shield of Horrors");
 												item.alterEdgedShieldOfHorrors();
 											}
-											else if (item.getItemType() == 19)
+											else if (item.getItemType() == Item.ITEM_SHIELD_ROUND)
 											{
 												item.setName("Round Shield of Horrors");
 												item.alterRoundShieldOfHorrors();
 											}
-											else if (item.getItemType() == 2)
+											else if (item.getItemType() == Item.ITEM_STAFF_MAGE)
 											{
 												item.setName("Mage Staff of Horrors");
 												item.alterMageStaffOfHorrors();
 											}
-											else if (item.getItemType() == 1)
+											else if (item.getItemType() == Item.ITEM_STAFF_WOOD)
 											{
 												item.setName("Wood Staff of Horrors");
 												item.alterWoodStaffOfHorrors();
 											}
-											else if (item.getItemType() == 5)
+											else if (item.getItemType() == Item.ITEM_SWORD_GREAT)
 											{
 												item.setName("Great Sword of Horrors");
 												item.alterGreatSwordOfHorrors();
 											}
-											else if (item.getItemType() == 4)
+											else if (item.getItemType() == Item.ITEM_SWORD_LONG)
 											{
 												item.setName("Long Sword of Horrors");
 												item.alterLongSwordOfHorrors();
 											}
-											else if (item.getItemType() == 3)
+											else if (item.getItemType() == Item.ITEM_SWORD_SHORT)
 											{
 												item.setName("Short Sword of Horrors");
 												item.alterShortSwordOfHorrors();
@@ -18926,7 +18926,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							item.setMapPosition(dungeonMap.getMapX(item.getX()) + (rand.nextFloat()*1.75f-0.875f), dungeonMap.getMapY(item.getY()) + (rand.nextFloat()*1.75f-0.875f));
 							
 							// Type 25 picks its texture by its start damage as well as its type.
-							if(item.getItemType() == 25) item.setImage(getItemTexture(item.getItemType(), item.getStartDamage()));
+							if(item.getItemType() == Item.ITEM_GOLD) item.setImage(getItemTexture(item.getItemType(), item.getStartDamage()));
 							else item.setImage(getItemTexture(item.getItemType()));
 							items.add(item);
 						}
@@ -19200,213 +19200,213 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
      * state unchanged.
      */
     public void visualizeCreatureAttack(int type) {
-        if (type == 0) {
+        if (type == CreatureAttack.ATTACK_HIT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 1) {
+        } else if (type == CreatureAttack.ATTACK_BITE) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 2) {
+        } else if (type == CreatureAttack.ATTACK_PUNCH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 3) {
+        } else if (type == CreatureAttack.ATTACK_UPPERCUT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 2, 0);
-        } else if (type == 4) {
+        } else if (type == CreatureAttack.ATTACK_KICK) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 5) {
+        } else if (type == CreatureAttack.ATTACK_BASH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.5f, 0.5f, 0.5f);
-        } else if (type == 6) {
+        } else if (type == CreatureAttack.ATTACK_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 7) {
+        } else if (type == CreatureAttack.ATTACK_CHOP) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 0.4f, 0.4f);
-        } else if (type == 8) {
+        } else if (type == CreatureAttack.ATTACK_SUFFOCATE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 1, 0.7f);
-        } else if (type == 9) {
+        } else if (type == CreatureAttack.ATTACK_POISON) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.2f, 1, 0.2f);
-        } else if (type == 10) {
+        } else if (type == CreatureAttack.ATTACK_EXPLODE) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 11) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FIREBALL) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 12) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FREEZE) {
             particleAttacked.StartIce();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 13) {
+        } else if (type == CreatureAttack.ATTACK_CAST_LIGHTNING) {
             particleAttacked.StartLightning();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 14) {
+        } else if (type == CreatureAttack.ATTACK_CAST_MAGIC_BOLT) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.2f, 0.2f, 1);
-        } else if (type == 15) {
+        } else if (type == CreatureAttack.ATTACK_CAST_DRAIN_LIFE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 0.2f, 0.2f);
-        } else if (type == 16) {
+        } else if (type == CreatureAttack.ATTACK_CAST_SPARK) {
             particleAttacked.StartLightning();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 17) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FIREBOLT) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 18) {
+        } else if (type == CreatureAttack.ATTACK_CAST_LIFE_DRAIN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 0.2f, 0.2f);
-        } else if (type == 19) {
+        } else if (type == CreatureAttack.ATTACK_CAST_MANA_DRAIN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.2f, 0.2f, 1);
         }
         // There's no type 20
-        else if (type == 21) {
+        else if (type == CreatureAttack.ATTACK_CAST_TOUCH_OF_DEATH) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 22) {
+        } else if (type == CreatureAttack.ATTACK_CAST_SOUL_DRAIN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(.7f, .1f, 1);
-        } else if (type == 23) {
+        } else if (type == CreatureAttack.ATTACK_CAST_ELEMENTAL_BLAST) {
             particleAttacked.StartFire();
             particleAttacked.setColor(.7f, .1f, 1);
-        } else if (type == 24) {
+        } else if (type == CreatureAttack.ATTACK_CAST_FRIGHT) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.7f, .1f, 1);
-        } else if (type == 25) {
+        } else if (type == CreatureAttack.ATTACK_CAST_DARKNESS) {
             particleAttacked.StartShadow();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 26) {
+        } else if (type == CreatureAttack.ATTACK_WEB) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.9f, 0.9f, 0.9f);
         }
         // There's no type 27
-        else if (type == 28) {
+        else if (type == CreatureAttack.ATTACK_POISON_GAS) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.2f, 1, 0.2f);
-        } else if (type == 29) {
+        } else if (type == CreatureAttack.ATTACK_SUFFOCATION_POLLEN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.9f, 0.9f, 0.6f);
-        } else if (type == 30) {
+        } else if (type == CreatureAttack.ATTACK_PARALYZING_POLLEN) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.6f, 0.0f, 0.8f);
-        } else if (type == 31) {
+        } else if (type == CreatureAttack.ATTACK_DISEASE) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.7f, .5f, 0);
         }
         // There's no type 32
-        else if (type == 33) {
+        else if (type == CreatureAttack.ATTACK_THROW_DIRT) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.7f, .5f, 0);
-        } else if (type == 34) {
+        } else if (type == CreatureAttack.ATTACK_THROW_ROCK) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.6f, 0.6f, 0.6f);
         }
         // There's no type 35
-        else if (type == 36) {
+        else if (type == CreatureAttack.ATTACK_THROW_WEAPON) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 37) {
+        } else if (type == CreatureAttack.ATTACK_BUM_RUSH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.8f, .2f, 0);
-        } else if (type == 38) {
+        } else if (type == CreatureAttack.ATTACK_STEAL) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 1, 0.6f);
-        } else if (type == 39) {
+        } else if (type == CreatureAttack.ATTACK_DISARM) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.5f, 0.5f, 0.5f);
-        } else if (type == 40) {
+        } else if (type == CreatureAttack.ATTACK_TIME_BOMB) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 41) {
+        } else if (type == CreatureAttack.ATTACK_SUICIDE_BOMB) {
             particleAttacked.StartFire();
             particleAttacked.setColor(1, 1, 1);
-        } else if (type == 42) {
+        } else if (type == CreatureAttack.ATTACK_LEAP_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(.8f, .2f, 0);
         }
         // There's no type 43
-        else if (type == 44) {
+        else if (type == CreatureAttack.ATTACK_MOLD_SPORES) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.1f, 0.1f, 0.1f);
-        } else if (type == 45) {
+        } else if (type == CreatureAttack.ATTACK_SKIN_ROT) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.5f, 0.2f, 0.1f);
-        } else if (type == 46) {
+        } else if (type == CreatureAttack.ATTACK_THROW_ARM) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 0.9f, 0.9f);
         }
         // There's no type 47
-        else if (type == 48) {
+        else if (type == CreatureAttack.ATTACK_EYE_GOUGE) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, 0.1f, 0.1f);
-        } else if (type == 49) {
+        } else if (type == CreatureAttack.ATTACK_SKULL_SMASH) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(1, .2f, .2f);
-        } else if (type == 50) {
+        } else if (type == CreatureAttack.ATTACK_CORPSE_THROW) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.6f, .7f, 0);
-        } else if (type == 51) {
+        } else if (type == CreatureAttack.ATTACK_POWER_SLASH) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, 1, 0.7f);
-        } else if (type == 52) {
+        } else if (type == CreatureAttack.ATTACK_THROWING_AXE) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(9, 0.9f, 0.9f);
-        } else if (type == 53) {
+        } else if (type == CreatureAttack.ATTACK_HEART_RIP) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, .2f, 0);
-        } else if (type == 54) {
+        } else if (type == CreatureAttack.ATTACK_THROW_BONES) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 55) {
+        } else if (type == CreatureAttack.ATTACK_THROW_SKULL) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 56) {
+        } else if (type == CreatureAttack.ATTACK_THROW_SKELETON) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(.8f, .8f, .8f);
-        } else if (type == 57) {
+        } else if (type == CreatureAttack.ATTACK_CLAW) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(1, .4f, .4f);
-        } else if (type == 58) {
+        } else if (type == CreatureAttack.ATTACK_MAUL) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 0.9f, 0.9f);
         }
         // There's no type 59
-        else if (type == 60) {
+        else if (type == CreatureAttack.ATTACK_RABID_ASSUALT) {
             particleAttacked.StartBite();
             particleAttacked.setColor(0.6f, 0.5f, 0.0f);
         }
         // There are no types 61 to 63
-        else if (type == 64) {
+        else if (type == CreatureAttack.ATTACK_VORACIOUS_BITE) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 0.1f, 0.1f);
-        } else if (type == 65) {
+        } else if (type == CreatureAttack.ATTACK_POSSESS) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(0.5f, 0.5f, 1);
         }
         // There's no type 66
-        else if (type == 67) {
+        else if (type == CreatureAttack.ATTACK_SOUL_RUPTURE) {
             particleAttacked.StartDeath();
             particleAttacked.setColor(1, 1, 0.5f);
-        } else if (type == 68) {
+        } else if (type == CreatureAttack.ATTACK_SHOOT_ARROWS) {
             particleAttacked.StartPunch();
             particleAttacked.setColor(0.9f, 0.9f, 0.9f);
-        } else if (type == 69) {
+        } else if (type == CreatureAttack.ATTACK_CHARM) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, .5f, .5f);
-        } else if (type == 70) {
+        } else if (type == CreatureAttack.ATTACK_GAZE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(1, 1, 0.5f);
-        } else if (type == 71) {
+        } else if (type == CreatureAttack.ATTACK_DISSOLVE) {
             particleAttacked.StartMagic();
             particleAttacked.setColor(0.2f, 1, 0.2f);
-        } else if (type == 72) {
+        } else if (type == CreatureAttack.ATTACK_ENGULF) {
             particleAttacked.StartBite();
             particleAttacked.setColor(1, 0.8f, 0.5f);
         }
         // There's no type 73
-        else if (type == 74) {
+        else if (type == CreatureAttack.ATTACK_COIL) {
             particleAttacked.StartSlash();
             particleAttacked.setColor(0.5f, 0.5f, 0.5f);
         }
@@ -19565,8 +19565,8 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         continue;
 
                     // Doors in states other than 0 and 6 block the move; a door in state 1 gets activated
-                    if (door.getState() != 0 && door.getState() != 6) {
-                        if (door.getState() == 1) {
+                    if (door.getState() != Door.DOOR_STATE_OPENED && door.getState() != Door.DOOR_STATE_BROKE) {
+                        if (door.getState() == Door.DOOR_STATE_CLOSED) {
                             sounds.play(DungeonSounds.SOUND_DOOR, player.getX(), player.getY(), door.getX(), door.getY());
                             door.activate();
                         }
@@ -21097,7 +21097,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         i1.setMapPosition(dungeonMap.getMapX(i1.getX()) + rand.nextFloat() * 3.5f - 1.75f, dungeonMap.getMapY(i1.getY()) + rand.nextFloat() * 3.5f - 1.75f);
 
                         // item type 25 picks its texture by its start damage as well
-                        if(i1.getItemType() == 25)i1.setImage(getItemTexture(i1.getItemType(), i1.getStartDamage()));
+                        if(i1.getItemType() == Item.ITEM_GOLD)i1.setImage(getItemTexture(i1.getItemType(), i1.getStartDamage()));
                         else i1.setImage(getItemTexture(i1.getItemType()));
                     }
                 }
@@ -21107,13 +21107,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                     for(c = 0; c < doors.size() && c < levelData.doors.size(); c++) {
                         Door newDoor = levelData.doors.get(c);
                         Door oldDoor = doors.get(c);
-                        if(oldDoor.getState() != 5 && newDoor.getState() == 5)
+                        if(oldDoor.getState() != Door.DOOR_STATE_LOCKED && newDoor.getState() == Door.DOOR_STATE_LOCKED)
                             oldDoor.activateLock();
-                        if(oldDoor.getState() == 5 && newDoor.getState() != 5)
+                        if(oldDoor.getState() == Door.DOOR_STATE_LOCKED && newDoor.getState() != Door.DOOR_STATE_LOCKED)
                             oldDoor.activateLock();
-                        if(oldDoor.getState() != 6 && newDoor.getState() == 6)
+                        if(oldDoor.getState() != Door.DOOR_STATE_BROKE && newDoor.getState() == Door.DOOR_STATE_BROKE)
                             oldDoor.destroy();
-                        if(newDoor.getState() == 0) oldDoor.activate();
+                        if(newDoor.getState() == Door.DOOR_STATE_OPENED) oldDoor.activate();
                     }
                 }
 
@@ -21375,7 +21375,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         i.setMapPosition(dungeonMap.getMapX(i.getX()) + (rand.nextFloat() * 3.5f) - (3.5f / 2), dungeonMap.getMapY(i.getY()) + (rand.nextFloat() * 3.5f) - (3.5f / 2));
                         // Items of this type choose their texture from their start damage as well
                         // as their type.
-                        if (i.getItemType() == 25) {
+                        if (i.getItemType() == Item.ITEM_GOLD) {
                             i.setImage(getItemTexture(i.getItemType(), i.getStartDamage()));
                         } else {
                             i.setImage(getItemTexture(i.getItemType()));
@@ -21394,18 +21394,18 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
                         // activateLock is called whenever the regenerated and saved doors disagree
                         // about state 5, in either direction. This brings the live door into line
                         // with the save.
-                        if ((d.getState() != 5) && (ld.getState() == 5)) {
+                        if ((d.getState() != Door.DOOR_STATE_LOCKED) && (ld.getState() == Door.DOOR_STATE_LOCKED)) {
                             d.activateLock();
                         }
-                        if ((d.getState() == 5) && (ld.getState() != 5)) {
+                        if ((d.getState() == Door.DOOR_STATE_LOCKED) && (ld.getState() != Door.DOOR_STATE_LOCKED)) {
                             d.activateLock();
                         }
                         // A saved state of 6 is applied only if the live door is not already in
                         // that state.
-                        if ((d.getState() != 6) && (ld.getState() == 6)) {
+                        if ((d.getState() != Door.DOOR_STATE_BROKE) && (ld.getState() == Door.DOOR_STATE_BROKE)) {
                             d.destroy();
                         }
-                        if (ld.getState() == 0) {
+                        if (ld.getState() == Door.DOOR_STATE_OPENED) {
                             d.activate();
                         }
                     }
@@ -22480,7 +22480,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					
 					// check current game state
 					if (currentGameState == GAME_STATE_TALK) {
-						if (dialog.getSpeechID() == 54) {
+						if (dialog.getSpeechID() == Dialog.SPEECH_FINAL_BATTLE_2) {
 							
 							// get model scale and height
 							float scaleModifier = getCreatureScale(5);
@@ -22651,7 +22651,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						float rotx = (float) Math.sin(rad);
 						float roty = (float) Math.cos(rad);
 						// Hit type 3 is placed in front of the player, not at the target.
-						if (particleHit.getHitType() == 3) {
+						if (particleHit.getHitType() == ParticleHit.HIT_SHOOT) {
 							gl.glTranslatef(xpos - directionVector.x, 
 									dungeonMap.getFloorHeight(xpos, zpos) + 3.2f, 
 									zpos - directionVector.z);
@@ -22662,7 +22662,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 						}
 
 						// perform lightning
-						if (particleHit.getHitType() == 4) {
+						if (particleHit.getHitType() == ParticleHit.HIT_ELECTROCUTE) {
 							for (ParticleHit.Particle p : particleHit.getParticles()) {
 								if (p.isActive) {
 									float px = p.position.getRotateXforXZ(rotx, roty);
@@ -22828,39 +22828,39 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					int effectType = particleAttacked.getAttackedType();
 					for (ParticleAttacked.Particle p : particleAttacked.getParticles()) {
 						if (p.isActive) {
-							if (effectType == 1) {
+							if (effectType == ParticleAttacked.ATTACKED_PUNCH) {
 								blit(gl, IMAGE_ATTACKED_PUNCH, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 2) {
+							} else if (effectType == ParticleAttacked.ATTACKED_SLASH) {
 								blit(gl, IMAGE_ATTACKED_SLASH, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 3) {
+							} else if (effectType == ParticleAttacked.ATTACKED_BITE) {
 								blit(gl, IMAGE_ATTACKED_BITE, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 4) {
+							} else if (effectType == ParticleAttacked.ATTACKED_ICE) {
 								blit(gl, IMAGE_ATTACKED_ICE, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 5) {
+							} else if (effectType == ParticleAttacked.ATTACKED_FIRE) {
 								blit(gl, IMAGE_ATTACKED_FIRE, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 6) {
+							} else if (effectType == ParticleAttacked.ATTACKED_LIGHTNING) {
 								blit(gl, IMAGE_ATTACKED_LIGHTNING, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 7) {
+							} else if (effectType == ParticleAttacked.ATTACKED_SHADOW) {
 								blit(gl, IMAGE_ATTACKED_SHADOW, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 8) {
+							} else if (effectType == ParticleAttacked.ATTACKED_DEATH) {
 								blit(gl, IMAGE_ATTACKED_DEATH, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
-							} else if (effectType == 9) {
+							} else if (effectType == ParticleAttacked.ATTACKED_MAGIC) {
 								blit(gl, IMAGE_ATTACKED_MAGIC, p.position.x, p.position.y,
 										64 * p.scale, 64 * p.scale,
 										particleAttacked.getRed(), particleAttacked.getGreen(), particleAttacked.getBlue());
@@ -23328,37 +23328,37 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	private float getCreatureHeightOffset(int creatureType) {
 		float heightOffset = 0.1f;
 		switch(creatureType) {
-		case 1:
+		case Creature.CREATURE_FUNGAL_BALL:
 			heightOffset = 0.8f;
 			break;
-		case 2:
+		case Creature.CREATURE_GIANT_RAT:
 			heightOffset = 0.1f;
 			break;
-		case 3:
-		case 10:
-		case 25:
+		case Creature.CREATURE_GOBLIN:
+		case Creature.CREATURE_WORG:
+		case Creature.CREATURE_DOG:
 			heightOffset = 0.1f;
 			break;
-		case 4:
-		case 13:
-		case 16:
-		case 20:
-		case 22:
-		case 23:
-		case 27:
-		case 28:
+		case Creature.CREATURE_HOBGOBLIN:
+		case Creature.CREATURE_CENTAUR:
+		case Creature.CREATURE_GORGON:
+		case Creature.CREATURE_BARBARIAN:
+		case Creature.CREATURE_CAVEMAN:
+		case Creature.CREATURE_CAVEWOMAN:
+		case Creature.CREATURE_SHAMAN:
+		case Creature.CREATURE_HEADLESS:
 			heightOffset = 0.1f;
 			break;
-		case 11:
-		case 18:
-		case 24:
-		case 26:
+		case Creature.CREATURE_WRAITH:
+		case Creature.CREATURE_PHOENIX:
+		case Creature.CREATURE_CELL:
+		case Creature.CREATURE_EYE:
 			heightOffset = 0.1f;
 			break;
-		case 12:
+		case Creature.CREATURE_ZOMBIE:
 			heightOffset = 0.1f;
 			break;
-		case 21:
+		case Creature.CREATURE_BAT:
 			heightOffset = 2.0f;
 			break;
 		}
@@ -23371,39 +23371,39 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	private float getCreatureScale(int creatureType) {
 		float scaleModifier = 0.05f;
 		switch(creatureType) {
-		case 0:
-		case 3:
-		case 10:
-		case 18:
-		case 25:
-		case 26:
+		case Creature.CREATURE_CAVE_SPIDER:
+		case Creature.CREATURE_GOBLIN:
+		case Creature.CREATURE_WORG:
+		case Creature.CREATURE_PHOENIX:
+		case Creature.CREATURE_DOG:
+		case Creature.CREATURE_EYE:
 			scaleModifier = 0.043f;
 			break;
-		case 1:
-		case 2:
-		case 24:
+		case Creature.CREATURE_FUNGAL_BALL:
+		case Creature.CREATURE_GIANT_RAT:
+		case Creature.CREATURE_CELL:
 			scaleModifier = 0.04f;
 			break;
-		case 4:
-		case 9:
-		case 13:
-		case 16:
-		case 27:
-		case 28:
+		case Creature.CREATURE_HOBGOBLIN:
+		case Creature.CREATURE_UNDEAD_MAGE:
+		case Creature.CREATURE_CENTAUR:
+		case Creature.CREATURE_GORGON:
+		case Creature.CREATURE_SHAMAN:
+		case Creature.CREATURE_HEADLESS:
 			scaleModifier = 0.046f;
 			break;
-		case 11:
-		case 12:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
+		case Creature.CREATURE_WRAITH:
+		case Creature.CREATURE_ZOMBIE:
+		case Creature.CREATURE_BARBARIAN:
+		case Creature.CREATURE_BAT:
+		case Creature.CREATURE_CAVEMAN:
+		case Creature.CREATURE_CAVEWOMAN:
 			scaleModifier = 0.048f;
 			break;
-		case 15:
+		case Creature.CREATURE_HYDRA:
 			scaleModifier = 0.03f;
 			break;
-		case 29:
+		case Creature.CREATURE_PARASITE:
 			scaleModifier = 0.032f;
 			break;
 		}
@@ -23412,12 +23412,12 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 	
 	private boolean hasShadow(int creatureType) {
 		boolean hasShadow = false;
-		if ((creatureType == 1) ||
-				(creatureType == 11) ||
-				(creatureType == 18) ||
-				(creatureType == 21) ||
-				(creatureType == 24) ||
-				(creatureType == 26)) {
+		if ((creatureType == Creature.CREATURE_FUNGAL_BALL) ||
+				(creatureType == Creature.CREATURE_WRAITH) ||
+				(creatureType == Creature.CREATURE_PHOENIX) ||
+				(creatureType == Creature.CREATURE_BAT) ||
+				(creatureType == Creature.CREATURE_CELL) ||
+				(creatureType == Creature.CREATURE_EYE)) {
 			hasShadow = true;
 		}
 		return hasShadow;
