@@ -626,7 +626,7 @@ public class Action {
       // A creature is spawned only while fewer than two live creatures share the attacker's tile.
       // The attacker and the new creature are then moved apart on screen, in opposite directions.
       if (attackChosen.spawnsCreature && Action.getNumberCreaturesAt(creatures, creatureX, creatureY) < 2) {
-        creature.setState(0);
+        creature.setState(Creature.STATE_MOVE);
         creature.moveTo(map.getMapX(creatureX) - 1.3f, map.getMapY(creatureY) - 1.5f);
         // The new creature is passed back through the static fields. The caller has to read it and
         // reset isCreatedCreature, because nothing here clears the flag.
@@ -718,7 +718,7 @@ public class Action {
               // The loop keeps going after the creature kills itself. Every live creature within
               // one tile is powered up, and the damage and death are applied again for each match.
               creature.damage(creature.getHitpoints());
-              creature.setState(2);
+              creature.setState(Creature.STATE_DYING);
               creature.setDeathTime(gameTime);
               checkCreature.powerUp();
             }

@@ -17342,11 +17342,11 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 		// Rarity types 1, 2 and 3 tint the name green, blue and purple; anything else uses the
 		// default text colour.
-		if( item.getRarityType() == 1 )
+		if( item.getRarityType() == Item.RARITY_COMMON )
 		    drawText( gl, item.getName(), 70.0f, height, 7.0f, 0.1f, 1.0f, 0.1f );
-		else if( item.getRarityType() == 2 )
+		else if( item.getRarityType() == Item.RARITY_RARE )
 		    drawText( gl, item.getName(), 70.0f, height, 7.0f, 0.0f, 0.5f, 1.0f );
-		else if( item.getRarityType() == 3 )
+		else if( item.getRarityType() == Item.RARITY_ARTIFACT )
 		    drawText( gl, item.getName(), 70.0f, height, 7.0f, 0.7f, 0.1f, 1.0f );
 		else    
 		    drawText(  gl, item.getName(), 70.0f, height, 7.0f );
@@ -18058,7 +18058,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				
 				if(creature.isDead())
 				{
-					if(creature.getState() == 3)
+					if(creature.getState() == Creature.STATE_DEAD)
 					{
 						if(gameType == GAME_TYPE_NIGHTMARE)
 						{
@@ -18066,7 +18066,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							{
 								if(!creature.isBoss())
 								{
-									creature.setState(0);
+									creature.setState(Creature.STATE_MOVE);
 									// Negative damage is used here to heal by the full max
 									// hitpoints.
 									creature.damage(-creature.getHitpoints());
@@ -18074,13 +18074,13 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							}
 						}
 					}
-					else if(creature.getState() == 2)
+					else if(creature.getState() == Creature.STATE_DYING)
 					{
 						// The selection is dropped at the corpse stage so the player is not left
 						// targeting a dead creature.
 						if((gameTime-creature.getDeathTime()) > 1000)
 						{
-							creature.setState(3);
+							creature.setState(Creature.STATE_DEAD);
 							
 							if(creature.isSelected())
 							{
@@ -18091,7 +18091,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 					}
 					else
 					{
-						creature.setState(2);
+						creature.setState(Creature.STATE_DYING);
 						creature.animator.pause();
 						creature.setDeathTime(gameTime);
 						
@@ -18209,7 +18209,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									// stay generic.
 									item = Item.createRandomBossItemPermadeath(creature.getLevel());
 								
-									if(item.getRarityType() == 3)
+									if(item.getRarityType() == Item.RARITY_ARTIFACT)
 									{
 										if(creature.getName().compareTo(npcGrimlocBlackfist) == 0)
 										{
@@ -18557,7 +18557,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 									// rolls items two levels above the creature.
 									item = Item.createRandomBossItemPermadeath(creature.getLevel()+2);
 								
-									if(item.getRarityType() == 3)
+									if(item.getRarityType() == Item.RARITY_ARTIFACT)
 									{
 										if(creature.getName().compareTo(npcGrimlocBlackfist) == 0)
 										{
@@ -19427,7 +19427,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				continue;
 
 			// Only process angry creatures
-			if (currentCreature.getState() != 1)
+			if (currentCreature.getState() != Creature.STATE_ATTACK)
 				continue;
 
 			// Skip creatures still targeting the player's position
@@ -19455,7 +19455,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 
 			} else if (creatureCount == 1) {
 				currentCreature.moveTo(dungeonMap.getMapX(sx), dungeonMap.getMapY(sy));
-				currentCreature.setState(0);
+				currentCreature.setState(Creature.STATE_MOVE);
 			}
 		}
 		// End bumping
@@ -19529,7 +19529,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 		// Let the creatures move toward, and engage the player ...
         for (Creature currentCreature : creatures) {
             // Only process creatures in the default state
-            if (currentCreature.getState() != 0)
+            if (currentCreature.getState() != Creature.STATE_MOVE)
                 continue;
 
             // Skip creatures that can't act
@@ -19633,7 +19633,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
         // Creatures next to the player turn angry and move up to him
         for (Creature creature : creatures) {
             // Don't do anything if this creature is angry
-            if (creature.getState() == 1)
+            if (creature.getState() == Creature.STATE_ATTACK)
                 continue;
 
             // No need to do anything with a dead creature
@@ -19669,7 +19669,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
             }
 
             // Set the state to angry
-            creature.setState(1);
+            creature.setState(Creature.STATE_ATTACK);
 
             // Remember the player's position as target
             creature.setTarget(player.getX(), player.getY());
@@ -22413,7 +22413,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 				for (Creature creature : creatures) {
 					// Creatures in state 3 are not drawn at all; state 2 is drawn sinking and
 					// fading below.
-					if ((creature.getState() != 3) &&
+					if ((creature.getState() != Creature.STATE_DEAD) &&
 							(isCreatureVisible(creature)) && (isInView(creature))) {
 						float scaleModifier = getCreatureScale(creature.getCreatureType());
 						float heightOffset = getCreatureHeightOffset(creature.getCreatureType());
@@ -22454,7 +22454,7 @@ private void loadDarkCitySkyboxTextures(GL10 gl) {
 							// A dying creature sinks half a unit per second since getDeathTime and
 							// its alpha falls from 1 to 0 over one second, e.g. 500 ms after death
 							// it is 0.25 lower at alpha 0.5.
-							if (creature.getState() == 2) {
+							if (creature.getState() == Creature.STATE_DYING) {
 								renderCreatureModel(gl, creature.getModel(), creature.getImage(),
 										scaleModifier, creature.getMapX(), heightOffset +
 										dungeonMap.getFloorHeight(creature.getMapX(), creature.getMapY())
