@@ -527,13 +527,12 @@ public class GameView extends GLSurfaceView
 		        }
 		    });
 		}
-		
-		// Keys matched above count as handled; others get the default handling.
-		if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-				|| keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
+		else
 		{
-			return true;
+			// Keys the game does not use get the default handling.
+			return super.onKeyDown(keyCode, event);
 		}
-		return super.onKeyDown(keyCode, event);
+		
+		return true;
 	}
 }
